@@ -1,0 +1,14 @@
+package com.solvalio.endinv;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+
+/** The Fabric "main" entrypoint: hooks the loader-neutral steps into Fabric's events. */
+public class EndInvFabric extends AbstractModInitializer implements ModInitializer {
+    @Override
+    public void onInitialize() {
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> registerCommands(dispatcher));
+        ServerLifecycleEvents.SERVER_STARTED.register(this::serverStarted);
+    }
+}

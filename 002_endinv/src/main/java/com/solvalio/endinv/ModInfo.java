@@ -1,0 +1,16 @@
+package com.solvalio.endinv;
+
+import com.mojang.logging.LogUtils;
+
+import java.util.UUID;
+
+import org.slf4j.Logger;
+
+/** Constants shared by the server and client sides. */
+public final class ModInfo {
+    /** Stands for "no specific source": resolve to the player's current Workshop. */
+    public static final UUID DEFAULT_UUID = new UUID(0L, 0L);
+    public static final Logger LOGGER = LogUtils.getLogger();
+
+    private ModInfo() { }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Brigadier's RequiredArgumentBuilder: a node holding a typed argument.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
+    private final String name;
+    private final ArgumentType<T> type;
+
+    private RequiredArgumentBuilder(String name, ArgumentType<T> type) { this.name = name; this.type = type; }
+
+    public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) {
+        return new RequiredArgumentBuilder<>(name, type);
+    }
+
+    @Override protected RequiredArgumentBuilder<S, T> getThis() { return this; }
+    @Override public String getName() { return name; }
+
+    @Override
+    public Object parse(StringReader reader) throws CommandSyntaxException {
+        return type.parse(reader);
+    }
+}

@@ -1,0 +1,89 @@
+// Stand-in for Fabric Loader and a Minecraft server with one connected client, as in
+// single-player: the console example that plays the host. Run it with a world folder; it reads
+// fabric.mod.json, calls the entrypoints, starts the server, logs in the operator Dev and reads
+// commands from standard input.
+package net.fabricmc.loader;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.api.ModInitializer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class ConsoleHost {
+    private final MinecraftServer server;
+    private final List<Object> entrypoints = new ArrayList<>();
+
+    public ConsoleHost(Path world) throws Exception {
+        JsonObject mod = readModJson();
+        for (JsonElement name : mod.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
+            Object entry = Class.forName(name.getAsString()).getDeclaredConstructor().newInstance();
+            entrypoints.add(entry);
+            ((ModInitializer) entry).onInitialize();
+        }
+        server = new MinecraftServer(world);
+        server.start();
+        server.login("Dev", true);
+    }
+
+    public static JsonObject readModJson() throws Exception {
+        try (InputStream in = ConsoleHost.class.getResourceAsStream("/fabric.mod.json")) {
+            if (in == null) throw new IllegalStateException("fabric.mod.json not on the classpath");
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    public MinecraftServer server() { return server; }
+    public List<Object> entrypoints() { return entrypoints; }
+
+    /** Runs one console line; false once the line was quit. */
+    public boolean run(String line) {
+        line = line.trim();
+        String as = "Dev";
+        if (line.startsWith("as ")) {
+            String[] parts = line.split(" ", 3);
+            as = parts[1];
+            line = parts.length > 2 ? parts[2] : "";
+        }
+        ServerPlayer player = server.getPlayerList().getPlayerByName(as);
+        if (player == null) player = server.login(as, false);
+        if (line.startsWith("/")) {
+            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(player), line);
+        } else if (line.equals("tick") || line.startsWith("tick ")) {
+            int n = line.length() > 5 ? Integer.parseInt(line.substring(5).trim()) : 1;
+            for (int i = 0; i < n; i++) server.tickServer();
+        } else if (line.equals("quit")) {
+            server.stop();
+            return false;
+        } else if (!line.isEmpty()) {
+            server.output().accept("Unknown console verb: " + line);
+        }
+        return true;
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 1) {
+            System.err.println("Usage: ConsoleHost <world folder>");
+            System.exit(2);
+        }
+        ConsoleHost host = new ConsoleHost(Path.of(args[0]));
+        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'tick [n]' or 'quit'.");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            System.out.println("> " + line);
+            if (!host.run(line)) return;
+        }
+        host.run("quit");
+    }
+}

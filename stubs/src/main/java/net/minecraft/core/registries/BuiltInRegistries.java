@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's BuiltInRegistries: the item registry.
+package net.minecraft.core.registries;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+
+public final class BuiltInRegistries {
+    public static final ItemRegistry ITEM = new ItemRegistry();
+
+    private BuiltInRegistries() { }
+
+    /** Items by id and ids by item; unknown ids give air, as the vanilla defaulted registry does. */
+    public static final class ItemRegistry {
+        private final Map<Identifier, Item> byId = new LinkedHashMap<>();
+        private final Map<Item, Identifier> byItem = new LinkedHashMap<>();
+
+        public Item register(Identifier id, Item item) {
+            byId.put(id, item);
+            byItem.put(item, id);
+            return item;
+        }
+
+        public Identifier getKey(Item item) { return byItem.get(item); }
+
+        public Optional<Item> getOptional(Identifier id) {
+            Items.AIR.getClass();
+            return Optional.ofNullable(byId.get(id));
+        }
+
+        public Item getValue(Identifier id) { return getOptional(id).orElse(Items.AIR); }
+
+        public Iterable<Identifier> keySet() { return byId.keySet(); }
+    }
+}

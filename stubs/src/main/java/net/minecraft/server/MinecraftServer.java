@@ -1,0 +1,73 @@
+// Stand-in for Minecraft's server: one overworld, a player list, the command dispatcher and the
+// tick loop; it fires Fabric's lifecycle and tick events as the host does.
+package net.minecraft.server;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+
+public class MinecraftServer {
+    private final Path worldDir;
+    private final ServerLevel overworld = new ServerLevel(this);
+    private final PlayerList playerList = new PlayerList();
+    private Commands commands;
+    private int tickCount;
+    private Consumer<String> output = System.out::println;
+
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
+    }
+
+    public void start() {
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
+        commands = new Commands();
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
+    }
+
+    /** Logs a player in; the UUID comes from the name, as on an offline-mode server. */
+    public ServerPlayer login(String name, boolean operator) {
+        ServerPlayer player = new ServerPlayer(this, name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
+        if (operator) playerList.op(player.getUUID());
+        playerList.placeNewPlayer(player);
+        return player;
+    }
+
+    public CommandSourceStack createCommandSourceStack(ServerPlayer player) {
+        return new CommandSourceStack(this, player, playerList.isOp(player.getUUID()) ? 4 : 0);
+    }
+
+    public void tickServer() {
+        ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
+        tickCount++;
+        overworld.tickTime();
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+    }
+
+    public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        saveEverything();
+        for (ServerPlayer p : java.util.List.copyOf(playerList.getPlayers())) playerList.remove(p);
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
+    }
+
+    public boolean saveEverything() {
+        return true;
+    }
+
+    public Path getWorldPath() { return worldDir; }
+    public ServerLevel overworld() { return overworld; }
+    public PlayerList getPlayerList() { return playerList; }
+    public Commands getCommands() { return commands; }
+    public int getTickCount() { return tickCount; }
+    public Consumer<String> output() { return output; }
+    public void setOutput(Consumer<String> output) { this.output = output; }
+}
