@@ -9,6 +9,8 @@ public class EndInvFabric extends AbstractModInitializer implements ModInitializ
     @Override
     public void onInitialize() {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> registerCommands(dispatcher));
+        ServerLifecycleEvents.SERVER_STARTING.register(this::serverStarting);
         ServerLifecycleEvents.SERVER_STARTED.register(this::serverStarted);
+        ServerLifecycleEvents.SERVER_STOPPED.register(this::serverStopped);
     }
 }

@@ -1,5 +1,6 @@
 package com.solvalio.endinv;
 
+import com.solvalio.endinv.options.ServerConfigs;
 import com.mojang.brigadier.CommandDispatcher;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -22,8 +23,18 @@ public abstract class AbstractModInitializer {
     protected void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher) {
     }
 
-    /** Runs once the server has started, before any player joins. */
+    /** Reads the server settings before anything uses them. */
+    protected void serverStarting(MinecraftServer server) {
+        ServerConfigs.load(server.getWorldPath().resolve("serverconfig").resolve(MOD_ID + "-server.json"));
+    }
+
+    /** Loads the Workshop data once the server has started, before any player joins. */
     protected void serverStarted(MinecraftServer server) {
-        ModInfo.LOGGER.info("{} started on the server", MOD_ID);
+        ServerLevelEndInv.load(server);
+    }
+
+    /** Forgets the Workshop data once the server has stopped and saved it. */
+    protected void serverStopped(MinecraftServer server) {
+        ServerLevelEndInv.unload(server);
     }
 }

@@ -19,6 +19,8 @@ import java.util.List;
 import net.fabricmc.api.ModInitializer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
 
 public final class ConsoleHost {
     private final MinecraftServer server;
@@ -62,6 +64,18 @@ public final class ConsoleHost {
         } else if (line.equals("tick") || line.startsWith("tick ")) {
             int n = line.length() > 5 ? Integer.parseInt(line.substring(5).trim()) : 1;
             for (int i = 0; i < n; i++) server.tickServer();
+        } else if (line.startsWith("slot ")) {
+            // A click as the client sends it: slot [button] [shift]; the server checks it and syncs.
+            String[] a = line.split(" +");
+            int slot = Integer.parseInt(a[1]);
+            int button = a.length > 2 && !a[2].equals("shift") ? Integer.parseInt(a[2]) : 0;
+            AbstractContainerMenu menu = player.containerMenu;
+            if ((slot < 0 || slot >= menu.slots.size()) && slot != AbstractContainerMenu.SLOT_CLICKED_OUTSIDE || !menu.stillValid(player)) {
+                server.output().accept("Cannot click slot " + slot + " of the open menu");
+            } else {
+                menu.clicked(slot, button, line.endsWith(" shift") ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP, player);
+                player.containerMenu.broadcastChanges();
+            }
         } else if (line.equals("quit")) {
             server.stop();
             return false;
@@ -77,7 +91,7 @@ public final class ConsoleHost {
             System.exit(2);
         }
         ConsoleHost host = new ConsoleHost(Path.of(args[0]));
-        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'tick [n]' or 'quit'.");
+        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'tick [n]' or 'quit'.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {

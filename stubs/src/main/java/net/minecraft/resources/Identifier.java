@@ -1,8 +1,15 @@
 // Stand-in for Minecraft's Identifier: a namespaced id such as emma_endinv:storage_tag.
 package net.minecraft.resources;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
 public record Identifier(String namespace, String path) implements Comparable<Identifier> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
+    public static final Codec<Identifier> CODEC = Codec.STRING.comapFlatMap(s -> {
+        Identifier id = tryParse(s);
+        return id == null ? DataResult.error(() -> "Not a valid identifier: " + s) : DataResult.success(id);
+    }, Identifier::toString);
 
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
         return new Identifier(namespace, path);

@@ -14,17 +14,22 @@ import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.storage.PlayerDataStorage;
 
 public class MinecraftServer {
+    /** Ticks between autosaves, five minutes as in the game. */
+    public static final int AUTOSAVE_INTERVAL = 6000;
     private final Path worldDir;
-    private final ServerLevel overworld = new ServerLevel(this);
-    private final PlayerList playerList = new PlayerList();
+    private final ServerLevel overworld;
+    private final PlayerList playerList;
     private Commands commands;
     private int tickCount;
     private Consumer<String> output = System.out::println;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
+        this.overworld = new ServerLevel(this);
+        this.playerList = new PlayerList(new PlayerDataStorage(worldDir.resolve("playerdata")));
     }
 
     public void start() {
@@ -48,7 +53,9 @@ public class MinecraftServer {
     public void tickServer() {
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         tickCount++;
+        if (tickCount % AUTOSAVE_INTERVAL == 0) saveEverything();
         overworld.tickTime();
+        for (ServerPlayer p : playerList.getPlayers()) p.containerMenu.broadcastChanges();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
@@ -59,7 +66,10 @@ public class MinecraftServer {
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 
+    /** Saves every online player's data and the world's saved data. */
     public boolean saveEverything() {
+        playerList.saveAll();
+        overworld.getDataStorage().saveAndJoin();
         return true;
     }
 

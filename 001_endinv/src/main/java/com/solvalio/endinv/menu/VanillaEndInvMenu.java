@@ -29,6 +29,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemLore;
 
+import org.bukkit.craftbukkit.inventory.CraftInventory;
+import org.bukkit.craftbukkit.inventory.CraftInventoryView;
+import org.bukkit.inventory.InventoryView;
+
 /**
  * A 6-row vanilla chest view over an {@link EndlessInventory}.
  *
@@ -40,6 +44,7 @@ import net.minecraft.world.item.component.ItemLore;
  * <li>Slots 54 and up are the player's own inventory; shift-clicking there stores the stack,
  *     other clicks are left to vanilla.</li>
  * </ul>
+ * On Paper, the Bukkit view is a {@link CraftInventoryView} over this {@link AbstractContainerMenu}.
  */
 public class VanillaEndInvMenu extends AbstractContainerMenu {
     public static final int PAGE_SIZE = 45;
@@ -58,12 +63,22 @@ public class VanillaEndInvMenu extends AbstractContainerMenu {
      * {@link #broadcastChanges} rebuilds the page when the store changes while the screen is open.
      */
     private long seenModTime = Long.MIN_VALUE;
+    private CraftInventoryView<VanillaEndInvMenu, org.bukkit.inventory.Inventory> bukkitView;
 
     /** A {@link MenuProvider} that opens this menu over {@code endInv}. */
     public static MenuProvider provide(EndlessInventory endInv) {
         return new SimpleMenuProvider(
                 (id, inventory, p) -> new VanillaEndInvMenu(id, inventory, endInv),
                 net.minecraft.network.chat.Component.literal("Dimensional Workshop 2"));
+    }
+
+    @Override
+    public InventoryView getBukkitView() {
+        if (bukkitView == null) {
+            bukkitView = new CraftInventoryView<>(
+                    ((ServerPlayer) player).getBukkitEntity(), new CraftInventory(view), this);
+        }
+        return bukkitView;
     }
 
     public VanillaEndInvMenu(int containerId, Inventory inventory, EndlessInventory endInv) {
@@ -163,17 +178,21 @@ public class VanillaEndInvMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Outside the withdrawal quota scope the click is re-run through {@link PlayerSettlement};
-     * otherwise it is handled while holding the store's exclusive item access.
+     * Outside the withdrawal quota scope the click runs inside {@link PlayerSettlement#track}, on
+     * Fabric and Paper alike; either way it is handled while holding the store's exclusive item
+     * access. The tracked call goes straight to the locked handling, so it never re-enters this
+     * method, even where another scope is already open on the thread.
      */
     @Override
     public void clicked(int slotId, int button, ContainerInput input, Player player) {
-        if (player instanceof net.minecraft.server.level.ServerPlayer sp && !WithdrawalQuotas.inScope(sp)) {
-            // The whole method runs again inside track and takes the exclusive-access path from
-            // there.
-            PlayerSettlement.track(sp, () -> clicked(slotId, button, input, player));
+        if (player instanceof ServerPlayer sp && !WithdrawalQuotas.inScope(sp) && !PlayerSettlement.tracking()) {
+            PlayerSettlement.track(sp, () -> clickedUnderLock(slotId, button, input, player));
             return;
         }
+        clickedUnderLock(slotId, button, input, player);
+    }
+
+    private void clickedUnderLock(int slotId, int button, ContainerInput input, Player player) {
         endInv.withExclusiveItems(() -> {
             // Validity is checked again while holding the lock; a click on an invalid menu is
             // ignored.

@@ -1,8 +1,12 @@
 // Stand-in for Minecraft's BuiltInRegistries: the item registry.
 package net.minecraft.core.registries;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 import net.minecraft.resources.Identifier;
@@ -28,8 +32,13 @@ public final class BuiltInRegistries {
         public Identifier getKey(Item item) { return byItem.get(item); }
 
         public Optional<Item> getOptional(Identifier id) {
-            Items.AIR.getClass();
+            Objects.requireNonNull(Items.AIR);
             return Optional.ofNullable(byId.get(id));
+        }
+
+        public Codec<Item> byNameCodec() {
+            return Identifier.CODEC.comapFlatMap(id -> getOptional(id).map(DataResult::success)
+                    .orElseGet(() -> DataResult.error(() -> "Unknown item: " + id)), this::getKey);
         }
 
         public Item getValue(Identifier id) { return getOptional(id).orElse(Items.AIR); }

@@ -2,22 +2,59 @@
 // is sent goes to the server's output.
 package net.minecraft.server.level;
 
+import com.mojang.serialization.Codec;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.OptionalInt;
 import java.util.UUID;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+import org.bukkit.craftbukkit.entity.CraftPlayer;
 
 public class ServerPlayer extends Player {
+    private static final Codec<Map<String, ItemStack>> INVENTORY_CODEC = Codec.unboundedMap(Codec.STRING, ItemStack.OPTIONAL_CODEC);
     private final MinecraftServer server;
     private boolean disconnected;
+    private CraftPlayer bukkitEntity;
+    private int containerCounter;
+    /** The menu being opened, whose first full send follows the "opened" line. */
+    private AbstractContainerMenu opening;
+    private final ContainerSynchronizer synchronizer = new ContainerSynchronizer() {
+        @Override
+        public void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried, int[] data) {
+            if (menu != opening) sendMenu("all slots:", null);
+            opening = null;
+            for (int i = 0; i < items.size(); i++) if (!items.get(i).isEmpty()) sendSlotChange(menu, i, items.get(i));
+            if (!carried.isEmpty()) sendCarriedChange(menu, carried);
+            for (int i = 0; i < data.length; i++) if (data[i] != 0) sendDataChange(menu, i, data[i]);
+        }
+
+        @Override public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) { sendMenu("slot " + slot + ": ", stack); }
+        @Override public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) { sendMenu("carried: ", stack); }
+        @Override public void sendDataChange(AbstractContainerMenu menu, int id, int value) { sendMenu("data " + id + ": " + value, null); }
+    };
 
     public ServerPlayer(MinecraftServer server, String name, UUID uuid) {
         super(server.overworld(), name, uuid);
         this.server = server;
+        inventoryMenu.setSynchronizer(synchronizer);
     }
 
     public MinecraftServer getServer() { return server; }
+
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
     public boolean hasDisconnected() { return disconnected; }
     public void disconnect() { disconnected = true; }
@@ -28,5 +65,65 @@ public class ServerPlayer extends Player {
 
     public void sendOverlayMessage(Component message) {
         server.output().accept("[" + getPlainTextName() + " overlay] " + message.getString());
+    }
+
+    /** Closes any open menu, opens the provider's under the next container id and sends it. */
+    public OptionalInt openMenu(MenuProvider provider) {
+        if (containerMenu != inventoryMenu) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return OptionalInt.empty();
+        long rows = (menu.slots.stream().filter(slot -> slot.container != getInventory()).count() + 8) / 9;
+        sendMenu("opened \"" + provider.getDisplayName().getString() + "\" (" + rows + "x9)", null);
+        containerMenu = menu;
+        opening = menu;
+        menu.setSynchronizer(synchronizer);
+        menu.sendAllDataToRemote();
+        return OptionalInt.of(containerCounter);
+    }
+
+    /** Closes the open menu (its cursor stack goes back to the inventory); the inventory menu is open again. */
+    public void closeContainer() {
+        if (containerMenu != inventoryMenu) sendMenu("closed", null);
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+
+    /** Paper's addition: the Bukkit view of this player, made at first use and kept. */
+    public CraftPlayer getBukkitEntity() {
+        if (bukkitEntity == null) bukkitEntity = new CraftPlayer(this);
+        return bukkitEntity;
+    }
+
+    /** The attachments, then the inventory's non-empty slots under "Inventory" (slot number to stack). */
+    @Override
+    public void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        Map<String, ItemStack> slots = new LinkedHashMap<>();
+        for (int i = 0; i < getInventory().getContainerSize(); i++) {
+            if (!getInventory().getItem(i).isEmpty()) slots.put(Integer.toString(i), getInventory().getItem(i));
+        }
+        output.store("Inventory", INVENTORY_CODEC, slots);
+    }
+
+    @Override
+    public void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        input.read("Inventory", INVENTORY_CODEC).ifPresent(slots -> slots.forEach((slot, stack) -> {
+            int i = slot.matches("\\d{1,2}") ? Integer.parseInt(slot) : -1;
+            if (i >= 0 && i < getInventory().getContainerSize()) getInventory().setItem(i, stack);
+        }));
+    }
+
+    /** Prints what the client is sent about its menu: the text, then the stack if one is given. */
+    private void sendMenu(String text, ItemStack stack) {
+        StringBuilder out = new StringBuilder("[" + getPlainTextName() + " menu] " + text);
+        if (stack != null) {
+            out.append(stack.isEmpty() ? "empty" : stack.getCount() + " " + stack.getItem().getName().getString());
+            Component name = stack.get(DataComponents.CUSTOM_NAME);
+            if (name != null) out.append(" [").append(name.getString()).append(']');
+            for (Component line : stack.getOrDefault(DataComponents.LORE, ItemLore.EMPTY).lines()) out.append(" [").append(line.getString()).append(']');
+        }
+        server.output().accept(out.toString());
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's PlayerList: the players online and the operators.
+// Stand-in for Minecraft's PlayerList: the players online and the operators; a player's data is
+// loaded at login and saved when they leave.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -8,10 +9,16 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.PlayerDataStorage;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<UUID> ops = new HashSet<>();
+    public final PlayerDataStorage playerIo;
+
+    public PlayerList(PlayerDataStorage playerIo) {
+        this.playerIo = playerIo;
+    }
 
     public List<ServerPlayer> getPlayers() { return players; }
 
@@ -28,10 +35,18 @@ public class PlayerList {
     public boolean isOp(UUID uuid) { return ops.contains(uuid); }
     public void op(UUID uuid) { ops.add(uuid); }
 
-    public void placeNewPlayer(ServerPlayer player) { players.add(player); }
+    public void placeNewPlayer(ServerPlayer player) {
+        playerIo.load(player);
+        players.add(player);
+    }
 
     public void remove(ServerPlayer player) {
+        playerIo.save(player);
         player.disconnect();
         players.remove(player);
+    }
+
+    public void saveAll() {
+        for (ServerPlayer p : players) playerIo.save(p);
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Registries: the keys of the registries the mod names.
+package net.minecraft.core.registries;
+
+import net.minecraft.resources.Identifier;
+
+public final class Registries {
+    public static final Identifier ITEM = Identifier.withDefaultNamespace("item");
+
+    private Registries() { }
+}

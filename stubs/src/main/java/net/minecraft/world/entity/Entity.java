@@ -1,0 +1,87 @@
+// Stand-in for Minecraft's Entity: an id, a level and Fabric's attachments (the persistent ones are
+// saved with its data). It stands at the origin: the stand-in world has no movement.
+package net.minecraft.world.entity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+public abstract class Entity implements AttachmentTarget {
+    private static final String ATTACHMENTS = "attachments";
+    private final UUID uuid;
+    private final RandomSource random;
+    private Level level;
+    private boolean removed;
+    private final Map<AttachmentType<?>, Object> attachments = new LinkedHashMap<>();
+
+    protected Entity(Level level, UUID uuid) {
+        this.level = level;
+        this.uuid = uuid;
+        this.random = RandomSource.create(uuid.getLeastSignificantBits());
+    }
+
+    public UUID getUUID() { return uuid; }
+    public String getStringUUID() { return uuid.toString(); }
+    public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public boolean isAlive() { return !removed; }
+    public boolean isRemoved() { return removed; }
+    public void discard() { removed = true; }
+    public abstract Component getName();
+    public String getPlainTextName() { return getName().getString(); }
+    public BlockPos blockPosition() { return new BlockPos(0, 0, 0); }
+    /** Seeded from the entity's UUID, so a run repeats. */
+    public RandomSource getRandom() { return random; }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <A> A getAttached(AttachmentType<A> type) { return (A) attachments.get(type); }
+
+    @Override
+    public <A> A getAttachedOrCreate(AttachmentType<A> type) {
+        A value = getAttached(type);
+        if (value != null) return value;
+        if (type.initializer() == null) throw new IllegalArgumentException("Attachment type " + type.identifier() + " has no initializer");
+        value = type.initializer().get();
+        setAttached(type, value);
+        return value;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <A> A setAttached(AttachmentType<A> type, A value) {
+        return (A) (value == null ? attachments.remove(type) : attachments.put(type, value));
+    }
+
+    /** Writes the persistent attachments under "attachments", keyed by their type's id. */
+    public void addAdditionalSaveData(ValueOutput output) {
+        ValueOutput saved = output.child(ATTACHMENTS);
+        attachments.forEach((type, value) -> store(saved, type, value));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <A> void store(ValueOutput output, AttachmentType<A> type, Object value) {
+        if (type.isPersistent()) output.store(type.identifier().toString(), type.persistenceCodec(), (A) value);
+    }
+
+    /** Reads back the attachments whose ids name registered persistent types; others are skipped. */
+    public void readAdditionalSaveData(ValueInput input) {
+        ValueInput saved = input.childOrEmpty(ATTACHMENTS);
+        for (String id : saved.keySet()) {
+            Identifier key = Identifier.tryParse(id);
+            AttachmentType<?> type = key == null ? null : AttachmentRegistry.get(key);
+            if (type != null && type.isPersistent()) saved.read(id, type.persistenceCodec()).ifPresent(v -> attachments.put(type, v));
+        }
+    }
+}

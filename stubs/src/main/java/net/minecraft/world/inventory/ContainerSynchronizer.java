@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ContainerSynchronizer: where a menu sends its slots, cursor and data
+// to the client of the player who has it open.
+package net.minecraft.world.inventory;
+
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface ContainerSynchronizer {
+    void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried, int[] data);
+
+    void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack);
+
+    void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack);
+
+    void sendDataChange(AbstractContainerMenu menu, int id, int value);
+}

@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's Items: a handful of ordinary items, one damageable tool, paper and
+// the blocks and buttons the mod shows.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.tags.TagKey;
+
+public final class Items {
+    public static final Item AIR = register("air", 64, 0);
+    public static final Item STONE = register("stone", 64, 0);
+    public static final Item COBBLESTONE = register("cobblestone", 64, 0);
+    public static final Item DIRT = register("dirt", 64, 0);
+    public static final Item OAK_LOG = register("oak_log", 64, 0).tag(tag("logs"));
+    public static final Item OAK_PLANKS = register("oak_planks", 64, 0).tag(tag("planks"));
+    public static final Item BIRCH_PLANKS = register("birch_planks", 64, 0).tag(tag("planks"));
+    public static final Item STICK = register("stick", 64, 0);
+    public static final Item IRON_INGOT = register("iron_ingot", 64, 0);
+    public static final Item DIAMOND = register("diamond", 64, 0);
+    public static final Item ENDER_PEARL = register("ender_pearl", 16, 0);
+    public static final Item BREAD = register("bread", 64, 0);
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", 1, 250);
+    public static final Item PAPER = register("paper", 64, 0);
+    public static final Item ARROW = register("arrow", 64, 0);
+    public static final Item BOOK = register("book", 64, 0);
+    public static final Item HOPPER = register("hopper", 64, 0);
+    public static final Item ANVIL = register("anvil", 64, 0);
+    public static final Item CHIPPED_ANVIL = register("chipped_anvil", 64, 0);
+    public static final Item DAMAGED_ANVIL = register("damaged_anvil", 64, 0);
+    public static final Dyed STAINED_GLASS_PANE = new Dyed(register("gray_stained_glass_pane", 64, 0));
+
+    /** The dyed variants of a block, of which the mod uses gray. */
+    public record Dyed(Item gray) { }
+
+    private Items() { }
+
+    private static TagKey<Item> tag(String path) {
+        return TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace(path));
+    }
+
+    private static Item register(String path, int maxStackSize, int maxDamage) {
+        return BuiltInRegistries.ITEM.register(Identifier.withDefaultNamespace(path), new Item(maxStackSize, maxDamage));
+    }
+}
