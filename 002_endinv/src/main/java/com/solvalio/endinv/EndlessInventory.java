@@ -8,19 +8,21 @@ import com.solvalio.endinv.util.ItemKey;
 import com.solvalio.endinv.util.ItemStackLike;
 import com.solvalio.endinv.util.SearchUtil;
 import com.solvalio.endinv.util.SortType;
+import com.solvalio.endinv.workshop.SharingRights;
 import com.solvalio.endinv.workshop.WithdrawalQuotas;
 import com.solvalio.endinv.workshop.WorkshopPolicy;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Predicate;
@@ -39,14 +41,16 @@ import org.jetbrains.annotations.Nullable;
  * {@link #withExclusiveItems}; takes inside a quota scope are capped by the player's allowance.
  */
 public class EndlessInventory extends SourceInventory {
-    /** Who besides the owner may reach this storage. */
+    /**
+     * Who besides the owner may reach this storage: nobody, the players its sharing rights name
+     * (as members or by role), or everyone, who then get the member defaults.
+     */
     public enum Access { PRIVATE, WHITELIST, PUBLIC }
 
     public static final Codec<EndlessInventory> CODEC = RecordCodecBuilder.create(i -> i.group(
             UUIDUtil.CODEC.fieldOf("uuid").forGetter(EndlessInventory::getUuid),
             UUIDUtil.CODEC.optionalFieldOf("owner").forGetter(inv -> Optional.ofNullable(inv.owner)),
-            Codec.STRING.xmap(Access::valueOf, Enum::name).optionalFieldOf("access", Access.PRIVATE).forGetter(inv -> inv.access),
-            UUIDUtil.CODEC.listOf().optionalFieldOf("whitelist", List.of()).forGetter(inv -> inv.whitelist),
+            Codec.STRING.xmap(Access::valueOf, Enum::name).optionalFieldOf("access", Access.WHITELIST).forGetter(inv -> inv.access),
             Codec.BOOL.optionalFieldOf("infinity", false).forGetter(EndlessInventory::isInfinityMode),
             Codec.LONG.fieldOf("revision").forGetter(EndlessInventory::getLastModTime),
             ItemStackLike.CODEC.listOf().fieldOf("items").forGetter(inv -> stacks(inv.countsSnapshot())),
@@ -62,8 +66,7 @@ public class EndlessInventory extends SourceInventory {
     private final UUID uuid;
     @Nullable
     private final UUID owner;
-    private Access access;
-    private final List<UUID> whitelist;
+    private final Access access;
     private final boolean infinityMode;
     private final Map<ItemKey, Integer> custody = new LinkedHashMap<>();
     private WorkshopPolicy policy;
@@ -74,18 +77,17 @@ public class EndlessInventory extends SourceInventory {
     private ItemStack anvil;
 
     public EndlessInventory(UUID uuid, @Nullable UUID owner) {
-        this(uuid, Optional.ofNullable(owner), Access.PRIVATE, List.of(), false, 0L, List.of(), List.of(),
+        this(uuid, Optional.ofNullable(owner), Access.WHITELIST, false, 0L, List.of(), List.of(),
                 WorkshopPolicy.EMPTY, Map.of(), Map.of(), BrewingState.EMPTY, ItemStack.EMPTY);
     }
 
-    private EndlessInventory(UUID uuid, Optional<UUID> owner, Access access, List<UUID> whitelist, boolean infinityMode,
+    private EndlessInventory(UUID uuid, Optional<UUID> owner, Access access, boolean infinityMode,
                              long revision, List<ItemStackLike> stored, List<ItemStackLike> custody, WorkshopPolicy policy,
                              Map<UUID, WithdrawalQuotas.Usage> quotaUsage, Map<Station, FurnaceState> cooking,
                              BrewingState brewing, ItemStack anvil) {
         this.uuid = uuid;
         this.owner = owner.orElse(null);
         this.access = access;
-        this.whitelist = new ArrayList<>(whitelist);
         this.infinityMode = infinityMode;
         this.revision = revision;
         stored.forEach(s -> restore(s.toKey(), s.count()));
@@ -109,15 +111,21 @@ public class EndlessInventory extends SourceInventory {
 
     public boolean isOwner(Player player) { return owner != null && owner.equals(player.getUUID()); }
 
-    /** Whether a player gets past the access mode: the owner always, others by mode and whitelist. */
+    /** Whether a player gets past the access mode: the owner always, others by mode and sharing rights. */
     public boolean accessible(Player player) {
         return isOwner(player) || access == Access.PUBLIC
-                || (access == Access.WHITELIST && whitelist.contains(player.getUUID()));
+                || (access == Access.WHITELIST && getWhitelist().contains(player.getUUID()));
     }
 
     public Access getAccess() { return access; }
 
-    public List<UUID> getWhitelist() { return List.copyOf(whitelist); }
+    /** The players the sharing rights name, as members or by role. */
+    public Set<UUID> getWhitelist() {
+        SharingRights rights = policy.sharingRights();
+        Set<UUID> named = new LinkedHashSet<>(rights.members().keySet());
+        named.addAll(rights.assignments().keySet());
+        return named;
+    }
 
     public boolean isInfinityMode() { return infinityMode; }
 

@@ -24,14 +24,19 @@ import net.minecraft.world.inventory.ContainerInput;
 
 public final class ConsoleHost {
     private final MinecraftServer server;
-    private final List<Object> entrypoints = new ArrayList<>();
+    /** The loader calls each entrypoint once per process, however many servers start in it. */
+    private static final List<Object> ENTRYPOINTS = new ArrayList<>();
 
     public ConsoleHost(Path world) throws Exception {
-        JsonObject mod = readModJson();
-        for (JsonElement name : mod.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
-            Object entry = Class.forName(name.getAsString()).getDeclaredConstructor().newInstance();
-            entrypoints.add(entry);
-            ((ModInitializer) entry).onInitialize();
+        synchronized (ENTRYPOINTS) {
+            if (ENTRYPOINTS.isEmpty()) {
+                JsonObject mod = readModJson();
+                for (JsonElement name : mod.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
+                    Object entry = Class.forName(name.getAsString()).getDeclaredConstructor().newInstance();
+                    ENTRYPOINTS.add(entry);
+                    ((ModInitializer) entry).onInitialize();
+                }
+            }
         }
         server = new MinecraftServer(world);
         server.start();
@@ -46,7 +51,7 @@ public final class ConsoleHost {
     }
 
     public MinecraftServer server() { return server; }
-    public List<Object> entrypoints() { return entrypoints; }
+    public List<Object> entrypoints() { return ENTRYPOINTS; }
 
     /** Runs one console line; false once the line was quit. */
     public boolean run(String line) {

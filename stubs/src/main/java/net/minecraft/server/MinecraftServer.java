@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's server: one overworld, a player list, the command dispatcher and the
-// tick loop; it fires Fabric's lifecycle and tick events as the host does.
+// tick loop, whose real durations it measures; it fires Fabric's lifecycle and tick events as the
+// host does.
 package net.minecraft.server;
 
 import java.nio.charset.StandardCharsets;
@@ -22,8 +23,11 @@ public class MinecraftServer {
     private final Path worldDir;
     private final ServerLevel overworld;
     private final PlayerList playerList;
+    private final ServerTickRateManager tickRateManager = new ServerTickRateManager();
     private Commands commands;
     private int tickCount;
+    /** Milliseconds a tick took, smoothed over the last ticks. */
+    private float smoothedTickTime;
     private Consumer<String> output = System.out::println;
 
     public MinecraftServer(Path worldDir) {
@@ -51,12 +55,15 @@ public class MinecraftServer {
     }
 
     public void tickServer() {
+        long start = System.nanoTime();
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         tickCount++;
         if (tickCount % AUTOSAVE_INTERVAL == 0) saveEverything();
         overworld.tickTime();
         for (ServerPlayer p : playerList.getPlayers()) p.containerMenu.broadcastChanges();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        // Each tick weighs a fifth, so one slow tick shows without swinging the value alone.
+        smoothedTickTime = smoothedTickTime * 0.8f + (System.nanoTime() - start) / 1_000_000f * 0.2f;
     }
 
     public void stop() {
@@ -78,6 +85,12 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
     public int getTickCount() { return tickCount; }
+    public ServerTickRateManager tickRateManager() { return tickRateManager; }
+    /**
+     * How long a tick took in milliseconds, smoothed over the last ticks. The console runs ticks on
+     * demand, so only their work counts, not the wait between them.
+     */
+    public float getCurrentSmoothedTickTime() { return smoothedTickTime; }
     public Consumer<String> output() { return output; }
     public void setOutput(Consumer<String> output) { this.output = output; }
 }

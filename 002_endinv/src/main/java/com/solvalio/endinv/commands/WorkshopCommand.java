@@ -54,11 +54,11 @@ public final class WorkshopCommand {
      * which casts the source entity.
      */
     public static void register(CommandDispatcher<CommandSourceStack> d) {
-        d.register(Commands.literal("workshop").executes(c -> EndInvCommand.openOwn(c.getSource())).then(Commands.literal("help").requires(s -> s.getEntity() instanceof ServerPlayer).executes(c -> reply(c, "Workshop: plan [item] [count] / job start|list|cancel / protect / keep / unprotect / kit save|preview|apply|remove / deposit [matching|preview] / filter add|show|remove|clear / target set|status / materials add|show|remove")))
-                .then(Commands.literal("reservations").executes(WorkshopCommand::reservations).then(Commands.literal("cancel").then(Commands.argument("job", StringArgumentType.word()).executes(WorkshopCommand::cancelReservation))))
+        d.register(Commands.literal("workshop").executes(c -> EndInvCommand.openOwn(c.getSource())).then(Commands.literal("help").requires(s -> s.getEntity() instanceof ServerPlayer).executes(c -> reply(c, "Workshop: reservations [start <count>|cancel <job>] / protect / keep / unprotect / kit save|preview|apply|remove / mykit save|preview|apply|remove / deposit [matching|preview] / filter add|show|remove|clear / target set|status / alerts on|off / materials add|show|remove / quota [show|default|role|member|window] / permissions show|defaults|member|reset / group show|set|remove|assign|reset / history / load")))
+                .then(Commands.literal("reservations").executes(WorkshopCommand::reservations).then(Commands.literal("start").then(Commands.argument("count", IntegerArgumentType.integer(1)).executes(WorkshopCommand::startReservation))).then(Commands.literal("cancel").then(Commands.argument("job", StringArgumentType.word()).executes(WorkshopCommand::cancelReservation))))
                 .then(Commands.literal("load").requires(EndInvCommand::mayAdminister).executes(c -> reply(c, WorkshopLoad.describe(c.getSource().getServer()))))
                 .then(Commands.literal("history").requires(s -> s.getEntity() instanceof ServerPlayer p && EndInvManager.isAdmin(p)).executes(c -> history(c, 0)).then(Commands.literal("before").then(Commands.argument("id", LongArgumentType.longArg(1)).executes(c -> history(c, LongArgumentType.getLong(c, "id"))))).then(Commands.literal("entry").then(Commands.argument("id", LongArgumentType.longArg(1)).executes(c -> historyEntry(c, LongArgumentType.getLong(c, "id"))))))
-                .then(Commands.literal("permissions").then(Commands.literal("show").executes(c -> reply(c, "Your rights: " + SharingRights.describe(WorkshopPermissions.mask(player(c), source(c))) + "; member defaults: " + SharingRights.describe(source(c).getWorkshopPolicy().sharingRights().defaults()))))
+                .then(Commands.literal("permissions").then(Commands.literal("show").executes(c -> { try { return reply(c, "Your rights: " + SharingRights.describe(WorkshopPermissions.mask(player(c), source(c))) + "; member defaults: " + SharingRights.describe(source(c).getWorkshopPolicy().sharingRights().defaults())); } catch (IllegalStateException ex) { c.getSource().sendFailure(Component.literal(ex.getMessage())); return 0; } }))
                         .then(Commands.literal("defaults").then(Commands.argument("rights", StringArgumentType.greedyString()).executes(c -> operate(c, WorkshopOperations.Action.SET_RIGHTS_DEFAULTS, StringArgumentType.getString(c, "rights")))))
                         .then(Commands.literal("member").then(Commands.argument("member", StringArgumentType.word()).then(Commands.argument("rights", StringArgumentType.greedyString()).executes(c -> operate(c, WorkshopOperations.Action.SET_RIGHTS_MEMBER, StringArgumentType.getString(c, "member") + " " + StringArgumentType.getString(c, "rights"))))))
                         .then(Commands.literal("reset").then(Commands.argument("member", StringArgumentType.word()).executes(c -> operate(c, WorkshopOperations.Action.REMOVE_RIGHTS_MEMBER, StringArgumentType.getString(c, "member"))))))
@@ -69,7 +69,7 @@ public final class WorkshopCommand {
                         .then(Commands.literal("member").then(Commands.argument("member", StringArgumentType.word()).then(Commands.argument("limit", StringArgumentType.word()).executes(c -> quotaEdit(c, "member", StringArgumentType.getString(c, "member"))))))
                         .then(Commands.literal("window").then(Commands.argument("minutes", IntegerArgumentType.integer(1, 10080)).executes(c -> quotaEdit(c, "window", null)))))
                 .then(Commands.literal("group")
-                        .then(Commands.literal("show").executes(c -> { EndlessInventory inv = source(c); if (!WorkshopPermissions.allows(player(c), inv, SharingRights.Right.MANAGE)) return reply(c, "Storage management permission required"); var p = inv.getWorkshopPolicy().sharingRights(); reply(c, "Roles: " + p.roles() + "; assignments: " + p.assignments()); return 1; }))
+                        .then(Commands.literal("show").executes(c -> { try { EndlessInventory inv = source(c); if (!WorkshopPermissions.allows(player(c), inv, SharingRights.Right.MANAGE)) { c.getSource().sendFailure(Component.literal("Storage management permission required")); return 0; } var p = inv.getWorkshopPolicy().sharingRights(); reply(c, "Roles: " + p.roles() + "; assignments: " + p.assignments()); return 1; } catch (IllegalStateException ex) { c.getSource().sendFailure(Component.literal(ex.getMessage())); return 0; } }))
                         .then(Commands.literal("set").then(Commands.argument("role", StringArgumentType.word()).then(Commands.argument("rights", StringArgumentType.greedyString()).executes(c -> operate(c, WorkshopOperations.Action.SET_RIGHTS_ROLE, StringArgumentType.getString(c, "role") + " " + StringArgumentType.getString(c, "rights"))))))
                         .then(Commands.literal("remove").then(Commands.argument("role", StringArgumentType.word()).executes(c -> operate(c, WorkshopOperations.Action.REMOVE_RIGHTS_ROLE, StringArgumentType.getString(c, "role")))))
                         .then(Commands.literal("assign").then(Commands.argument("role", StringArgumentType.word()).then(Commands.argument("member", StringArgumentType.word()).executes(c -> operate(c, WorkshopOperations.Action.ASSIGN_RIGHTS_ROLE, StringArgumentType.getString(c, "role") + " " + StringArgumentType.getString(c, "member"))))))
@@ -125,6 +125,23 @@ public final class WorkshopCommand {
                 + " items; /workshop reservations cancel " + j.id());
         }
         return 1;
+    }
+
+    /**
+     * Holds count of the held item in source-owned custody as a new job, which is then listed and
+     * cancelled like any other reservation.
+     */
+    private static int startReservation(CommandContext<CommandSourceStack> c) {
+        try {
+            var session = WorkshopReservations.session(player(c));
+            var receipt = WorkshopReservations.execute(player(c), new WorkshopReservations.Request(session.epoch(), session.highest() + 1,
+                source(c).getUuid(), WorkshopReservations.Action.RESERVE, null, Map.of(held(c), IntegerArgumentType.getInteger(c, "count"))));
+            reply(c, receipt.status() + ": " + receipt.message() + "; job " + receipt.reservation());
+            return receipt.status() == ReservationLedger.Status.RESERVED ? 1 : 0;
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            c.getSource().sendFailure(Component.literal(e.getMessage()));
+            return 0;
+        }
     }
 
     /**
@@ -223,7 +240,13 @@ public final class WorkshopCommand {
     }
 
     private static int quotaMine(CommandContext<CommandSourceStack> c) {
-        var a = WithdrawalQuotas.allowance(player(c), source(c));
+        WithdrawalQuotas.Allowance a;
+        try {
+            a = WithdrawalQuotas.allowance(player(c), source(c));
+        } catch (IllegalStateException e) {
+            c.getSource().sendFailure(Component.literal(e.getMessage()));
+            return 0;
+        }
         // When the player is not limited, nothing about remaining items or reset time is shown.
         if (!a.limited()) return reply(c, "You have no withdrawal limit on this Workshop");
         return reply(c, "Withdrawal limit: " + a.left() + " of " + a.limit()
@@ -235,9 +258,16 @@ public final class WorkshopCommand {
      * which shows only the caller's own allowance.
      */
     private static int quotaShow(CommandContext<CommandSourceStack> c) {
-        EndlessInventory inv = source(c);
+        EndlessInventory inv;
+        try {
+            inv = source(c);
+        } catch (IllegalStateException e) {
+            c.getSource().sendFailure(Component.literal(e.getMessage()));
+            return 0;
+        }
         if (!WorkshopPermissions.allows(player(c), inv, SharingRights.Right.MANAGE)) {
-            return reply(c, "Storage management permission required");
+            c.getSource().sendFailure(Component.literal("Storage management permission required"));
+            return 0;
         }
         WithdrawalQuota q = inv.getWorkshopPolicy().sharingRights().quota();
         var server = player(c).level().getServer();
@@ -259,8 +289,8 @@ public final class WorkshopCommand {
      */
     private static int quotaEdit(CommandContext<CommandSourceStack> c, String what, String name) {
         var player = player(c);
-        EndlessInventory inv = source(c);
         try {
+            EndlessInventory inv = source(c);
             // The window branch has no limit argument, so reading it there would throw; 0 is only
             // a placeholder that the window case never uses. Parsing happens before the exclusive
             // section, so bad input fails without entering it.
@@ -296,7 +326,7 @@ public final class WorkshopCommand {
             });
             if (message != null) { c.getSource().sendFailure(Component.literal(message)); return 0; }
             return reply(c, "Withdrawal limits saved");
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException e) {
             c.getSource().sendFailure(Component.literal(e.getMessage()));
             return 0;
         }
@@ -384,7 +414,10 @@ public final class WorkshopCommand {
                 if (!stack.isEmpty()) slots.add(new WorkshopPolicy.SlotTarget(slot, ItemKey.asKey(stack), stack.getCount()));
             }
             // A kit with no items is never saved.
-            if (slots.isEmpty()) return reply(c, "Carry the desired kit before saving it.");
+            if (slots.isEmpty()) {
+                c.getSource().sendFailure(Component.literal("Carry the desired kit before saving it."));
+                return 0;
+            }
             return configure(c, inv, inv.getWorkshopPolicy().withLoadout(StringArgumentType.getString(c, "name"), new WorkshopPolicy.Loadout(slots)));
         } catch (IllegalArgumentException | IllegalStateException e) {
             c.getSource().sendFailure(Component.literal(e.getMessage()));

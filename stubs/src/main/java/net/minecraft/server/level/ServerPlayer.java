@@ -13,6 +13,8 @@ import java.util.UUID;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -27,6 +29,9 @@ import org.bukkit.craftbukkit.entity.CraftPlayer;
 public class ServerPlayer extends Player {
     private static final Codec<Map<String, ItemStack>> INVENTORY_CODEC = Codec.unboundedMap(Codec.STRING, ItemStack.OPTIONAL_CODEC);
     private final MinecraftServer server;
+    private final ServerStatsCounter stats = new ServerStatsCounter();
+    /** The player's connection, set when the player list places the player. */
+    public ServerGamePacketListenerImpl connection;
     private boolean disconnected;
     private CraftPlayer bukkitEntity;
     private int containerCounter;
@@ -54,6 +59,7 @@ public class ServerPlayer extends Player {
     }
 
     public MinecraftServer getServer() { return server; }
+    public ServerStatsCounter getStats() { return stats; }
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
     public boolean hasDisconnected() { return disconnected; }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's PlayerList: the players online and the operators; a player's data is
-// loaded at login and saved when they leave.
+// loaded at login and saved when they leave, and Fabric's connection events fire around both.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -8,7 +8,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.storage.PlayerDataStorage;
 
 public class PlayerList {
@@ -35,12 +37,17 @@ public class PlayerList {
     public boolean isOp(UUID uuid) { return ops.contains(uuid); }
     public void op(UUID uuid) { ops.add(uuid); }
 
+    /** Loads the player's data, connects and lists them, then tells the JOIN listeners. */
     public void placeNewPlayer(ServerPlayer player) {
         playerIo.load(player);
+        player.connection = new ServerGamePacketListenerImpl(player);
         players.add(player);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, null, player.getServer());
     }
 
+    /** Tells the DISCONNECT listeners while the player is still listed, then saves and unlists them. */
     public void remove(ServerPlayer player) {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, player.getServer());
         playerIo.save(player);
         player.disconnect();
         players.remove(player);

@@ -7,6 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends Entity {
@@ -24,6 +25,8 @@ public abstract class Player extends Entity {
     }
 
     public Inventory getInventory() { return inventory; }
+    /** The stack in the selected hotbar slot: what the player holds in the main hand. */
+    public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
     @Override public Component getName() { return Component.literal(name); }
     public boolean isCreative() { return creative; }
     public boolean isSpectator() { return spectator; }
