@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Items: a handful of ordinary items, one damageable tool, paper and
-// the blocks and buttons the mod shows.
+// Stand-in for Minecraft's Items: ordinary items (enough kinds to fill more than one Workshop
+// page), one damageable tool, paper and the blocks and buttons the mod shows.
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -20,6 +20,42 @@ public final class Items {
     public static final Item DIAMOND = register("diamond", 64, 0);
     public static final Item ENDER_PEARL = register("ender_pearl", 16, 0);
     public static final Item BREAD = register("bread", 64, 0);
+    public static final Item GRANITE = register("granite", 64, 0);
+    public static final Item DIORITE = register("diorite", 64, 0);
+    public static final Item ANDESITE = register("andesite", 64, 0);
+    public static final Item SAND = register("sand", 64, 0);
+    public static final Item GRAVEL = register("gravel", 64, 0);
+    public static final Item GLASS = register("glass", 64, 0);
+    public static final Item CLAY_BALL = register("clay_ball", 64, 0);
+    public static final Item COAL = register("coal", 64, 0);
+    public static final Item CHARCOAL = register("charcoal", 64, 0);
+    public static final Item GOLD_INGOT = register("gold_ingot", 64, 0);
+    public static final Item COPPER_INGOT = register("copper_ingot", 64, 0);
+    public static final Item EMERALD = register("emerald", 64, 0);
+    public static final Item LAPIS_LAZULI = register("lapis_lazuli", 64, 0);
+    public static final Item REDSTONE = register("redstone", 64, 0);
+    public static final Item QUARTZ = register("quartz", 64, 0);
+    public static final Item FLINT = register("flint", 64, 0);
+    public static final Item STRING = register("string", 64, 0);
+    public static final Item FEATHER = register("feather", 64, 0);
+    public static final Item LEATHER = register("leather", 64, 0);
+    public static final Item WHEAT = register("wheat", 64, 0);
+    public static final Item WHEAT_SEEDS = register("wheat_seeds", 64, 0);
+    public static final Item APPLE = register("apple", 64, 0);
+    public static final Item CARROT = register("carrot", 64, 0);
+    public static final Item POTATO = register("potato", 64, 0);
+    public static final Item BEEF = register("beef", 64, 0);
+    public static final Item PORKCHOP = register("porkchop", 64, 0);
+    public static final Item SUGAR = register("sugar", 64, 0);
+    public static final Item BONE = register("bone", 64, 0);
+    public static final Item GUNPOWDER = register("gunpowder", 64, 0);
+    public static final Item SLIME_BALL = register("slime_ball", 64, 0);
+    public static final Item TORCH = register("torch", 64, 0);
+    public static final Item LADDER = register("ladder", 64, 0);
+    public static final Item CHEST = register("chest", 64, 0);
+    public static final Item CRAFTING_TABLE = register("crafting_table", 64, 0);
+    public static final Item FURNACE = register("furnace", 64, 0);
+    public static final Item BUCKET = register("bucket", 16, 0);
     public static final Item IRON_PICKAXE = register("iron_pickaxe", 1, 250);
     public static final Item PAPER = register("paper", 64, 0);
     public static final Item ARROW = register("arrow", 64, 0);
