@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.launch.ConsoleLauncher;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -90,10 +91,15 @@ public final class ConsoleHost {
         return true;
     }
 
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) throws Throwable {
         if (args.length < 1) {
             System.err.println("Usage: ConsoleHost <world folder>");
             System.exit(2);
+        }
+        // Started from the class path, the host re-enters itself through the weaving class loader.
+        if (!ConsoleLauncher.woven(ConsoleHost.class)) {
+            ConsoleLauncher.main(args);
+            return;
         }
         ConsoleHost host = new ConsoleHost(Path.of(args[0]));
         System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'tick [n]' or 'quit'.");

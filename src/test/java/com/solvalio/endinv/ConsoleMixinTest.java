@@ -1,0 +1,55 @@
+package com.solvalio.endinv;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import net.fabricmc.loader.launch.ConsoleLauncher;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The console run as a player runs it: woven by Mixin, so the mod's save hooks take part. */
+class ConsoleMixinTest {
+    @TempDir
+    Path dir;
+
+    /** Runs the woven console in its own process with the given input; returns what it printed. */
+    private String console(String input) throws Exception {
+        Path in = Files.writeString(dir.resolve("in.txt"), input);
+        Path out = dir.resolve("out.txt");
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), ConsoleLauncher.class.getName(), dir.resolve("world").toString())
+                .redirectInput(in.toFile()).redirectOutput(out.toFile()).redirectErrorStream(true).start();
+        if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
+        String printed = Files.readString(out);
+        assertEquals(0, process.waitFor(), printed);
+        return printed;
+    }
+
+    @Test
+    @Timeout(150)
+    void theWovenSaveHookKeepsADepositAcrossARestart() throws Exception {
+        Path world = dir.resolve("world");
+        Files.createDirectories(world.resolve("serverconfig"));
+        Files.writeString(world.resolve("serverconfig/emma_endinv-server.json"), "{\"crash_safe_saves\": true}");
+        console("/give stone 10\n/workshop\nslot 81\nslot 0\nquit\n");
+
+        String restarted = console("/workshop\nquit\n");
+        assertTrue(restarted.contains("slot 0: 10 Stone [Stored: 10]"), restarted);
+        assertFalse(restarted.contains("slot 81: 10 Stone"), restarted);
+        File[] players = world.resolve("playerdata").toFile().listFiles((folder, name) -> name.endsWith(".dat"));
+        assertEquals(1, players.length);
+        CompoundTag player = NbtIo.readCompressed(players[0].toPath(), NbtAccounter.unlimitedHeap());
+        assertTrue(player.contains("emma_endinv_settled_gen"), player.toString());
+    }
+}
