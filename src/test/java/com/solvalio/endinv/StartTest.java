@@ -26,6 +26,8 @@ class StartTest {
 
         assertEquals(1, host.entrypoints().size());
         assertInstanceOf(EndInvFabric.class, host.entrypoints().getFirst());
+        assertTrue(ServerLevelEndInv.levelEndInvData != null, "the Workshop data is loaded at server start");
+        assertTrue(host.server().getCommands().getDispatcher().getRoots().stream().anyMatch(r -> r.getName().equals("workshop")));
 
         host.run("/give cobblestone 5");
         assertEquals(5, host.server().getPlayerList().getPlayerByName("Dev").getInventory().countItem(Items.COBBLESTONE));
@@ -33,5 +35,6 @@ class StartTest {
         host.run("/give cobblestone five");
         assertTrue(out.get(1).contains("Unknown item 'no_such_item'"), out.toString());
         assertTrue(out.get(2).contains("(failure)"), out.toString());
+        host.run("quit");
     }
 }
