@@ -62,7 +62,10 @@ public final class EndInvManager {
         }
     }
 
-    /** Pushes a storage's changed rights and limits to the menus open on it now. */
+    /**
+     * Pushes a storage's changed rights and limits out now: every open menu sends its changes,
+     * so a view of this storage rebuilds, or closes for a player who lost access.
+     */
     public static void refreshUsers(EndlessInventory inv, MinecraftServer server) {
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             if (p.containerMenu != p.inventoryMenu) p.containerMenu.broadcastChanges();
