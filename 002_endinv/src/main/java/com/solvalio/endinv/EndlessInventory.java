@@ -201,8 +201,8 @@ public class EndlessInventory extends SourceInventory {
 
     /** Every kind automation may use, each as one stack of its full usable count. */
     public List<ItemStack> getAutomationItems() {
-        return withExclusiveItems(() -> items.keySet().stream().filter(k -> automationCount(k) > 0)
-                .map(k -> k.toStack(automationCount(k))).toList());
+        return withExclusiveItems(() -> items.keySet().stream().map(k -> k.toStack(automationCount(k)))
+                .filter(s -> !s.isEmpty()).toList());
     }
 
     public int getItemSize() {
