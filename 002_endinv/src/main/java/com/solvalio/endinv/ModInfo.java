@@ -1,6 +1,7 @@
 package com.solvalio.endinv;
 
 import com.mojang.logging.LogUtils;
+import com.solvalio.endinv.network.payloads.PacketDistributor;
 
 import java.util.UUID;
 
@@ -12,5 +13,12 @@ public final class ModInfo {
     public static final UUID DEFAULT_UUID = new UUID(0L, 0L);
     public static final Logger LOGGER = LogUtils.getLogger();
 
+    private static volatile PacketDistributor packetDistributor;
+
     private ModInfo() { }
+
+    public static PacketDistributor getPacketDistributor() { return packetDistributor; }
+
+    /** The loader's entrypoint hands in its networking before any payload is sent. */
+    public static void setPacketDistributor(PacketDistributor distributor) { packetDistributor = distributor; }
 }

@@ -175,7 +175,9 @@ class WorkshopCommandTest {
         assertTrue(run("/workshop group set builders view,withdraw", "/workshop group assign builders Alex").contains("COMPLETE"));
         assertTrue(run("/workshop group show").contains("assignments: {"));
         assertTrue(run("/workshop permissions show").contains("Your rights: view,deposit,withdraw,craft,manage"));
-        ServerLevelEndInv.levelEndInvData.select(host.server().getPlayerList().getPlayerByName("Alex").getUUID(), own().getUuid());
+        String selected = run("as Alex manage select " + own().getUuid());
+        assertTrue(selected.contains("[Alex packet] EndInvListPayload[entries=[EndInvSummary[id=" + own().getUuid()
+                + ", owner=Dev, whitelist=[Alex], users=[], access=WHITELIST, current=true"), selected);
         assertTrue(run("as Alex /workshop permissions show").contains("Your rights: view,deposit"));
         String refused = run("as Alex /workshop permissions defaults use");
         assertTrue(refused.contains("NO_ACCESS"), refused);
@@ -183,6 +185,25 @@ class WorkshopCommandTest {
         assertTrue(run("as Alex /workshop quota").contains("Withdrawal limit: 7 of 7"));
         assertTrue(run("/workshop group reset Alex", "/workshop group remove builders", "/workshop permissions reset Alex").contains("COMPLETE"));
         assertTrue(run("/workshop history").contains("SET_RIGHTS_MEMBER COMPLETE"), "rights edits are audited");
+    }
+
+    @Test
+    void theWorkshopListShowsInspectsAndSelectsOnlyViewableStorages() {
+        run("/give diamond 3", "/workshop", "as Alex /workshop");
+        own().addItem(new ItemStack(Items.DIAMOND, 3));
+        String id = own().getUuid().toString();
+        String listed = run("as Alex manage list");
+        assertTrue(!listed.contains(id) && listed.contains("owner=Alex"), listed);
+        for (String refused : List.of(run("as Alex manage inspect " + id), run("as Alex manage select " + id)))
+            assertTrue(refused.contains("message=Storage unavailable or access revoked"), refused);
+        assertTrue(run("as Alex /workshop permissions show").contains("Your rights: view,deposit,withdraw,craft,manage"),
+                "a refused select keeps Alex on his own storage");
+
+        run("/workshop permissions member Alex view");
+        String inspected = run("as Alex manage inspect " + id);
+        assertTrue(inspected.contains("EndInvDetailPayload[inventoryId=" + id) && inspected.contains("count=3]], totalTypes=1]"), inspected);
+        String all = run("manage list");
+        assertTrue(all.contains(id) && all.contains("owner=Alex") && all.contains("whitelist=[Alex]"), "an admin lists every storage: " + all);
     }
 
     @Test

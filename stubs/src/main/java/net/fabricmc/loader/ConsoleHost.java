@@ -7,6 +7,9 @@ package net.fabricmc.loader;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solvalio.endinv.ModInfo;
+import com.solvalio.endinv.manage.EndInvManager;
+import com.solvalio.endinv.network.payloads.toServer.ManageEndInvPayload;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -15,8 +18,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.launch.ConsoleLauncher;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -65,6 +71,7 @@ public final class ConsoleHost {
         }
         ServerPlayer player = server.getPlayerList().getPlayerByName(as);
         if (player == null) player = server.login(as, false);
+        ClientPlayNetworking.player = player;
         if (line.startsWith("/")) {
             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(player), line);
         } else if (line.equals("tick") || line.startsWith("tick ")) {
@@ -82,6 +89,12 @@ public final class ConsoleHost {
                 menu.clicked(slot, button, line.endsWith(" shift") ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP, player);
                 player.containerMenu.broadcastChanges();
             }
+        } else if (line.startsWith("manage ")) {
+            // The Workshop list of the mod's client: manage list | inspect <storage> | select <storage>.
+            String[] a = line.split(" +");
+            EndInvManager.Action action = EndInvManager.Action.valueOf(a[1].toUpperCase(Locale.ROOT));
+            ModInfo.getPacketDistributor().sendToServer(a.length > 2
+                    ? ManageEndInvPayload.of(action, UUID.fromString(a[2])) : ManageEndInvPayload.of(action));
         } else if (line.equals("quit")) {
             server.stop();
             return false;
@@ -102,7 +115,7 @@ public final class ConsoleHost {
             return;
         }
         ConsoleHost host = new ConsoleHost(Path.of(args[0]));
-        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'tick [n]' or 'quit'.");
+        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'manage list|inspect <id>|select <id>', 'tick [n]' or 'quit'.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {

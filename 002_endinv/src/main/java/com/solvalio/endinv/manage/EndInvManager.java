@@ -6,7 +6,10 @@ import com.solvalio.endinv.data.EndlessInventoryData;
 import com.solvalio.endinv.workshop.SharingRights;
 import com.solvalio.endinv.workshop.WorkshopPermissions;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
@@ -70,6 +73,41 @@ public final class EndInvManager {
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             if (p.containerMenu != p.inventoryMenu) p.containerMenu.broadcastChanges();
         }
+    }
+
+    /** The Workshops the player may view, as the rows of their Workshop list. */
+    public static List<EndInvSummary> list(ServerPlayer player) {
+        EndlessInventoryData data = ServerLevelEndInv.levelEndInvData;
+        if (data == null) return List.of();
+        MinecraftServer server = player.getServer();
+        UUID current = ServerLevelEndInv.getEndInvForPlayer(player).map(EndlessInventory::getUuid).orElse(null);
+        List<EndInvSummary> rows = new ArrayList<>();
+        for (EndlessInventory inv : data.levelEndInvs) {
+            if (!canView(player, inv)) continue;
+            UUID owner = inv.getOwnerUUID();
+            // Players whose open menu is attached to this storage are its current users.
+            List<String> users = server.getPlayerList().getPlayers().stream()
+                    .filter(p -> ServerLevelEndInv.checkAndGetManagerForPlayer(p)
+                            .filter(m -> m.getSourceInventory() == inv).isPresent())
+                    .map(ServerPlayer::getPlainTextName).toList();
+            int index = (int) data.levelEndInvs.stream().takeWhile(o -> o != inv)
+                    .filter(o -> Objects.equals(o.getOwnerUUID(), owner)).count() + 1;
+            rows.add(new EndInvSummary(inv.getUuid(), owner == null ? "" : nameOf(server, owner),
+                    inv.getWhitelist().stream().map(u -> nameOf(server, u)).toList(), users, inv.getAccess(),
+                    inv.getUuid().equals(current), inv.isOwner(player), true, canShare(player, inv),
+                    WorkshopPermissions.allows(player, inv, SharingRights.Right.MANAGE),
+                    WorkshopPermissions.mask(player, inv), index));
+        }
+        return rows;
+    }
+
+    /** Makes a registered storage the player may view their current one; false otherwise. */
+    public static boolean select(ServerPlayer player, UUID id) {
+        EndlessInventoryData data = ServerLevelEndInv.levelEndInvData;
+        EndlessInventory inv = data == null ? null : data.fromUUID(id);
+        if (inv == null || !canView(player, inv)) return false;
+        data.select(player.getUUID(), id);
+        return true;
     }
 
     /** "Owner #n", n counting the owner's storages from 1; the UUID for storages without an owner. */

@@ -8,7 +8,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public final class ServerPlayConnectionEvents {
-    /** The player is in the world; {@code sender} is null while the stand-in has no network. */
+    /** The player is in the world; {@code sender} is null: nothing sends through it. */
     public static final Event<Join> JOIN = EventFactory.createArrayBacked(Join.class,
             ls -> (handler, sender, server) -> { for (Join l : ls) l.onPlayReady(handler, sender, server); });
     /** The player is leaving; they are still in the player list and not yet saved. */

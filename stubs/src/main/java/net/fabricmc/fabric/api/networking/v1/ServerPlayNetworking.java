@@ -1,0 +1,47 @@
+// Stand-in for Fabric API's ServerPlayNetworking: server receivers of payload types, and sending to
+// a player. The console's client shows what it receives as a "[<player> packet]" line.
+package net.fabricmc.fabric.api.networking.v1;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class ServerPlayNetworking {
+    private static final Map<CustomPacketPayload.Type<?>, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
+
+    private ServerPlayNetworking() { }
+
+    public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
+        return RECEIVERS.putIfAbsent(type, handler) == null;
+    }
+
+    public static void send(ServerPlayer player, CustomPacketPayload payload) {
+        CustomPacketPayload received = PayloadTypeRegistry.transfer(PayloadTypeRegistry.playS2C(), payload);
+        player.getServer().output().accept("[" + player.getPlainTextName() + " packet] " + received);
+    }
+
+    /** Whether the server takes this type from clients. */
+    public static boolean accepts(CustomPacketPayload.Type<?> type) {
+        return PayloadTypeRegistry.playC2S().has(type) && RECEIVERS.containsKey(type);
+    }
+
+    /** A payload arriving from the player's client, handed to its receiver. */
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> void receive(ServerPlayer player, T payload) {
+        T received = PayloadTypeRegistry.transfer(PayloadTypeRegistry.playC2S(), payload);
+        PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type());
+        if (handler != null) handler.receive(received, () -> player);
+    }
+
+    @FunctionalInterface
+    public interface PlayPayloadHandler<T extends CustomPacketPayload> {
+        void receive(T payload, Context context);
+    }
+
+    @FunctionalInterface
+    public interface Context {
+        ServerPlayer player();
+    }
+}
