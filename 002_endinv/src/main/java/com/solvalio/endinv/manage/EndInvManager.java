@@ -2,14 +2,15 @@ package com.solvalio.endinv.manage;
 
 import com.solvalio.endinv.EndlessInventory;
 import com.solvalio.endinv.ServerLevelEndInv;
+import com.solvalio.endinv.SourceInventory;
 import com.solvalio.endinv.data.EndlessInventoryData;
 import com.solvalio.endinv.workshop.SharingRights;
 import com.solvalio.endinv.workshop.WorkshopPermissions;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
@@ -81,32 +82,39 @@ public final class EndInvManager {
         if (data == null) return List.of();
         MinecraftServer server = player.getServer();
         UUID current = ServerLevelEndInv.getEndInvForPlayer(player).map(EndlessInventory::getUuid).orElse(null);
+        // Players whose open menu is attached to a storage are its current users.
+        Map<SourceInventory, List<String>> users = new HashMap<>();
+        for (ServerPlayer p : server.getPlayerList().getPlayers())
+            ServerLevelEndInv.checkAndGetManagerForPlayer(p).ifPresent(m -> users
+                    .computeIfAbsent(m.getSourceInventory(), k -> new ArrayList<>()).add(p.getPlainTextName()));
+        // Each storage's number among its owner's, counting the ones this player does not see.
+        Map<UUID, Integer> counted = new HashMap<>();
         List<EndInvSummary> rows = new ArrayList<>();
         for (EndlessInventory inv : data.levelEndInvs) {
-            if (!canView(player, inv)) continue;
             UUID owner = inv.getOwnerUUID();
-            // Players whose open menu is attached to this storage are its current users.
-            List<String> users = server.getPlayerList().getPlayers().stream()
-                    .filter(p -> ServerLevelEndInv.checkAndGetManagerForPlayer(p)
-                            .filter(m -> m.getSourceInventory() == inv).isPresent())
-                    .map(ServerPlayer::getPlainTextName).toList();
-            int index = (int) data.levelEndInvs.stream().takeWhile(o -> o != inv)
-                    .filter(o -> Objects.equals(o.getOwnerUUID(), owner)).count() + 1;
+            int index = counted.merge(owner, 1, Integer::sum);
+            if (!canView(player, inv)) continue;
             rows.add(new EndInvSummary(inv.getUuid(), owner == null ? "" : nameOf(server, owner),
-                    inv.getWhitelist().stream().map(u -> nameOf(server, u)).toList(), users, inv.getAccess(),
-                    inv.getUuid().equals(current), inv.isOwner(player), true, canShare(player, inv),
+                    inv.getWhitelist().stream().map(u -> nameOf(server, u)).toList(), users.getOrDefault(inv, List.of()),
+                    inv.getAccess(), inv.getUuid().equals(current), inv.isOwner(player), true, canShare(player, inv),
                     WorkshopPermissions.allows(player, inv, SharingRights.Right.MANAGE),
                     WorkshopPermissions.mask(player, inv), index));
         }
         return rows;
     }
 
-    /** Makes a registered storage the player may view their current one; false otherwise. */
-    public static boolean select(ServerPlayer player, UUID id) {
+    /** A registered storage the player may view, or null. */
+    @Nullable
+    public static EndlessInventory viewable(ServerPlayer player, UUID id) {
         EndlessInventoryData data = ServerLevelEndInv.levelEndInvData;
         EndlessInventory inv = data == null ? null : data.fromUUID(id);
-        if (inv == null || !canView(player, inv)) return false;
-        data.select(player.getUUID(), id);
+        return inv != null && canView(player, inv) ? inv : null;
+    }
+
+    /** Makes a registered storage the player may view their current one; false otherwise. */
+    public static boolean select(ServerPlayer player, UUID id) {
+        if (viewable(player, id) == null) return false;
+        ServerLevelEndInv.levelEndInvData.select(player.getUUID(), id);
         return true;
     }
 

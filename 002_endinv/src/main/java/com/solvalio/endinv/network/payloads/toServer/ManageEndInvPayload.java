@@ -3,8 +3,6 @@ package com.solvalio.endinv.network.payloads.toServer;
 import com.solvalio.endinv.AbstractModInitializer;
 import com.solvalio.endinv.EndlessInventory;
 import com.solvalio.endinv.ModInfo;
-import com.solvalio.endinv.ServerLevelEndInv;
-import com.solvalio.endinv.data.EndlessInventoryData;
 import com.solvalio.endinv.manage.EndInvManager;
 import com.solvalio.endinv.network.payloads.ModPacketContext;
 import com.solvalio.endinv.network.payloads.ModPacketPayload;
@@ -55,9 +53,8 @@ public record ManageEndInvPayload(EndInvManager.Action action, Optional<UUID> in
                 return new EndInvListPayload(EndInvManager.list(player), selected ? "" : UNAVAILABLE);
             }
             default -> {
-                EndlessInventoryData data = ServerLevelEndInv.levelEndInvData;
-                EndlessInventory inv = id == null || data == null ? null : data.fromUUID(id);
-                if (inv == null || !EndInvManager.canView(player, inv))
+                EndlessInventory inv = id == null ? null : EndInvManager.viewable(player, id);
+                if (inv == null)
                     return new EndInvListPayload(EndInvManager.list(player), UNAVAILABLE);
                 return inv.withExclusiveItems(() -> new EndInvDetailPayload(id, inv.getSortedAndFilteredItemView(
                                 0, EndInvDetailPayload.MAX_ITEMS, SortType.ID, false, null, "").stream()

@@ -30,14 +30,11 @@ public final class PayloadTypeRegistry<B extends RegistryFriendlyByteBuf> {
 
     /** The payload as the other side reads it: written with its codec, then read back. */
     @SuppressWarnings("unchecked")
-    <T extends CustomPacketPayload> T transfer(T payload, B buffer) {
-        StreamCodec<? super B, T> codec = (StreamCodec<? super B, T>) codecs.get(payload.type());
+    static <T extends CustomPacketPayload> T transfer(PayloadTypeRegistry<RegistryFriendlyByteBuf> registry, T payload) {
+        StreamCodec<? super RegistryFriendlyByteBuf, T> codec = (StreamCodec<? super RegistryFriendlyByteBuf, T>) registry.codecs.get(payload.type());
         if (codec == null) throw new IllegalArgumentException("Payload type not registered: " + payload.type().id());
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         codec.encode(buffer, payload);
         return codec.decode(buffer);
-    }
-
-    static <T extends CustomPacketPayload> T transfer(PayloadTypeRegistry<RegistryFriendlyByteBuf> registry, T payload) {
-        return registry.transfer(payload, new RegistryFriendlyByteBuf(Unpooled.buffer()));
     }
 }
