@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvalio.endinv.platform.ILoaderProvider;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,10 @@ class StartTest {
         host.run("/give cobblestone five");
         assertTrue(out.get(1).contains("Unknown item 'no_such_item'"), out.toString());
         assertTrue(out.get(2).contains("(failure)"), out.toString());
+        assertTrue(host.run("manage select nonsense"), "a line the console cannot read does not end it");
+        assertTrue(out.get(3).contains("Cannot read 'manage select nonsense': Invalid UUID string"), out.toString());
+        assertTrue(ILoaderProvider.get().isModLoaded(AbstractModInitializer.MOD_ID) && !ILoaderProvider.get().isModLoaded("jei"),
+                "the loader answers from the mods it found");
         host.run("quit");
     }
 }

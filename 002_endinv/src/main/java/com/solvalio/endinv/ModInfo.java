@@ -2,6 +2,7 @@ package com.solvalio.endinv;
 
 import com.mojang.logging.LogUtils;
 import com.solvalio.endinv.network.payloads.PacketDistributor;
+import com.solvalio.endinv.platform.ILoaderProvider;
 
 import java.util.UUID;
 
@@ -14,6 +15,7 @@ public final class ModInfo {
     public static final Logger LOGGER = LogUtils.getLogger();
 
     private static volatile PacketDistributor packetDistributor;
+    private static volatile ILoaderProvider loaderProvider;
 
     private ModInfo() { }
 
@@ -21,4 +23,9 @@ public final class ModInfo {
 
     /** The loader's entrypoint hands in its networking before any payload is sent. */
     public static void setPacketDistributor(PacketDistributor distributor) { packetDistributor = distributor; }
+
+    public static ILoaderProvider getLoaderProvider() { return loaderProvider; }
+
+    /** The loader's entrypoint hands in what the common code may ask of the loader. */
+    public static void setLoaderProvider(ILoaderProvider provider) { loaderProvider = provider; }
 }

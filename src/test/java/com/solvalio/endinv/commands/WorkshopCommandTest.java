@@ -3,50 +3,22 @@ package com.solvalio.endinv.commands;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvalio.endinv.ConsoleTest;
 import com.solvalio.endinv.EndlessInventory;
 import com.solvalio.endinv.ServerLevelEndInv;
 import com.solvalio.endinv.util.ItemKey;
 
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.loader.ConsoleHost;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Each job of /workshop, typed as a player would type it into the console. */
-class WorkshopCommandTest {
-    @TempDir
-    Path world;
-    private ConsoleHost host;
-    private final List<String> out = new ArrayList<>();
-
-    @BeforeEach
-    void start() throws Exception {
-        host = new ConsoleHost(world);
-        host.server().setOutput(out::add);
-    }
-
-    @AfterEach
-    void stop() {
-        if (ServerLevelEndInv.levelEndInvData != null) host.run("quit");
-    }
-
-    /** Runs console lines and returns what they printed. */
-    private String run(String... lines) {
-        out.clear();
-        for (String line : lines) host.run(line);
-        return String.join("\n", out);
-    }
-
+class WorkshopCommandTest extends ConsoleTest {
     private ServerPlayer dev() {
         return host.server().getPlayerList().getPlayerByName("Dev");
     }
@@ -76,8 +48,7 @@ class WorkshopCommandTest {
         assertEquals(65, count(own(), Items.COBBLESTONE));
         host.run("quit");
 
-        host = new ConsoleHost(world);
-        host.server().setOutput(out::add);
+        start();
         assertTrue(run("/workshop").contains("[Stored: 65]"), "stored items survive a restart");
     }
 

@@ -17,13 +17,20 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import io.netty.buffer.Unpooled;
+
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.launch.ConsoleLauncher;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -38,6 +45,8 @@ public final class ConsoleHost {
         synchronized (ENTRYPOINTS) {
             if (ENTRYPOINTS.isEmpty()) {
                 JsonObject mod = readModJson();
+                FabricLoader.getInstance().found(mod.get("id").getAsString());
+                mod.getAsJsonObject("depends").keySet().forEach(FabricLoader.getInstance()::found);
                 for (JsonElement name : mod.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
                     Object entry = Class.forName(name.getAsString()).getDeclaredConstructor().newInstance();
                     ENTRYPOINTS.add(entry);
@@ -60,9 +69,17 @@ public final class ConsoleHost {
     public MinecraftServer server() { return server; }
     public List<Object> entrypoints() { return ENTRYPOINTS; }
 
-    /** Runs one console line; false once the line was quit. */
+    /** Runs one console line; false once the line was quit. A line it cannot read says why. */
     public boolean run(String line) {
-        line = line.trim();
+        try {
+            return runLine(line.trim());
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            server.output().accept("Cannot read '" + line.trim() + "': " + e.getMessage());
+            return true;
+        }
+    }
+
+    private boolean runLine(String line) {
         String as = "Dev";
         if (line.startsWith("as ")) {
             String[] parts = line.split(" ", 3);
@@ -95,6 +112,12 @@ public final class ConsoleHost {
             EndInvManager.Action action = EndInvManager.Action.valueOf(a[1].toUpperCase(Locale.ROOT));
             ModInfo.getPacketDistributor().sendToServer(a.length > 2
                     ? ManageEndInvPayload.of(action, UUID.fromString(a[2])) : ManageEndInvPayload.of(action));
+        } else if (line.startsWith("send ")) {
+            // The bytes of a packet from the client, as a modified one could send: send <payload id> <hex>.
+            String[] a = line.split(" ", 3);
+            CustomPacketPayload.Type<?> type = new CustomPacketPayload.Type<>(Identifier.parse(a[1]));
+            if (!ModInfo.getPacketDistributor().serverAccepts(type)) server.output().accept("The server does not take " + type.id() + "; not sent");
+            else ServerPlayNetworking.receive(player, type, Unpooled.wrappedBuffer(HexFormat.of().parseHex(a.length > 2 ? a[2].replaceAll("[\\s-]", "") : "")));
         } else if (line.equals("quit")) {
             server.stop();
             return false;
@@ -115,7 +138,7 @@ public final class ConsoleHost {
             return;
         }
         ConsoleHost host = new ConsoleHost(Path.of(args[0]));
-        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'manage list|inspect <id>|select <id>', 'tick [n]' or 'quit'.");
+        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'manage list|inspect <id>|select <id>', 'send <payload id> <hex>', 'tick [n]' or 'quit'.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {

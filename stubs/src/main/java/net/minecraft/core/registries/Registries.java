@@ -5,6 +5,7 @@ import net.minecraft.resources.Identifier;
 
 public final class Registries {
     public static final Identifier ITEM = Identifier.withDefaultNamespace("item");
+    public static final Identifier RECIPE = Identifier.withDefaultNamespace("recipe");
 
     private Registries() { }
 }

@@ -3,7 +3,9 @@
 // was never registered fails and every codec is used both ways.
 package net.fabricmc.fabric.api.networking.v1;
 
+import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.DecoderException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,13 +30,34 @@ public final class PayloadTypeRegistry<B extends RegistryFriendlyByteBuf> {
 
     boolean has(CustomPacketPayload.Type<?> type) { return codecs.containsKey(type); }
 
+    private StreamCodec<? super B, ?> codec(CustomPacketPayload.Type<?> type) {
+        StreamCodec<? super B, ?> codec = codecs.get(type);
+        if (codec == null) throw new IllegalArgumentException("Payload type not registered: " + type.id());
+        return codec;
+    }
+
     /** The payload as the other side reads it: written with its codec, then read back. */
     @SuppressWarnings("unchecked")
     static <T extends CustomPacketPayload> T transfer(PayloadTypeRegistry<RegistryFriendlyByteBuf> registry, T payload) {
-        StreamCodec<? super RegistryFriendlyByteBuf, T> codec = (StreamCodec<? super RegistryFriendlyByteBuf, T>) registry.codecs.get(payload.type());
-        if (codec == null) throw new IllegalArgumentException("Payload type not registered: " + payload.type().id());
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
-        codec.encode(buffer, payload);
-        return codec.decode(buffer);
+        ByteBuf bytes = Unpooled.buffer();
+        ((StreamCodec<? super RegistryFriendlyByteBuf, T>) registry.codec(payload.type())).encode(new RegistryFriendlyByteBuf(bytes), payload);
+        return (T) read(registry, payload.type(), bytes);
+    }
+
+    /**
+     * The payload the bytes of a packet carry, read with the codec of its type as a connection reads
+     * it: whatever the codec throws, or bytes it leaves unread, refuse the packet.
+     */
+    static CustomPacketPayload read(PayloadTypeRegistry<RegistryFriendlyByteBuf> registry, CustomPacketPayload.Type<?> type, ByteBuf bytes) {
+        Object payload;
+        try {
+            payload = registry.codec(type).decode(new RegistryFriendlyByteBuf(bytes));
+        } catch (DecoderException e) {
+            throw e;
+        } catch (RuntimeException e) {
+            throw new DecoderException(e);
+        }
+        if (bytes.isReadable()) throw new DecoderException("Packet " + type.id() + " was larger than expected: " + bytes.readableBytes() + " bytes extra");
+        return (CustomPacketPayload) payload;
     }
 }

@@ -2,6 +2,9 @@
 // a player. The console's client shows what it receives as a "[<player> packet]" line.
 package net.fabricmc.fabric.api.networking.v1;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.handler.codec.DecoderException;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,12 +30,32 @@ public final class ServerPlayNetworking {
         return PayloadTypeRegistry.playC2S().has(type) && RECEIVERS.containsKey(type);
     }
 
+    /** Whether the player's client takes this type: the console's client is the mod's and takes every registered one. */
+    public static boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) {
+        return PayloadTypeRegistry.playS2C().has(type);
+    }
+
     /** A payload arriving from the player's client, handed to its receiver. */
-    @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void receive(ServerPlayer player, T payload) {
-        T received = PayloadTypeRegistry.transfer(PayloadTypeRegistry.playC2S(), payload);
+        handle(player, PayloadTypeRegistry.transfer(PayloadTypeRegistry.playC2S(), payload));
+    }
+
+    /** The bytes of a packet arriving from the player's client; a packet its codec refuses is dropped. */
+    public static void receive(ServerPlayer player, CustomPacketPayload.Type<?> type, ByteBuf bytes) {
+        CustomPacketPayload payload;
+        try {
+            payload = PayloadTypeRegistry.read(PayloadTypeRegistry.playC2S(), type, bytes);
+        } catch (DecoderException e) {
+            player.getServer().output().accept("[" + player.getPlainTextName() + " connection] refused " + type.id() + ": " + e.getMessage());
+            return;
+        }
+        handle(player, payload);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends CustomPacketPayload> void handle(ServerPlayer player, T payload) {
         PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type());
-        if (handler != null) handler.receive(received, () -> player);
+        if (handler != null) handler.receive(payload, () -> player);
     }
 
     @FunctionalInterface

@@ -1,0 +1,38 @@
+package com.solvalio.endinv;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.loader.ConsoleHost;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A console host on a fresh world for each test, and what its lines print. */
+public abstract class ConsoleTest {
+    @TempDir
+    protected Path world;
+    protected ConsoleHost host;
+    protected final List<String> out = new ArrayList<>();
+
+    /** Starts the host on the world; again after a quit, as a restart. */
+    @BeforeEach
+    protected void start() throws Exception {
+        host = new ConsoleHost(world);
+        host.server().setOutput(out::add);
+    }
+
+    @AfterEach
+    void stop() {
+        if (ServerLevelEndInv.levelEndInvData != null) host.run("quit");
+    }
+
+    /** Runs console lines and returns what they printed. */
+    protected String run(String... lines) {
+        out.clear();
+        for (String line : lines) host.run(line);
+        return String.join("\n", out);
+    }
+}
