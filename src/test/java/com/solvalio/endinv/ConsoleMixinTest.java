@@ -42,11 +42,11 @@ class ConsoleMixinTest {
         Path world = dir.resolve("world");
         Files.createDirectories(world.resolve("serverconfig"));
         Files.writeString(world.resolve("serverconfig/emma_endinv-server.json"), "{\"crash_safe_saves\": true}");
-        console("/give stone 10\n/workshop\nslot 81\nslot 0\nquit\n");
+        console("/give stone 10\n/workshop\nslot 72\nslot 0\nquit\n");
 
         String restarted = console("/workshop\nquit\n");
         assertTrue(restarted.contains("slot 0: 10 Stone [Stored: 10]"), restarted);
-        assertFalse(restarted.contains("slot 81: 10 Stone"), restarted);
+        assertFalse(restarted.contains("slot 72: 10 Stone"), restarted);
         File[] players = world.resolve("playerdata").toFile().listFiles((folder, name) -> name.endsWith(".dat"));
         assertEquals(1, players.length);
         CompoundTag player = NbtIo.readCompressed(players[0].toPath(), NbtAccounter.unlimitedHeap());

@@ -1,10 +1,15 @@
 package com.solvalio.endinv;
 
+import com.solvalio.endinv.util.ItemKey;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.loader.ConsoleHost;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,6 +32,27 @@ public abstract class ConsoleTest {
     @AfterEach
     void stop() {
         if (ServerLevelEndInv.levelEndInvData != null) host.run("quit");
+    }
+
+    protected ServerPlayer player(String name) {
+        return host.server().getPlayerList().getPlayerByName(name);
+    }
+
+    protected ServerPlayer dev() {
+        return player("Dev");
+    }
+
+    /** The player's current storage. */
+    protected EndlessInventory own(String name) {
+        return ServerLevelEndInv.getEndInvForPlayer(player(name)).orElseThrow();
+    }
+
+    protected EndlessInventory own() {
+        return own("Dev");
+    }
+
+    protected static int count(EndlessInventory inv, Item item) {
+        return inv.count(ItemKey.asKey(new ItemStack(item)));
     }
 
     /** Runs console lines and returns what they printed. */

@@ -53,7 +53,7 @@ class FabricSettlementTest {
         ConsoleHost host = start();
         host.run("/workshop");
         dev(host).getInventory().setItem(0, new ItemStack(Items.STONE, 10));
-        host.run("slot 81");
+        host.run("slot 72");
         host.run("slot 0");
         assertEquals(10, stored(host));
         hookedSave(host);
@@ -64,7 +64,7 @@ class FabricSettlementTest {
         assertEquals(0, dev(host).getInventory().countItem(Items.STONE));
         host.run("/workshop");
         host.run("slot 0 1");
-        host.run("slot 81");
+        host.run("slot 72");
         assertEquals(5, stored(host));
         // Another player's save writes the storage data; the server then dies before Dev's file is written.
         EndlessInventoryData.checkpointBeforePlayerSave(host.server());

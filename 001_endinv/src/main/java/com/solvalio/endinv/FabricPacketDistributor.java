@@ -21,6 +21,11 @@ public final class FabricPacketDistributor implements PacketDistributor {
     }
 
     @Override
+    public boolean clientAccepts(ServerPlayer player, CustomPacketPayload.Type<?> type) {
+        return ServerPlayNetworking.canSend(player, type);
+    }
+
+    @Override
     public boolean serverAccepts(CustomPacketPayload.Type<?> type) {
         return ClientPlayNetworking.canSend(type);
     }

@@ -3,14 +3,20 @@ package com.solvalio.endinv;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import com.solvalio.endinv.menu.EndlessInventoryMenu;
+
 import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.MenuType;
 
 /** The mod's registered data types. */
 public final class ModRegistries {
     private ModRegistries() {
     }
+
+    /** The Workshop menu, for clients that have the mod. */
+    public static final MenuType<EndlessInventoryMenu> WORKSHOP_MENU = new MenuType<>(EndlessInventoryMenu::new);
 
     /** A player's client options that the server acts on. */
     public record SyncedConfig(boolean autoRefill, boolean stockAlerts) {

@@ -11,7 +11,6 @@ import com.solvalio.endinv.util.ItemKey;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -19,37 +18,28 @@ import org.junit.jupiter.api.Test;
 
 /** Each job of /workshop, typed as a player would type it into the console. */
 class WorkshopCommandTest extends ConsoleTest {
-    private ServerPlayer dev() {
-        return host.server().getPlayerList().getPlayerByName("Dev");
-    }
-
-    private EndlessInventory own() {
-        return ServerLevelEndInv.getEndInvForPlayer(dev()).orElseThrow();
-    }
-
-    private static int count(EndlessInventory inv, Item item) {
-        return inv.count(ItemKey.asKey(new ItemStack(item)));
-    }
-
     @Test
-    void bareWorkshopOpensTheChestViewThatKeepsItsItems() throws Exception {
-        run("/give cobblestone 640", "/give diamond 3");
-        String opened = run("/workshop");
-        assertTrue(opened.contains("opened \"Dimensional Workshop 2\" (6x9)"), opened);
-        assertTrue(run("slot 47").contains("[Stored: 64]"), "the hopper stores the main inventory, not the hotbar");
-        assertEquals(64, count(own(), Items.COBBLESTONE));
+    void aVanillaClientGetsTheChestViewThatKeepsItsItems() throws Exception {
+        run("as Steve vanilla");
+        ServerPlayer steve = player("Steve");
+        steve.getInventory().add(new ItemStack(Items.COBBLESTONE, 640));
+        String opened = run("as Steve /workshop");
+        assertTrue(opened.contains("[Steve menu] opened \"Dimensional Workshop 2\" (6x9)"), opened);
+        EndlessInventory own = ServerLevelEndInv.getEndInvForPlayer(steve).orElseThrow();
+        assertTrue(run("as Steve slot 47").contains("[Stored: 64]"), "the hopper stores the main inventory, not the hotbar");
+        assertEquals(64, count(own, Items.COBBLESTONE));
         // Carried stacks go in whole with a left click; the right click stores one.
-        run("slot 81", "slot 0");
-        assertEquals(128, count(own(), Items.COBBLESTONE));
-        String withdrawn = run("slot 0");
+        run("as Steve slot 81", "as Steve slot 0");
+        assertEquals(128, count(own, Items.COBBLESTONE));
+        String withdrawn = run("as Steve slot 0");
         assertTrue(withdrawn.contains("carried: 64 Cobblestone"), withdrawn);
-        assertEquals(64, count(own(), Items.COBBLESTONE), "a full stack was taken onto the cursor");
-        run("slot 0 1");
-        assertEquals(65, count(own(), Items.COBBLESTONE));
+        assertEquals(64, count(own, Items.COBBLESTONE), "a full stack was taken onto the cursor");
+        run("as Steve slot 0 1");
+        assertEquals(65, count(own, Items.COBBLESTONE));
         host.run("quit");
 
         start();
-        assertTrue(run("/workshop").contains("[Stored: 65]"), "stored items survive a restart");
+        assertTrue(run("as Steve vanilla /workshop").contains("[Stored: 65]"), "stored items survive a restart");
     }
 
     @Test
@@ -148,7 +138,7 @@ class WorkshopCommandTest extends ConsoleTest {
         assertTrue(run("/workshop permissions show").contains("Your rights: view,deposit,withdraw,craft,manage"));
         String selected = run("as Alex manage select " + own().getUuid());
         assertTrue(selected.contains("[Alex packet] EndInvListPayload[entries=[EndInvSummary[id=" + own().getUuid()
-                + ", owner=Dev, whitelist=[Alex], users=[], access=WHITELIST, current=true"), selected);
+                + ", owner=Dev, whitelist=[Alex], users=[Dev], access=WHITELIST, current=true"), selected);
         assertTrue(run("as Alex /workshop permissions show").contains("Your rights: view,deposit"));
         String refused = run("as Alex /workshop permissions defaults use");
         assertTrue(refused.contains("NO_ACCESS"), refused);

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.solvalio.endinv.ConsoleTest;
 import com.solvalio.endinv.EndlessInventory;
 import com.solvalio.endinv.ModInfo;
-import com.solvalio.endinv.ServerLevelEndInv;
 import com.solvalio.endinv.manage.EndInvManager;
 import com.solvalio.endinv.network.payloads.ModPacketPayload;
 import com.solvalio.endinv.network.payloads.toServer.ManageEndInvPayload;
@@ -45,14 +44,10 @@ class PayloadsTest extends ConsoleTest {
         return String.join("\n", out);
     }
 
-    private EndlessInventory own(String name) {
-        return ServerLevelEndInv.getEndInvForPlayer(host.server().getPlayerList().getPlayerByName(name)).orElseThrow();
-    }
-
     @Test
     void everyServerboundPayloadIsHandledAndAnswered() {
         run("/give diamond 3", "/workshop", "/workshop kit save tools", "/workshop materials add house 5");
-        ServerPlayer dev = host.server().getPlayerList().getPlayerByName("Dev");
+        ServerPlayer dev = dev();
         dev.closeContainer();
         EndlessInventory own = own("Dev");
         own.addItem(new ItemStack(Items.DIAMOND, 10));
@@ -108,6 +103,6 @@ class PayloadsTest extends ConsoleTest {
         assertEquals(-1, own("Dev").getWorkshopPolicy().sharingRights().quota().defaults(), "the refused edit saved nothing");
         String badEnum = run("send emma_endinv:manage_end_inv 09 00");
         assertTrue(badEnum.contains("refused emma_endinv:manage_end_inv") && !badEnum.contains("packet]"), badEnum);
-        assertTrue(run("send emma_endinv:storage_tag_request 00").contains("The server does not take"));
+        assertTrue(run("send emma_endinv:storage_request 00").contains("The server does not take"));
     }
 }

@@ -21,7 +21,10 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import net.fabricmc.api.ModInitializer;
@@ -29,6 +32,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.launch.ConsoleLauncher;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -81,15 +85,21 @@ public final class ConsoleHost {
 
     private boolean runLine(String line) {
         String as = "Dev";
+        boolean vanilla = false;
         if (line.startsWith("as ")) {
             String[] parts = line.split(" ", 3);
             as = parts[1];
             line = parts.length > 2 ? parts[2] : "";
+            // "as <name> vanilla ..." logs the player in with a vanilla client.
+            vanilla = line.equals("vanilla") || line.startsWith("vanilla ");
+            if (vanilla) line = line.substring(7).trim();
         }
         ServerPlayer player = server.getPlayerList().getPlayerByName(as);
-        if (player == null) player = server.login(as, false);
+        if (player == null) player = server.login(as, false, !vanilla);
         ClientPlayNetworking.player = player;
-        if (line.startsWith("/")) {
+        if ((line.startsWith("manage ") || line.startsWith("send ")) && !player.connection.moddedClient) {
+            server.output().accept(as + "'s client is vanilla: it sends no payloads of the mod");
+        } else if (line.startsWith("/")) {
             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(player), line);
         } else if (line.equals("tick") || line.startsWith("tick ")) {
             int n = line.length() > 5 ? Integer.parseInt(line.substring(5).trim()) : 1;
@@ -113,11 +123,20 @@ public final class ConsoleHost {
             ModInfo.getPacketDistributor().sendToServer(a.length > 2
                     ? ManageEndInvPayload.of(action, UUID.fromString(a[2])) : ManageEndInvPayload.of(action));
         } else if (line.startsWith("send ")) {
-            // The bytes of a packet from the client, as a modified one could send: send <payload id> <hex>.
+            // The bytes of a packet from the client, as a modified one could send: send <payload id> <hex and "text">.
             String[] a = line.split(" ", 3);
             CustomPacketPayload.Type<?> type = new CustomPacketPayload.Type<>(Identifier.parse(a[1]));
             if (!ModInfo.getPacketDistributor().serverAccepts(type)) server.output().accept("The server does not take " + type.id() + "; not sent");
-            else ServerPlayNetworking.receive(player, type, Unpooled.wrappedBuffer(HexFormat.of().parseHex(a.length > 2 ? a[2].replaceAll("[\\s-]", "") : "")));
+            else {
+                // Hex bytes, and "text" written as the game writes a string.
+                ByteBuf bytes = Unpooled.buffer();
+                Matcher token = Pattern.compile("\"([^\"]*)\"|[^\\s\"]+").matcher(a.length > 2 ? a[2] : "");
+                while (token.find()) {
+                    if (token.group(1) != null) new FriendlyByteBuf(bytes).writeUtf(token.group(1), Short.MAX_VALUE);
+                    else bytes.writeBytes(HexFormat.of().parseHex(token.group().replace("-", "")));
+                }
+                ServerPlayNetworking.receive(player, type, bytes);
+            }
         } else if (line.equals("quit")) {
             server.stop();
             return false;

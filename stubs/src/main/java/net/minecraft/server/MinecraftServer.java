@@ -15,6 +15,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.storage.PlayerDataStorage;
 
 public class MinecraftServer {
@@ -25,6 +26,7 @@ public class MinecraftServer {
     private final PlayerList playerList;
     private final ServerTickRateManager tickRateManager = new ServerTickRateManager();
     private Commands commands;
+    private RecipeManager recipeManager;
     private int tickCount;
     /** Milliseconds a tick took, smoothed over the last ticks. */
     private float smoothedTickTime;
@@ -39,14 +41,20 @@ public class MinecraftServer {
     public void start() {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
         commands = new Commands();
+        recipeManager = RecipeManager.fromClassPath();
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
-    /** Logs a player in; the UUID comes from the name, as on an offline-mode server. */
+    /** Logs a player in with the mod's client; the UUID comes from the name, as on an offline-mode server. */
     public ServerPlayer login(String name, boolean operator) {
+        return login(name, operator, true);
+    }
+
+    /** Logs a player in with the mod's client or a vanilla one. */
+    public ServerPlayer login(String name, boolean operator, boolean moddedClient) {
         ServerPlayer player = new ServerPlayer(this, name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
         if (operator) playerList.op(player.getUUID());
-        playerList.placeNewPlayer(player);
+        playerList.placeNewPlayer(player, moddedClient);
         return player;
     }
 
@@ -84,6 +92,7 @@ public class MinecraftServer {
     public ServerLevel overworld() { return overworld; }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
+    public RecipeManager getRecipeManager() { return recipeManager; }
     public int getTickCount() { return tickCount; }
     public ServerTickRateManager tickRateManager() { return tickRateManager; }
     /**

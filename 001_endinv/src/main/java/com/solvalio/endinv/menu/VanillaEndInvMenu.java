@@ -104,7 +104,7 @@ public class VanillaEndInvMenu extends AbstractContainerMenu {
      * Display-only slot over the {@link #view} snapshot; its clicks are handled in
      * {@link #clicked} instead.
      */
-    private static final class ViewSlot extends Slot {
+    static final class ViewSlot extends Slot {
         ViewSlot(SimpleContainer container, int index, int x, int y) {
             super(container, index, x, y);
         }
@@ -161,7 +161,7 @@ public class VanillaEndInvMenu extends AbstractContainerMenu {
      * For example, 300 stored ender pearls (max stack 16) show as a stack of 16 with "Stored:
      * 300". A count of 0 still shows as 1.
      */
-    private static ItemStack display(ItemStack stored) {
+    static ItemStack display(ItemStack stored) {
         // View-sized stack only; the stored count is shown as a lore line.
         ItemStack shown = stored.copyWithCount(Math.max(1, Math.min(stored.getCount(), stored.getMaxStackSize())));
         ItemLore lore = shown.getOrDefault(DataComponents.LORE, ItemLore.EMPTY)
@@ -185,18 +185,23 @@ public class VanillaEndInvMenu extends AbstractContainerMenu {
      */
     @Override
     public void clicked(int slotId, int button, ContainerInput input, Player player) {
-        if (player instanceof ServerPlayer sp && !WithdrawalQuotas.inScope(sp) && !PlayerSettlement.tracking()) {
-            PlayerSettlement.track(sp, () -> clickedUnderLock(slotId, button, input, player));
-            return;
-        }
-        clickedUnderLock(slotId, button, input, player);
+        clickTracked(this, endInv, player, () -> clickedLocked(slotId, button, input, player));
     }
 
-    private void clickedUnderLock(int slotId, int button, ContainerInput input, Player player) {
+    /** Runs a click of {@code menu} over {@code endInv} as {@link #clicked} describes; the Workshop menu's too. */
+    static void clickTracked(AbstractContainerMenu menu, EndlessInventory endInv, Player player, Runnable click) {
+        if (player instanceof ServerPlayer sp && !WithdrawalQuotas.inScope(sp) && !PlayerSettlement.tracking()) {
+            PlayerSettlement.track(sp, () -> clickedUnderLock(menu, endInv, player, click));
+            return;
+        }
+        clickedUnderLock(menu, endInv, player, click);
+    }
+
+    private static void clickedUnderLock(AbstractContainerMenu menu, EndlessInventory endInv, Player player, Runnable click) {
         endInv.withExclusiveItems(() -> {
             // Validity is checked again while holding the lock; a click on an invalid menu is
             // ignored.
-            if (stillValid(player)) clickedLocked(slotId, button, input, player);
+            if (menu.stillValid(player)) click.run();
             return null;
         });
     }
@@ -233,43 +238,50 @@ public class VanillaEndInvMenu extends AbstractContainerMenu {
             case DEPOSIT -> { if (input == ContainerInput.PICKUP) depositInventory(); }
             default -> {
                 if (slotId >= PAGE_SIZE) return; // filler/info decorations
-                ItemStack carried = getCarried();
-                if (input == ContainerInput.PICKUP && !carried.isEmpty()) {
-                    // Place the cursor into storage: one with right-click, all with left-click.
-                    if (!WorkshopPermissions.allows(player, endInv, SharingRights.Right.DEPOSIT)) return;
-                    if (button == 1) {
-                        ItemStack one = carried.copyWithCount(1);
-                        // One item goes in only if storage accepts it completely; otherwise the
-                        // cursor is unchanged.
-                        if (endInv.addItem(one).isEmpty()) carried.shrink(1);
-                    } else {
-                        setCarried(endInv.addItem(carried));
-                    }
-                } else if (slotId < pageItems.size() && WorkshopPermissions.allows(player, endInv, SharingRights.Right.WITHDRAW)) {
-                    // Withdraw from the item page: half with right-click, a full vanilla
-                    // stack with left-click, or to the player with shift.
-                    ItemStack stored = pageItems.get(slotId);
-                    int max = stored.getMaxStackSize();
-                    if (input == ContainerInput.PICKUP) {
-                        // The cursor is empty here. Right-click takes half of at most one stack,
-                        // rounded up: 100 cobblestone gives (64+1)/2 = 32, and 5 gives 3.
-                        int want = button == 1 ? Math.max(1, (Math.min(stored.getCount(), max) + 1) / 2) : max;
-                        setCarried(take(stored, want));
-                    } else if (input == ContainerInput.QUICK_MOVE) {
-                        ItemStack taken = take(stored, max);
-                        if (!taken.isEmpty()) {
-                            player.getInventory().add(taken);
-                            // Whatever the inventory could not hold goes back into storage.
-                            if (!taken.isEmpty()) endInv.addItem(taken);
-                        }
-                    }
+                clickPage(this, endInv, player, slotId < pageItems.size() ? pageItems.get(slotId) : null, button, input);
+            }
+        }
+    }
+
+    /**
+     * A click on a page slot showing {@code stored} (null for an empty one) of {@code menu}'s page of
+     * {@code endInv}; the Workshop menu's page too.
+     */
+    static void clickPage(AbstractContainerMenu menu, EndlessInventory endInv, Player player, ItemStack stored, int button, ContainerInput input) {
+        ItemStack carried = menu.getCarried();
+        if (input == ContainerInput.PICKUP && !carried.isEmpty()) {
+            // Place the cursor into storage: one with right-click, all with left-click.
+            if (!WorkshopPermissions.allows(player, endInv, SharingRights.Right.DEPOSIT)) return;
+            if (button == 1) {
+                ItemStack one = carried.copyWithCount(1);
+                // One item goes in only if storage accepts it completely; otherwise the
+                // cursor is unchanged.
+                if (endInv.addItem(one).isEmpty()) carried.shrink(1);
+            } else {
+                menu.setCarried(endInv.addItem(carried));
+            }
+        } else if (stored != null && WorkshopPermissions.allows(player, endInv, SharingRights.Right.WITHDRAW)) {
+            // Withdraw from the item page: half with right-click, a full vanilla
+            // stack with left-click, or to the player with shift.
+            int max = stored.getMaxStackSize();
+            if (input == ContainerInput.PICKUP) {
+                // The cursor is empty here. Right-click takes half of at most one stack,
+                // rounded up: 100 cobblestone gives (64+1)/2 = 32, and 5 gives 3.
+                int want = button == 1 ? Math.max(1, (Math.min(stored.getCount(), max) + 1) / 2) : max;
+                menu.setCarried(take(endInv, stored, want));
+            } else if (input == ContainerInput.QUICK_MOVE) {
+                ItemStack taken = take(endInv, stored, max);
+                if (!taken.isEmpty()) {
+                    player.getInventory().add(taken);
+                    // Whatever the inventory could not hold goes back into storage.
+                    if (!taken.isEmpty()) endInv.addItem(taken);
                 }
             }
         }
     }
 
     /** Extracts up to {@code count} of {@code stored}'s kind from storage. */
-    private ItemStack take(ItemStack stored, int count) {
+    private static ItemStack take(EndlessInventory endInv, ItemStack stored, int count) {
         ItemStack taken = endInv.takeItem(ItemKey.asKey(stored), count);
         // Any excess returned by storage is trimmed so the caller never gets more than count.
         return taken.getCount() > count ? taken.copyWithCount(count) : taken;

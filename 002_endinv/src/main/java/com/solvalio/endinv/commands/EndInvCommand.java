@@ -1,9 +1,12 @@
 package com.solvalio.endinv.commands;
 
 import com.solvalio.endinv.EndlessInventory;
+import com.solvalio.endinv.ModInfo;
 import com.solvalio.endinv.ServerLevelEndInv;
 import com.solvalio.endinv.data.EndlessInventoryData;
+import com.solvalio.endinv.menu.EndlessInventoryMenu;
 import com.solvalio.endinv.menu.VanillaEndInvMenu;
+import com.solvalio.endinv.workshop.WorkshopThemePayload;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
@@ -25,7 +28,9 @@ public final class EndInvCommand {
         data.rememberName(player.getUUID(), player.getPlainTextName());
         EndlessInventory own = data.ownedBy(player.getUUID()).stream().findFirst()
                 .orElseGet(() -> data.create(player.getUUID()));
-        player.openMenu(VanillaEndInvMenu.provide(own));
+        // The Workshop menu for a client that has the mod, the chest view for a vanilla one.
+        player.openMenu(ModInfo.getPacketDistributor().clientAccepts(player, WorkshopThemePayload.TYPE)
+                ? EndlessInventoryMenu.provide(own) : VanillaEndInvMenu.provide(own));
         return 1;
     }
 

@@ -1,25 +1,184 @@
 package com.solvalio.endinv.menu;
 
+import com.solvalio.endinv.EndlessInventory;
+import com.solvalio.endinv.ModRegistries;
+import com.solvalio.endinv.ServerLevelEndInv;
+import com.solvalio.endinv.SourceInventory;
+import com.solvalio.endinv.menu.page.pageManager.PageMetaDataManager;
+import com.solvalio.endinv.util.ItemKey;
+import com.solvalio.endinv.util.SortType;
+import com.solvalio.endinv.util.recipeTransferHelper.RecipeItemProvider;
+import com.solvalio.endinv.workshop.SharingRights;
+import com.solvalio.endinv.workshop.WorkshopPermissions;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Supplier;
 
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
+import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.recipebook.PlaceRecipeHelper;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Prediction;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.StackedItemContents;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.DataSlot;
+import net.minecraft.world.inventory.RecipeBookMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeType;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
- * The mod's own Workshop menu. Its stations, its page of the Workshop and its recipe book come
- * with the menu's own issue; for now it holds only the station-transfer scope that
- * {@link com.solvalio.endinv.transfer.MenuTransfers} enters while this menu is open.
+ * The mod's own Workshop menu, for a client that has the mod: a page of the storage the player
+ * opened (slots 0-44), the player's main inventory (45-71) and hotbar (72-80), and the stations:
+ * the crafting grid (81-89) and its result (90). A station's slots work while it is the active one,
+ * unlocked, and the player may use the storage's stations. The active station and the unlocked ones
+ * reach the client as data slots; the screen's station buttons pick the station.
  */
-public abstract class EndlessInventoryMenu extends AbstractContainerMenu {
+public class EndlessInventoryMenu extends RecipeBookMenu {
+    public static final int PAGE_SIZE = VanillaEndInvMenu.PAGE_SIZE;
+    private static final int INVENTORY = PAGE_SIZE, INVENTORY_END = INVENTORY + 36, GRID = INVENTORY_END, RESULT = GRID + 9;
+
+    /** The storage shown; null in a client's menu, which the server's sync fills. */
+    @Nullable
+    private final EndlessInventory source;
+    private final Player player;
+    private final SimpleContainer page = new SimpleContainer(PAGE_SIZE);
+    private final List<ItemStack> pageItems = new ArrayList<>();
+    private final SimpleContainer grid = new SimpleContainer(9) {
+        @Override
+        public void setChanged() {
+            super.setChanged();
+            craftResult();
+        }
+    };
+    private final SimpleContainer result = new SimpleContainer(1);
+    private final DataSlot activeStation = DataSlot.standalone();
+    private final DataSlot unlockedStations = DataSlot.standalone();
+    private long seenModTime = Long.MIN_VALUE;
     /**
      * Held while a transfer runs against this menu. Re-entrant, so a transfer that starts another
      * on the same thread goes on; a transfer from another thread waits for the first.
      */
     private final ReentrantLock stationTransfer = new ReentrantLock();
 
-    protected EndlessInventoryMenu(MenuType<?> type, int containerId) {
-        super(type, containerId);
+    /** A {@link MenuProvider} that opens this menu over {@code source}. */
+    public static MenuProvider provide(EndlessInventory source) {
+        return new SimpleMenuProvider((id, inventory, p) -> new EndlessInventoryMenu(id, inventory, source),
+                Component.literal("Dimensional Workshop 2"));
+    }
+
+    /** A client's menu of the type, filled by what the server sends. */
+    public EndlessInventoryMenu(int containerId, Inventory inventory) {
+        this(containerId, inventory, null);
+    }
+
+    public EndlessInventoryMenu(int containerId, Inventory inventory, @Nullable EndlessInventory source) {
+        super(ModRegistries.WORKSHOP_MENU, containerId);
+        this.source = source;
+        this.player = inventory.player;
+        for (int i = 0; i < PAGE_SIZE; i++) addSlot(new VanillaEndInvMenu.ViewSlot(page, i, 8 + i % 9 * 18, 18 + i / 9 * 18));
+        for (int i = 0; i < 27; i++) addSlot(new Slot(inventory, 9 + i, 8 + i % 9 * 18, 140 + i / 9 * 18));
+        for (int i = 0; i < 9; i++) addSlot(new Slot(inventory, i, 8 + i * 18, 198));
+        for (int i = 0; i < 9; i++) addSlot(new StationSlot(grid, i, 30 + i % 3 * 18, 222 + i / 3 * 18, Station.CRAFTING));
+        addSlot(new StationSlot(result, 0, 124, 240, Station.CRAFTING) {
+            @Override
+            public boolean mayPlace(ItemStack stack) {
+                return false;
+            }
+
+            @Override
+            public void onTake(Player p, ItemStack stack) {
+                // One of each ingredient is used up; the grid's change makes the next result.
+                for (int i = 0; i < 9; i++) grid.removeItem(i, 1);
+            }
+        });
+        addDataSlot(activeStation);
+        addDataSlot(unlockedStations);
+        if (player instanceof ServerPlayer sp && source != null) {
+            // Transfers of this player act on this storage while the menu is open.
+            ServerLevelEndInv.PAGE_META_DATA_MANAGER.put(sp, new PageMetaDataManager(this, source));
+            refresh();
+        }
+    }
+
+    /** A slot of a station: usable only while that station is active and may be used. */
+    private class StationSlot extends Slot {
+        private final Station station;
+
+        StationSlot(SimpleContainer container, int index, int x, int y, Station station) {
+            super(container, index, x, y);
+            this.station = station;
+        }
+
+        @Override
+        public boolean isActive() {
+            return getActiveStation() == station && isStationUnlocked(station)
+                    && WorkshopPermissions.stations(player, (SourceInventory) source);
+        }
+
+        @Override
+        public boolean mayPlace(ItemStack stack) {
+            return isActive();
+        }
+
+        @Override
+        public boolean mayPickup(Player p) {
+            return isActive();
+        }
+    }
+
+    public Station getActiveStation() {
+        return Station.values()[activeStation.get()];
+    }
+
+    /** On the server, whether the storage holds the station's unlock item (or stations are free); on a client, as last sent. */
+    public boolean isStationUnlocked(Station station) {
+        if (source == null) return (unlockedStations.get() >> station.ordinal() & 1) != 0;
+        return StationUnlocks.free() || station.unlockItem() == null || source.count(ItemKey.asKey(new ItemStack(station.unlockItem()))) > 0;
+    }
+
+    /** A station button: switches to that station when it is unlocked. */
+    @Override
+    public boolean clickMenuButton(Player p, int id) {
+        if (id < 0 || id >= Station.values().length || !isStationUnlocked(Station.values()[id])) return false;
+        activeStation.set(id);
+        return true;
+    }
+
+    /** Rebuilds the page from the storage and works out which stations are unlocked. */
+    private void refresh() {
+        pageItems.clear();
+        if (WorkshopPermissions.allows(player, source, SharingRights.Right.VIEW))
+            pageItems.addAll(source.getSortedAndFilteredItemView(0, PAGE_SIZE, SortType.ID, false, null, ""));
+        for (int i = 0; i < PAGE_SIZE; i++) page.setItem(i, i < pageItems.size() ? VanillaEndInvMenu.display(pageItems.get(i)) : ItemStack.EMPTY);
+        int unlocked = 0;
+        for (Station station : Station.values()) if (isStationUnlocked(station)) unlocked |= 1 << station.ordinal();
+        unlockedStations.set(unlocked);
+        seenModTime = source.getLastModTime();
+    }
+
+    /** The crafting result of the grid, worked out on the server. */
+    private void craftResult() {
+        if (!(player instanceof ServerPlayer sp)) return;
+        List<ItemStack> items = new ArrayList<>();
+        for (int i = 0; i < 9; i++) items.add(grid.getItem(i));
+        CraftingInput input = CraftingInput.of(3, 3, items);
+        result.setItem(0, input.isEmpty() ? ItemStack.EMPTY : sp.level().getServer().getRecipeManager()
+                .getRecipeFor(RecipeType.CRAFTING, input, sp.level()).map(h -> h.value().assemble(input)).orElse(ItemStack.EMPTY));
     }
 
     /**
@@ -33,5 +192,148 @@ public abstract class EndlessInventoryMenu extends AbstractContainerMenu {
         } finally {
             stationTransfer.unlock();
         }
+    }
+
+    /**
+     * Fills the crafting grid with the recipe from storage first, then the player's main inventory:
+     * once more than the grid holds, or as many times as the items and their stack sizes allow.
+     * What was on the grid goes back to storage first. A recipe the items cannot make once leaves
+     * the grid empty and asks the client to show it as a ghost recipe.
+     */
+    @Override
+    public PostPlaceAction handlePlacement(boolean useMaxItems, boolean isCreative, RecipeHolder<?> recipe, ServerLevel level, Inventory inventory) {
+        if (source == null || !(recipe.value() instanceof CraftingRecipe crafting) || getActiveStation() != Station.CRAFTING
+                || !isStationUnlocked(Station.CRAFTING) || !WorkshopPermissions.stations(player, source)) return PostPlaceAction.NOTHING;
+        return source.withExclusiveItems(() -> withStationTransfer(() -> place(crafting, useMaxItems, inventory)));
+    }
+
+    private PostPlaceAction place(CraftingRecipe recipe, boolean useMaxItems, Inventory inventory) {
+        int held = Integer.MAX_VALUE;
+        for (int i = 0; i < 9; i++) {
+            ItemStack stack = grid.removeItemNoUpdate(i);
+            if (stack.isEmpty()) continue;
+            held = Math.min(held, stack.getCount());
+            ItemStack rest = source.addItem(stack);
+            if (!rest.isEmpty()) inventory.placeItemBackInInventory(rest, Prediction.SERVER_ONLY);
+        }
+        StackedItemContents contents = new StackedItemContents();
+        RecipeItemProvider.fillStackedItemContents(source.getAutomationItems(), contents);
+        RecipeItemProvider.fillStackedItemContents(mainInventory(inventory), contents);
+        int amount = useMaxItems ? contents.getBiggestCraftableStack(recipe, null) : held == Integer.MAX_VALUE ? 1 : held + 1;
+        List<Holder<Item>> items = new ArrayList<>();
+        if (!contents.canCraft(recipe, amount, items::add)) {
+            amount = 1;
+            if (!contents.canCraft(recipe, amount, items::add)) {
+                craftResult();
+                return PostPlaceAction.PLACE_GHOST_RECIPE;
+            }
+        }
+        // A grid cell holds one stack: the amount is cut to the smallest stack size of the items chosen.
+        int perCell = amount;
+        for (Holder<Item> item : items) perCell = Math.min(perCell, item.value().getDefaultMaxStackSize());
+        if (perCell != amount) {
+            items.clear();
+            contents.canCraft(recipe, perCell, items::add);
+        }
+        int count = perCell;
+        PlaceRecipeHelper.placeRecipe(3, 3, recipe, recipe.placementInfo().slotsToIngredientIndex(), (ingredient, cell, x, y) -> {
+            if (ingredient != -1) grid.setItem(cell, gather(items.get(ingredient).value(), count, inventory));
+        });
+        craftResult();
+        return PostPlaceAction.NOTHING;
+    }
+
+    /** Up to {@code count} of the item, from the storage's kinds of it first, then the main inventory. */
+    private ItemStack gather(Item item, int count, Inventory inventory) {
+        ItemStack gathered = ItemStack.EMPTY;
+        for (ItemStack stored : source.getAutomationItems()) {
+            if (gathered.getCount() >= count) break;
+            if (!stored.is(item) || !gathered.isEmpty() && !ItemStack.isSameItemSameComponents(stored, gathered)) continue;
+            ItemStack taken = source.takeItem(ItemKey.asKey(stored), Math.min(count - gathered.getCount(), stored.getCount()));
+            if (gathered.isEmpty()) gathered = taken;
+            else gathered.grow(taken.getCount());
+        }
+        for (int i = 0; i < 36 && gathered.getCount() < count; i++) {
+            ItemStack there = inventory.getItem(i);
+            if (!there.is(item) || !gathered.isEmpty() && !ItemStack.isSameItemSameComponents(there, gathered)) continue;
+            ItemStack taken = there.split(count - gathered.getCount());
+            if (gathered.isEmpty()) gathered = taken;
+            else gathered.grow(taken.getCount());
+        }
+        return gathered;
+    }
+
+    private static List<ItemStack> mainInventory(Inventory inventory) {
+        List<ItemStack> items = new ArrayList<>();
+        for (int i = 0; i < 36; i++) items.add(inventory.getItem(i));
+        return items;
+    }
+
+    /** Clicks run tracked and under the storage's lock, as the chest view's do; a page click acts on the storage. */
+    @Override
+    public void clicked(int slotId, int button, ContainerInput input, Player p) {
+        if (source == null) {
+            super.clicked(slotId, button, input, p);
+            return;
+        }
+        VanillaEndInvMenu.clickTracked(this, source, p, () -> {
+            if (slotId >= 0 && slotId < PAGE_SIZE) {
+                VanillaEndInvMenu.clickPage(this, source, p, slotId < pageItems.size() ? pageItems.get(slotId) : null, button, input);
+                refresh();
+                sendAllDataToRemote();
+            } else {
+                super.clicked(slotId, button, input, p);
+            }
+        });
+    }
+
+    /**
+     * Shift-click: an inventory stack goes into storage (with the deposit right), a station's
+     * stack into the inventory; a crafting result is crafted into the inventory.
+     */
+    @Override
+    public ItemStack quickMoveStack(Player p, int index) {
+        Slot slot = slots.get(index);
+        ItemStack stack = slot.getItem();
+        if (stack.isEmpty() || index < INVENTORY) return ItemStack.EMPTY;
+        if (index < INVENTORY_END) {
+            if (source != null && WorkshopPermissions.allows(p, source, SharingRights.Right.DEPOSIT)) slot.set(source.addItem(stack));
+            return ItemStack.EMPTY;
+        }
+        ItemStack moved = stack.copy();
+        if (!moveItemStackTo(stack, INVENTORY, INVENTORY_END, index == RESULT)) return ItemStack.EMPTY;
+        if (index == RESULT) {
+            slot.onTake(p, moved);
+            return moved;
+        }
+        slot.setChanged();
+        return ItemStack.EMPTY;
+    }
+
+    /** Closes the screen once the menu is no longer valid, and rebuilds the page when the storage changed. */
+    @Override
+    public void broadcastChanges() {
+        if (source != null && player instanceof ServerPlayer sp && !stillValid(player)) {
+            sp.closeContainer();
+            return;
+        }
+        if (source != null && source.getLastModTime() != seenModTime) refresh();
+        super.broadcastChanges();
+    }
+
+    /** The grid's items go back to the player, and the page attachment goes with the menu. */
+    @Override
+    public void removed(Player p) {
+        super.removed(p);
+        for (int i = 0; i < 9; i++) {
+            ItemStack stack = grid.removeItemNoUpdate(i);
+            if (!stack.isEmpty()) p.getInventory().placeItemBackInInventory(stack, Prediction.SERVER_ONLY);
+        }
+        if (p instanceof ServerPlayer sp) ServerLevelEndInv.PAGE_META_DATA_MANAGER.computeIfPresent(sp, (k, m) -> m.getMenu() == this ? null : m);
+    }
+
+    @Override
+    public boolean stillValid(Player p) {
+        return source == null || p.isAlive() && WorkshopPermissions.allows(p, source, SharingRights.Right.VIEW);
     }
 }

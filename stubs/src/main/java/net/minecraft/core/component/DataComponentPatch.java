@@ -8,6 +8,7 @@ import com.mojang.serialization.DynamicOps;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Predicate;
 
 public final class DataComponentPatch {
@@ -21,6 +22,7 @@ public final class DataComponentPatch {
                 Map<DataComponentType<?>, Object> values = new LinkedHashMap<>();
                 for (Pair<T, T> e : (Iterable<Pair<T, T>>) entries::iterator) {
                     String name = ops.getStringValue(e.getFirst()).result().orElse("").replaceFirst("^minecraft:", "");
+                    Objects.requireNonNull(DataComponents.CUSTOM_NAME, "the component types register as DataComponents loads");
                     DataComponentType<?> type = DataComponentType.BY_NAME.get(name);
                     if (type == null) return DataResult.error(() -> "Unknown component " + name);
                     DataResult<?> value = type.codec().parse(ops, e.getSecond());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BuiltInRegistries: the item registry.
+// Stand-in for Minecraft's BuiltInRegistries: the item and menu type registries.
 package net.minecraft.core.registries;
 
 import com.mojang.serialization.Codec;
@@ -9,12 +9,15 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
+import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 
 public final class BuiltInRegistries {
     public static final ItemRegistry ITEM = new ItemRegistry();
+    public static final Registry<MenuType<?>> MENU = new Registry<>();
 
     private BuiltInRegistries() { }
 

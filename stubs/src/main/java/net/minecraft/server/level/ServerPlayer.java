@@ -14,6 +14,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.ServerRecipeBook;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
@@ -30,6 +31,8 @@ public class ServerPlayer extends Player {
     private static final Codec<Map<String, ItemStack>> INVENTORY_CODEC = Codec.unboundedMap(Codec.STRING, ItemStack.OPTIONAL_CODEC);
     private final MinecraftServer server;
     private final ServerStatsCounter stats = new ServerStatsCounter();
+    private final ServerRecipeBook recipeBook = new ServerRecipeBook();
+    private long lastActionTime = System.currentTimeMillis();
     /** The player's connection, set when the player list places the player. */
     public ServerGamePacketListenerImpl connection;
     private boolean disconnected;
@@ -59,6 +62,9 @@ public class ServerPlayer extends Player {
     }
 
     public MinecraftServer getServer() { return server; }
+    public ServerRecipeBook getRecipeBook() { return recipeBook; }
+    /** The player did something, which keeps an idle player from being kicked. */
+    public void resetLastActionTime() { lastActionTime = System.currentTimeMillis(); }
     public ServerStatsCounter getStats() { return stats; }
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }

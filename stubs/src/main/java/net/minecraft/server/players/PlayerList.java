@@ -38,9 +38,9 @@ public class PlayerList {
     public void op(UUID uuid) { ops.add(uuid); }
 
     /** Loads the player's data, connects and lists them, then tells the JOIN listeners. */
-    public void placeNewPlayer(ServerPlayer player) {
+    public void placeNewPlayer(ServerPlayer player, boolean moddedClient) {
         playerIo.load(player);
-        player.connection = new ServerGamePacketListenerImpl(player);
+        player.connection = new ServerGamePacketListenerImpl(player, moddedClient);
         players.add(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, null, player.getServer());
     }

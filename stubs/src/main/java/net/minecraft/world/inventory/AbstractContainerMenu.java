@@ -51,6 +51,9 @@ public abstract class AbstractContainerMenu {
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
+    /** A button of the screen was pressed; true when the menu acted on it. */
+    public boolean clickMenuButton(Player player, int id) { return false; }
+
     public abstract boolean stillValid(Player player);
 
     /** Sets where changes go; what the client was sent so far is kept. */

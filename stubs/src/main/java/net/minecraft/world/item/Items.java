@@ -55,6 +55,9 @@ public final class Items {
     public static final Item CHEST = register("chest", 64, 0);
     public static final Item CRAFTING_TABLE = register("crafting_table", 64, 0);
     public static final Item FURNACE = register("furnace", 64, 0);
+    public static final Item SMOKER = register("smoker", 64, 0);
+    public static final Item BLAST_FURNACE = register("blast_furnace", 64, 0);
+    public static final Item BREWING_STAND = register("brewing_stand", 64, 0);
     public static final Item BUCKET = register("bucket", 16, 0);
     public static final Item IRON_PICKAXE = register("iron_pickaxe", 1, 250);
     public static final Item PAPER = register("paper", 64, 0);

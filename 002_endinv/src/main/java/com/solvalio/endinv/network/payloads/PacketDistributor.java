@@ -9,6 +9,9 @@ public interface PacketDistributor {
 
     void sendToServer(ModPacketPayload payload);
 
+    /** Whether the player's client takes this payload type; a client without the mod takes none. */
+    boolean clientAccepts(ServerPlayer player, CustomPacketPayload.Type<?> type);
+
     /** Whether the server has registered this payload type; a server without it never receives it. */
     boolean serverAccepts(CustomPacketPayload.Type<?> type);
 }

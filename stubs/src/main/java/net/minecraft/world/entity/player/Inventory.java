@@ -55,6 +55,18 @@ public class Inventory implements Container {
         return stack.isEmpty();
     }
 
+    /** The first empty main slot, or -1. */
+    public int getFreeSlot() {
+        for (int i = 0; i < INVENTORY_SIZE; i++) if (items[i].isEmpty()) return i;
+        return -1;
+    }
+
+    /** The first main slot holding a stack of the same item and components, or -1. */
+    public int findSlotMatchingItem(ItemStack stack) {
+        for (int i = 0; i < INVENTORY_SIZE; i++) if (!items[i].isEmpty() && ItemStack.isSameItemSameComponents(items[i], stack)) return i;
+        return -1;
+    }
+
     /** Adds what fits; the rest is dropped at the player's feet, which here means it is gone. */
     public void placeItemBackInInventory(ItemStack stack, Prediction prediction) {
         add(stack);

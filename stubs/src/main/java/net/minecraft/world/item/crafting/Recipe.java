@@ -1,5 +1,21 @@
-// Stand-in for Minecraft's Recipe: the type of the recipe registry's keys, which a recipe viewer's
-// transfer names. No recipe is made or looked up through it yet.
+// Stand-in for Minecraft's Recipe: what a recipe needs placed, whether an input matches it and what
+// it makes. Its displays are what a client's recipe book draws; no client draws them here.
 package net.minecraft.world.item.crafting;
 
-public interface Recipe<T> { }
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.display.RecipeDisplay;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<I> {
+    boolean matches(I input, Level level);
+
+    ItemStack assemble(I input);
+
+    RecipeType<? extends Recipe<I>> getType();
+
+    PlacementInfo placementInfo();
+
+    default List<RecipeDisplay> display() { return List.of(); }
+}

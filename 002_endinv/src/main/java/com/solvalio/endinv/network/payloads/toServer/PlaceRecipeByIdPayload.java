@@ -1,16 +1,25 @@
 package com.solvalio.endinv.network.payloads.toServer;
 
 import com.solvalio.endinv.AbstractModInitializer;
+import com.solvalio.endinv.menu.EndlessInventoryMenu;
+import com.solvalio.endinv.menu.Station;
 import com.solvalio.endinv.network.payloads.ModPacketContext;
 import com.solvalio.endinv.network.payloads.ModPacketPayload;
+import com.solvalio.endinv.workshop.PlayerSettlement;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundPlaceGhostRecipePacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.RecipeBookMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.level.gamerules.GameRules;
 
 /**
  * A recipe viewer's transfer: place {@code recipe} into the crafting station of the open Workshop
@@ -34,7 +43,32 @@ public record PlaceRecipeByIdPayload(int containerId, ResourceKey<Recipe<?>> rec
         return TYPE;
     }
 
-    /** The placement into the open Workshop menu comes with that menu; until then nothing is placed. */
+    /** Places the recipe on the server; a refusal reaches the player as an overlay message. */
     @Override
-    public void handle(ModPacketContext context) { }
+    public void handle(ModPacketContext context) {
+        if (!(context.player() instanceof ServerPlayer player)) return;
+        String refused = place(player);
+        if (!refused.isEmpty()) player.sendOverlayMessage(Component.literal(refused));
+    }
+
+    /** Fills the open Workshop menu's crafting station with the recipe; empty when done, else why not. */
+    private String place(ServerPlayer player) {
+        if (!(player.containerMenu instanceof EndlessInventoryMenu menu) || menu.containerId != containerId || !menu.stillValid(player))
+            return "Open the Workshop first";
+        var holder = player.level().getServer().getRecipeManager().byKey(recipe).orElse(null);
+        if (holder == null || holder.value().placementInfo().isImpossibleToPlace()) return "Unknown recipe " + recipe.identifier();
+        if (menu.getActiveStation() != Station.CRAFTING) return "The crafting station isn't open";
+        if (!menu.isStationUnlocked(Station.CRAFTING))
+            return "The crafting station is locked; store a " + new ItemStack(Station.CRAFTING.unlockItem()).getHoverName().getString() + " to unlock it";
+        // With limited crafting, only an unlocked recipe can be placed.
+        if (player.level().getGameRules().get(GameRules.LIMITED_CRAFTING) && !player.getRecipeBook().contains(holder.id()))
+            return "You haven't unlocked this recipe";
+        player.resetLastActionTime();
+        var action = PlayerSettlement.track(player, () -> menu.handlePlacement(maxTransfer, player.isCreative(), holder,
+                player.level(), player.getInventory()));
+        if (action != RecipeBookMenu.PostPlaceAction.PLACE_GHOST_RECIPE) return "";
+        if (!holder.value().display().isEmpty())
+            player.connection.send(new ClientboundPlaceGhostRecipePacket(menu.containerId, holder.value().display().getFirst()));
+        return "Missing ingredients for " + recipe.identifier();
+    }
 }

@@ -30,9 +30,9 @@ public final class ServerPlayNetworking {
         return PayloadTypeRegistry.playC2S().has(type) && RECEIVERS.containsKey(type);
     }
 
-    /** Whether the player's client takes this type: the console's client is the mod's and takes every registered one. */
+    /** Whether the player's client takes this type: a client with the mod takes every registered one, a vanilla client none. */
     public static boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) {
-        return PayloadTypeRegistry.playS2C().has(type);
+        return player.connection.moddedClient && PayloadTypeRegistry.playS2C().has(type);
     }
 
     /** A payload arriving from the player's client, handed to its receiver. */

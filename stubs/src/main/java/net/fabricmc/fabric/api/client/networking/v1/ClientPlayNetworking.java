@@ -18,6 +18,6 @@ public final class ClientPlayNetworking {
     }
 
     public static boolean canSend(CustomPacketPayload.Type<?> type) {
-        return player != null && ServerPlayNetworking.accepts(type);
+        return player != null && player.connection.moddedClient && ServerPlayNetworking.accepts(type);
     }
 }

@@ -1,0 +1,120 @@
+package com.solvalio.endinv.menu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.endinv.ConsoleTest;
+import com.solvalio.endinv.ModInfo;
+import com.solvalio.endinv.network.payloads.toServer.PlaceRecipeByIdPayload;
+import com.solvalio.endinv.storage.StorageTag;
+import com.solvalio.endinv.util.ItemKey;
+import com.solvalio.endinv.workshop.StorageTagRequestPayload;
+
+import java.nio.file.Files;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.Test;
+
+/** The Workshop menu of a client with the mod, its crafting station and the Storage Tag. */
+class EndlessInventoryMenuTest extends ConsoleTest {
+    /** The recipe viewer's transfer into Dev's open menu; what Dev was sent. */
+    private String place(String recipe, boolean max) {
+        run("");
+        ModInfo.getPacketDistributor().sendToServer(new PlaceRecipeByIdPayload(dev().containerMenu.containerId,
+                ResourceKey.create(Registries.RECIPE, Identifier.parse(recipe)), max));
+        return String.join("\n", out);
+    }
+
+    private ItemStack grid(int cell) {
+        return dev().containerMenu.getSlot(81 + cell).getItem();
+    }
+
+    @Test
+    void theModsClientGetsTheWorkshopMenuWhosePageMovesItems() {
+        run("/give stone 100");
+        assertTrue(run("/workshop").contains("[Dev menu] opened \"Dimensional Workshop 2\" (7x9)"));
+        assertInstanceOf(EndlessInventoryMenu.class, dev().containerMenu);
+        assertTrue(run("slot 72 0 shift").contains("slot 0: 64 Stone [Stored: 64]"), "an inventory stack goes into storage");
+        run("slot 0 0 shift");
+        assertEquals(0, count(own(), Items.STONE));
+        assertEquals(100, dev().getInventory().countItem(Items.STONE), "a stored stack goes into the inventory");
+    }
+
+    @Test
+    void placingARecipeFillsTheGridFromStorageAndTakingTheResultCrafts() {
+        run("/workshop");
+        own().addItem(new ItemStack(Items.OAK_LOG, 100));
+        assertTrue(place("minecraft:oak_planks", true).contains("The crafting station is locked; store a Crafting Table"));
+        own().addItem(new ItemStack(Items.CRAFTING_TABLE));
+        place("minecraft:oak_planks", true);
+        assertEquals(64, grid(0).getCount(), "a full stack of the 100 stored logs");
+        assertEquals(36, count(own(), Items.OAK_LOG));
+        run("slot 90 0 shift");
+        assertEquals(256, dev().getInventory().countItem(Items.OAK_PLANKS));
+        assertTrue(grid(0).isEmpty());
+        assertTrue(place("minecraft:torch", false).contains("Missing ingredients for minecraft:torch"));
+    }
+
+    @Test
+    void placementDrawsOnStorageAndInventoryOneMoreEachTimeOrAsManyAsStacksAllow() {
+        run("/give stick 3", "/workshop");
+        own().addItem(new ItemStack(Items.CRAFTING_TABLE));
+        own().addItem(new ItemStack(Items.COAL, 3));
+        place("minecraft:torch", false);
+        assertEquals(1, grid(0).getCount());
+        assertTrue(grid(0).is(Items.COAL) && grid(3).is(Items.STICK), "coal from storage over a stick from the inventory");
+        assertEquals(2, dev().getInventory().countItem(Items.STICK));
+        place("minecraft:torch", false);
+        assertEquals(2, grid(0).getCount(), "one more than the grid held");
+        assertEquals(2, grid(3).getCount());
+        own().addItem(new ItemStack(Items.PAPER, 100));
+        own().addItem(new ItemStack(Items.ENDER_PEARL, 100));
+        place("emma_endinv:storage_tag", true);
+        assertEquals(16, grid(1).getCount(), "ender pearls stack to 16");
+        assertEquals(16, grid(0).getCount(), "so 16 of each");
+        assertEquals(5, count(own(), Items.COAL) + count(own(), Items.STICK), "the torch's items went back to storage");
+    }
+
+    @Test
+    void stationsUnlockByTheirItemOrForFree() throws Exception {
+        run("/workshop");
+        EndlessInventoryMenu menu = (EndlessInventoryMenu) dev().containerMenu;
+        assertTrue(!menu.isStationUnlocked(Station.CRAFTING) && !menu.clickMenuButton(dev(), Station.CRAFTING.ordinal()));
+        own().addItem(new ItemStack(Items.FURNACE));
+        assertTrue(menu.isStationUnlocked(Station.FURNACE) && !menu.isStationUnlocked(Station.CRAFTING));
+        host.run("quit");
+        Files.writeString(world.resolve("serverconfig/emma_endinv-server.json"), "{\"free_stations\": true}");
+        start();
+        run("/workshop");
+        assertTrue(((EndlessInventoryMenu) dev().containerMenu).isStationUnlocked(Station.CRAFTING), "free stations need no item");
+    }
+
+    @Test
+    void theStorageTagIsTakenWithinTheQuotaAndItsRecipePlaced() {
+        run("/workshop", "as Alex /workshop", "/workshop permissions member Alex view,withdraw", "/workshop quota member Alex 1");
+        own().addItem(StorageTag.create(3));
+        own().addItem(new ItemStack(Items.CRAFTING_TABLE));
+        own().addItem(new ItemStack(Items.PAPER, 5));
+        own().addItem(new ItemStack(Items.ENDER_PEARL, 5));
+        run("as Alex manage select " + own().getUuid());
+        run("as Alex");
+        ModInfo.getPacketDistributor().sendToServer(new StorageTagRequestPayload(StorageTagRequestPayload.Mode.TAKE));
+        assertTrue(String.join("\n", out).contains("StorageTagPayload[count=2, canTake=true, message=Took a Storage Tag"), out.toString());
+        run("as Alex");
+        ModInfo.getPacketDistributor().sendToServer(new StorageTagRequestPayload(StorageTagRequestPayload.Mode.TAKE));
+        assertTrue(String.join("\n", out).contains("message=Withdrawal limit reached"), out.toString());
+        assertEquals(1, player("Alex").getInventory().countItem(Items.PAPER));
+
+        run("");
+        ModInfo.getPacketDistributor().sendToServer(new StorageTagRequestPayload(StorageTagRequestPayload.Mode.PLACE));
+        assertTrue(grid(0).is(Items.PAPER) && grid(1).is(Items.ENDER_PEARL));
+        ItemStack made = dev().containerMenu.getSlot(90).getItem();
+        assertEquals(ItemKey.asKey(StorageTag.create(1)), ItemKey.asKey(made), "the recipe makes the Storage Tag");
+    }
+}
