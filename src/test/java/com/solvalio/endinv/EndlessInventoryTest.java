@@ -108,4 +108,16 @@ class EndlessInventoryTest {
         assertEquals(2, inv.getSortedAndFilteredItemView(0, 45, SortType.ID, false, null, "Plank").size());
         assertTrue(inv.getSortedAndFilteredItemView(45, 45, SortType.ID, false, null, "").isEmpty());
     }
+
+    @Test
+    void theMostWornStoredAnvilWearsFirstAndADamagedOneBreaks() {
+        assertFalse(inv.wearAnvil(), "nothing wears without an anvil");
+        inv.addItem(new ItemStack(Items.ANVIL));
+        inv.addItem(new ItemStack(Items.DAMAGED_ANVIL));
+        assertTrue(inv.wearAnvil());
+        assertEquals(0, inv.count(key(Items.DAMAGED_ANVIL)));
+        assertFalse(inv.wearAnvil());
+        assertEquals(1, inv.count(key(Items.CHIPPED_ANVIL)));
+        assertEquals(0, inv.count(key(Items.ANVIL)));
+    }
 }

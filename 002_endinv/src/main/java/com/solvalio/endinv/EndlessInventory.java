@@ -30,6 +30,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -58,8 +59,7 @@ public class EndlessInventory extends SourceInventory {
             WorkshopPolicy.CODEC.optionalFieldOf("policy", WorkshopPolicy.EMPTY).forGetter(EndlessInventory::getWorkshopPolicy),
             Codec.unboundedMap(UUIDUtil.STRING_CODEC, WithdrawalQuotas.Usage.CODEC).optionalFieldOf("quota_usage", Map.of()).forGetter(EndlessInventory::quotaUsage),
             Codec.unboundedMap(Codec.STRING.xmap(Station::valueOf, Enum::name), FurnaceState.CODEC).optionalFieldOf("cooking", Map.of()).forGetter(inv -> inv.cooking),
-            BrewingState.CODEC.optionalFieldOf("brewing", BrewingState.EMPTY).forGetter(EndlessInventory::getBrewingState),
-            ItemStack.OPTIONAL_CODEC.optionalFieldOf("anvil", ItemStack.EMPTY).forGetter(inv -> inv.anvil)
+            BrewingState.CODEC.optionalFieldOf("brewing", BrewingState.EMPTY).forGetter(EndlessInventory::getBrewingState)
     ).apply(i, EndlessInventory::new));
 
     private final ReentrantLock lock = new ReentrantLock();
@@ -73,18 +73,18 @@ public class EndlessInventory extends SourceInventory {
     private final Map<UUID, WithdrawalQuotas.Usage> quotaUsage = new HashMap<>();
     private final Map<Station, FurnaceState> cooking = new EnumMap<>(Station.class);
     private BrewingState brewing;
-    /** The station's anvil; its kind tells the wear. */
-    private ItemStack anvil;
+    /** The game tick the cooking stations last cooked at. */
+    private long stationsTicked = -1;
 
     public EndlessInventory(UUID uuid, @Nullable UUID owner) {
         this(uuid, Optional.ofNullable(owner), Access.WHITELIST, false, 0L, List.of(), List.of(),
-                WorkshopPolicy.EMPTY, Map.of(), Map.of(), BrewingState.EMPTY, ItemStack.EMPTY);
+                WorkshopPolicy.EMPTY, Map.of(), Map.of(), BrewingState.EMPTY);
     }
 
     private EndlessInventory(UUID uuid, Optional<UUID> owner, Access access, boolean infinityMode,
                              long revision, List<ItemStackLike> stored, List<ItemStackLike> custody, WorkshopPolicy policy,
                              Map<UUID, WithdrawalQuotas.Usage> quotaUsage, Map<Station, FurnaceState> cooking,
-                             BrewingState brewing, ItemStack anvil) {
+                             BrewingState brewing) {
         this.uuid = uuid;
         this.owner = owner.orElse(null);
         this.access = access;
@@ -96,7 +96,6 @@ public class EndlessInventory extends SourceInventory {
         this.quotaUsage.putAll(quotaUsage);
         this.cooking.putAll(cooking);
         this.brewing = brewing;
-        this.anvil = anvil;
     }
 
     private static List<ItemStackLike> stacks(Map<ItemKey, Integer> counts) {
@@ -290,16 +289,52 @@ public class EndlessInventory extends SourceInventory {
         return withExclusiveItems(() -> cooking.getOrDefault(station, FurnaceState.EMPTY));
     }
 
+    /** The station's slots, kept with this storage so they are saved with it. */
+    public void setCookingState(Station station, FurnaceState state) {
+        withExclusiveItems(() -> {
+            cooking.put(station, state);
+            setChanged();
+            return null;
+        });
+    }
+
     public BrewingState getBrewingState() { return brewing; }
 
-    /** Wears the station's anvil one step; true when it broke and is gone. Without an anvil nothing wears. */
+    public void setBrewingState(BrewingState state) {
+        withExclusiveItems(() -> {
+            brewing = state;
+            setChanged();
+            return null;
+        });
+    }
+
+    /** Cooks at the cooking stations, once a game tick however many players have this storage open. */
+    public void tickStations(ServerLevel level) {
+        withExclusiveItems(() -> {
+            if (level.getGameTime() == stationsTicked) return null;
+            stationsTicked = level.getGameTime();
+            for (Station station : List.of(Station.FURNACE, Station.SMOKER, Station.BLAST_FURNACE)) {
+                FurnaceState now = cooking.get(station);
+                if (now != null) setCookingState(station, now.tick(station, level));
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Wears one stored anvil a step, the most worn first: a damaged anvil breaks, a chipped one
+     * becomes damaged, a plain one chipped. True when one broke; without a stored anvil nothing wears.
+     */
     public boolean wearAnvil() {
         return withExclusiveItems(() -> {
-            int wear = AnvilStation.wearOf(anvil);
-            if (wear < 0) return false;
-            anvil = wear >= 2 ? ItemStack.EMPTY : new ItemStack(AnvilStation.anvilFor(wear + 1));
-            setChanged();
-            return wear >= 2;
+            for (int wear = 2; wear >= 0; wear--) {
+                ItemKey anvil = ItemKey.asKey(new ItemStack(AnvilStation.anvilFor(wear)));
+                if (count(anvil) <= 0) continue;
+                change(anvil, -1);
+                if (wear < 2) change(ItemKey.asKey(new ItemStack(AnvilStation.anvilFor(wear + 1))), 1);
+                return wear == 2;
+            }
+            return false;
         });
     }
 

@@ -6,16 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.endinv.ConsoleTest;
 import com.solvalio.endinv.ModInfo;
+import com.solvalio.endinv.ModRegistries;
 import com.solvalio.endinv.network.payloads.toServer.PlaceRecipeByIdPayload;
 import com.solvalio.endinv.storage.StorageTag;
 import com.solvalio.endinv.util.ItemKey;
 import com.solvalio.endinv.workshop.StorageTagRequestPayload;
 
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.IntStream;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -38,7 +43,7 @@ class EndlessInventoryMenuTest extends ConsoleTest {
     @Test
     void theModsClientGetsTheWorkshopMenuWhosePageMovesItems() {
         run("/give stone 100");
-        assertTrue(run("/workshop").contains("[Dev menu] opened \"Dimensional Workshop 2\" (7x9)"));
+        assertTrue(run("/workshop").contains("[Dev menu] opened \"Dimensional Workshop 2\""));
         assertInstanceOf(EndlessInventoryMenu.class, dev().containerMenu);
         assertTrue(run("slot 72 0 shift").contains("slot 0: 64 Stone [Stored: 64]"), "an inventory stack goes into storage");
         run("slot 0 0 shift");
@@ -116,5 +121,75 @@ class EndlessInventoryMenuTest extends ConsoleTest {
         assertTrue(grid(0).is(Items.PAPER) && grid(1).is(Items.ENDER_PEARL));
         ItemStack made = dev().containerMenu.getSlot(90).getItem();
         assertEquals(ItemKey.asKey(StorageTag.create(1)), ItemKey.asKey(made), "the recipe makes the Storage Tag");
+    }
+
+    @Test
+    void theFurnaceStationCooksWithProgress() {
+        run("/give sand 2", "/give coal", "/workshop");
+        own().addItem(new ItemStack(Items.FURNACE));
+        assertTrue(run("button 1").contains("data 0: 1"), "the furnace is the active station");
+        run("slot 72", "slot 91", "slot 73", "slot 92");
+        String lit = run("tick");
+        assertTrue(lit.contains("data 3: 1600") && lit.contains("data 5: 1") && lit.contains("data 6: 200"), lit);
+        run("tick 199");
+        FurnaceState furnace = own().getCookingState(Station.FURNACE);
+        assertTrue(furnace.result().is(Items.GLASS) && furnace.input().getCount() == 1 && furnace.fuel().isEmpty(), furnace.toString());
+        assertEquals(1401, furnace.litTime(), "the fire burns from the tick after it was lit");
+        run("slot 93 0 shift");
+        assertEquals(1, dev().getInventory().countItem(Items.GLASS));
+    }
+
+    @Test
+    void theAnvilStationRepairsAndRenamesForItsCostAndTheBrewingStandKeepsItsSlots() throws Exception {
+        run("/give iron_pickaxe 2", "/give bread 3", "/workshop");
+        own().addItem(new ItemStack(Items.ANVIL));
+        own().addItem(new ItemStack(Items.BREWING_STAND));
+        EndlessInventoryMenu menu = (EndlessInventoryMenu) dev().containerMenu;
+        dev().getInventory().getItem(0).set(DataComponents.DAMAGE, 100);
+        run("button 4", "slot 72", "slot 100", "slot 73", "slot 101");
+        menu.setItemName("Digger");
+        assertTrue(run("tick").contains("data 2: 3"), "a repair costs 2 levels and a name 1");
+        run("slot 102 0 shift");
+        assertEquals(0, dev().getInventory().countItem(Items.IRON_PICKAXE), "without the levels the result stays");
+        dev().experienceLevel = 5;
+        run("slot 102 0 shift");
+        ItemStack made = IntStream.range(0, 36).mapToObj(dev().getInventory()::getItem).filter(st -> st.is(Items.IRON_PICKAXE)).findFirst().orElseThrow();
+        assertEquals("Digger", made.getHoverName().getString());
+        assertEquals(0, made.getDamageValue());
+        assertEquals(2, dev().experienceLevel);
+
+        run("button 5", "slot 74", "slot 103");
+        host.run("quit");
+        start();
+        assertEquals(3, own().getBrewingState().ingredient().getCount(), "the brewing slots are saved with the storage");
+    }
+
+    @Test
+    void aUsedUpHotbarStackIsRefilledFromStorageButNotForAQuotaLimitedMember() {
+        run("/give bread", "/workshop", "as Alex /workshop", "/workshop permissions member Alex view,withdraw", "/workshop quota member Alex 5");
+        run("as Alex manage select " + own().getUuid());
+        dev().closeContainer();
+        own().addItem(new ItemStack(Items.BREAD, 10));
+        ServerPlayer alex = player("Alex");
+        alex.getInventory().setItem(0, new ItemStack(Items.BREAD));
+        for (ServerPlayer p : List.of(dev(), alex)) ModRegistries.NbtAttachments.getSyncedConfig().setTo(p, new ModRegistries.SyncedConfig(true, true));
+        run("tick", "use", "as Alex use", "tick");
+        assertEquals(10, dev().getInventory().getItem(0).getCount(), "the eaten bread is replaced by the stored");
+        assertTrue(alex.getInventory().getItem(0).isEmpty(), "a member with a withdrawal limit gets no refills");
+    }
+
+    @Test
+    void aQuotaLimitedMemberCannotUseTheStations() {
+        run("/workshop", "as Alex /workshop", "/workshop permissions member Alex view,deposit,withdraw,craft",
+                "/workshop quota member Alex 5");
+        own().addItem(new ItemStack(Items.CRAFTING_TABLE));
+        own().addItem(new ItemStack(Items.OAK_LOG, 5));
+        ServerPlayer alex = player("Alex");
+        alex.openMenu(EndlessInventoryMenu.provide(own()));
+        run("as Alex");
+        ModInfo.getPacketDistributor().sendToServer(new PlaceRecipeByIdPayload(alex.containerMenu.containerId,
+                ResourceKey.create(Registries.RECIPE, Identifier.parse("minecraft:oak_planks")), true));
+        assertTrue(alex.containerMenu.getSlot(81).getItem().isEmpty());
+        assertEquals(5, count(own(), Items.OAK_LOG));
     }
 }

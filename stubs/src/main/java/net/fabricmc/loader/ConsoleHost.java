@@ -116,6 +116,12 @@ public final class ConsoleHost {
                 menu.clicked(slot, button, line.endsWith(" shift") ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP, player);
                 player.containerMenu.broadcastChanges();
             }
+        } else if (line.startsWith("button ")) {
+            // A button of the open screen, as the client sends its click: the menu acts and syncs.
+            AbstractContainerMenu menu = player.containerMenu;
+            if (menu.stillValid(player) && menu.clickMenuButton(player, Integer.parseInt(line.substring(7).trim()))) menu.broadcastChanges();
+        } else if (line.equals("use")) {
+            player.useHeldItem();
         } else if (line.startsWith("manage ")) {
             // The Workshop list of the mod's client: manage list | inspect <storage> | select <storage>.
             String[] a = line.split(" +");
@@ -157,7 +163,7 @@ public final class ConsoleHost {
             return;
         }
         ConsoleHost host = new ConsoleHost(Path.of(args[0]));
-        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'manage list|inspect <id>|select <id>', 'send <payload id> <hex>', 'tick [n]' or 'quit'.");
+        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'button <n>', 'use', 'manage list|inspect <id>|select <id>', 'send <payload id> <hex>', 'tick [n]' or 'quit'.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {

@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's ServerStatsCounter: a player's statistics as plain counters. The
-// stand-in world has no item use or wear, so nothing in it counts yet; increment is the counter's
-// own write, for what does.
+// Stand-in for Minecraft's ServerStatsCounter: a player's statistics as plain counters; a held item
+// used up or broken by the console's use counts here.
 package net.minecraft.stats;
 
 import java.util.HashMap;

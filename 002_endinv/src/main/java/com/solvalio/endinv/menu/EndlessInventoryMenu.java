@@ -22,6 +22,7 @@ import net.minecraft.recipebook.PlaceRecipeHelper;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Prediction;
+import net.minecraft.world.Container;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
@@ -43,10 +44,15 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The mod's own Workshop menu, for a client that has the mod: a page of the storage the player
- * opened (slots 0-44), the player's main inventory (45-71) and hotbar (72-80), and the stations:
- * the crafting grid (81-89) and its result (90). A station's slots work while it is the active one,
- * unlocked, and the player may use the storage's stations. The active station and the unlocked ones
- * reach the client as data slots; the screen's station buttons pick the station.
+ * opened (slots 0-44), the player's main inventory (45-71) and hotbar (72-80), and the stations in
+ * {@link Station} order: the crafting grid (81-89) and its result (90); input, fuel and result of
+ * the furnace (91-93), smoker (94-96) and blast furnace (97-99); the anvil's two inputs and result
+ * (100-102); the brewing stand's ingredient, fuel and three potions (103-107). A station's slots
+ * work while it is the active one, unlocked, and the player may use the storage's stations. The
+ * cooking and brewing slots are kept in the storage, so they are saved with it and shared by all who
+ * open it. Data slots: the active station, the unlocked ones as bits, the anvil's cost, and the
+ * active cooking station's fire (ticks left, of ticks) and progress (ticks, of ticks). The screen's
+ * station buttons pick the station.
  */
 public class EndlessInventoryMenu extends RecipeBookMenu {
     public static final int PAGE_SIZE = VanillaEndInvMenu.PAGE_SIZE;
@@ -66,6 +72,7 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
         }
     };
     private final SimpleContainer result = new SimpleContainer(1);
+    private final AnvilStation anvil;
     private final DataSlot activeStation = DataSlot.standalone();
     private final DataSlot unlockedStations = DataSlot.standalone();
     private long seenModTime = Long.MIN_VALUE;
@@ -106,8 +113,30 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
                 for (int i = 0; i < 9; i++) grid.removeItem(i, 1);
             }
         });
+        for (Station cooking : List.of(Station.FURNACE, Station.SMOKER, Station.BLAST_FURNACE)) {
+            Container slots = stored(cooking, 3);
+            addSlot(new StationSlot(slots, 0, 56, 222, cooking));
+            addSlot(new StationSlot(slots, 1, 56, 258, cooking) {
+                @Override
+                public boolean mayPlace(ItemStack stack) {
+                    return super.mayPlace(stack) && player.level().fuelValues().isFuel(stack);
+                }
+            });
+            addSlot(new StationSlot(slots, 2, 116, 240, cooking) {
+                @Override
+                public boolean mayPlace(ItemStack stack) {
+                    return false;
+                }
+            });
+        }
+        anvil = new AnvilStation(player, source);
+        for (Slot slot : anvil.createSlots(200, Station.ANVIL, this::getActiveStation)) addSlot(slot);
+        Container brewing = stored(Station.BREWING, 5);
+        for (int i = 0; i < 5; i++) addSlot(new StationSlot(brewing, i, 30 + i * 24, 240, Station.BREWING));
         addDataSlot(activeStation);
         addDataSlot(unlockedStations);
+        anvil.addDataSlots(this::addDataSlot);
+        for (int field = 0; field < 4; field++) addDataSlot(source == null ? DataSlot.standalone() : cookingData(field));
         if (player instanceof ServerPlayer sp && source != null) {
             // Transfers of this player act on this storage while the menu is open.
             ServerLevelEndInv.PAGE_META_DATA_MANAGER.put(sp, new PageMetaDataManager(this, source));
@@ -115,11 +144,74 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
         }
     }
 
+    /**
+     * The station's slots as the storage keeps them, so every change is saved with it and seen by
+     * all who have it open; a client's menu holds its own, which the server's sync fills.
+     */
+    private Container stored(Station station, int size) {
+        if (source == null) return new SimpleContainer(size);
+        return new Container() {
+            @Override
+            public int getContainerSize() {
+                return size;
+            }
+
+            private List<ItemStack> items() {
+                if (station != Station.BREWING) {
+                    FurnaceState s = source.getCookingState(station);
+                    return List.of(s.input(), s.fuel(), s.result());
+                }
+                BrewingState s = source.getBrewingState();
+                return List.of(s.ingredient(), s.fuel(), s.potion0(), s.potion1(), s.potion2());
+            }
+
+            @Override
+            public ItemStack getItem(int slot) {
+                return items().get(slot);
+            }
+
+            @Override
+            public void setItem(int slot, ItemStack stack) {
+                List<ItemStack> s = new ArrayList<>(items());
+                s.set(slot, stack);
+                if (station == Station.BREWING) source.setBrewingState(new BrewingState(s.get(0), s.get(1), s.get(2), s.get(3), s.get(4)));
+                else source.setCookingState(station, source.getCookingState(station).withItems(s.get(0), s.get(1), s.get(2)));
+            }
+
+            @Override
+            public void setChanged() {
+                source.setChanged();
+            }
+        };
+    }
+
+    /** Fire left, fire length, progress and cooking time of the active cooking station; 0 at any other. */
+    private DataSlot cookingData(int field) {
+        return new DataSlot() {
+            @Override
+            public int get() {
+                Station station = getActiveStation();
+                if (station != Station.FURNACE && station != Station.SMOKER && station != Station.BLAST_FURNACE) return 0;
+                FurnaceState s = source.getCookingState(station);
+                return switch (field) {
+                    case 0 -> s.litTime();
+                    case 1 -> s.litDuration();
+                    case 2 -> s.cookingProgress();
+                    default -> s.cookingTotal();
+                };
+            }
+
+            @Override
+            public void set(int value) {
+            }
+        };
+    }
+
     /** A slot of a station: usable only while that station is active and may be used. */
     private class StationSlot extends Slot {
         private final Station station;
 
-        StationSlot(SimpleContainer container, int index, int x, int y, Station station) {
+        StationSlot(Container container, int index, int x, int y, Station station) {
             super(container, index, x, y);
             this.station = station;
         }
@@ -148,7 +240,16 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
     /** On the server, whether the storage holds the station's unlock item (or stations are free); on a client, as last sent. */
     public boolean isStationUnlocked(Station station) {
         if (source == null) return (unlockedStations.get() >> station.ordinal() & 1) != 0;
-        return StationUnlocks.free() || station.unlockItem() == null || source.count(ItemKey.asKey(new ItemStack(station.unlockItem()))) > 0;
+        if (StationUnlocks.free() || station.unlockItem() == null) return true;
+        // Any stored anvil, however worn, unlocks the anvil station.
+        List<Item> items = station == Station.ANVIL ? List.of(AnvilStation.anvilFor(0), AnvilStation.anvilFor(1), AnvilStation.anvilFor(2))
+                : List.of(station.unlockItem());
+        return items.stream().anyMatch(item -> source.count(ItemKey.asKey(new ItemStack(item))) > 0);
+    }
+
+    /** The name typed for the anvil station's result. */
+    public void setItemName(String name) {
+        anvil.setName(name);
     }
 
     /** A station button: switches to that station when it is unlocked. */
@@ -289,7 +390,8 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
 
     /**
      * Shift-click: an inventory stack goes into storage (with the deposit right), a station's
-     * stack into the inventory; a crafting result is crafted into the inventory.
+     * stack into the inventory, taken as a click takes it (a result is made, the anvil charges);
+     * the crafting result is crafted again while it fits.
      */
     @Override
     public ItemStack quickMoveStack(Player p, int index) {
@@ -302,12 +404,10 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
         }
         ItemStack moved = stack.copy();
         if (!moveItemStackTo(stack, INVENTORY, INVENTORY_END, index == RESULT)) return ItemStack.EMPTY;
-        if (index == RESULT) {
-            slot.onTake(p, moved);
-            return moved;
-        }
-        slot.setChanged();
-        return ItemStack.EMPTY;
+        if (stack.isEmpty()) slot.set(ItemStack.EMPTY);
+        else slot.setChanged();
+        slot.onTake(p, moved);
+        return index == RESULT ? moved : ItemStack.EMPTY;
     }
 
     /** Closes the screen once the menu is no longer valid, and rebuilds the page when the storage changed. */
@@ -317,14 +417,18 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
             sp.closeContainer();
             return;
         }
-        if (source != null && source.getLastModTime() != seenModTime) refresh();
+        if (source != null && player instanceof ServerPlayer sp) {
+            source.tickStations(sp.level());
+            if (source.getLastModTime() != seenModTime) refresh();
+        }
         super.broadcastChanges();
     }
 
-    /** The grid's items go back to the player, and the page attachment goes with the menu. */
+    /** The grid's and the anvil's items go back to the player, and the page attachment goes with the menu. */
     @Override
     public void removed(Player p) {
         super.removed(p);
+        anvil.returnToPlayer();
         for (int i = 0; i < 9; i++) {
             ItemStack stack = grid.removeItemNoUpdate(i);
             if (!stack.isEmpty()) p.getInventory().placeItemBackInInventory(stack, Prediction.SERVER_ONLY);

@@ -16,6 +16,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.stats.ServerRecipeBook;
 import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -77,6 +78,26 @@ public class ServerPlayer extends Player {
 
     public void sendOverlayMessage(Component message) {
         server.output().accept("[" + getPlainTextName() + " overlay] " + message.getString());
+    }
+
+    /**
+     * Uses the held item in the air, as the game does for one that is used up by use: a tool wears
+     * one point and breaks at its durability (counted as broken), anything else is used up one at
+     * a time, as food is eaten (counted as used).
+     */
+    public void useHeldItem() {
+        ItemStack held = getMainHandItem();
+        if (held.isEmpty()) return;
+        if (held.isDamageableItem()) {
+            held.set(DataComponents.DAMAGE, held.getDamageValue() + 1);
+            if (held.getDamageValue() < held.getMaxDamage()) return;
+            stats.increment(this, Stats.ITEM_BROKEN.get(held.getItem()), 1);
+            held.shrink(1);
+        } else {
+            stats.increment(this, Stats.ITEM_USED.get(held.getItem()), 1);
+            held.shrink(1);
+        }
+        if (held.isEmpty()) getInventory().setItem(getInventory().getSelectedSlot(), ItemStack.EMPTY);
     }
 
     /** Closes any open menu, opens the provider's under the next container id and sends it. */

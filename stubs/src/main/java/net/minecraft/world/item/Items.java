@@ -20,6 +20,8 @@ public final class Items {
     public static final Item DIAMOND = register("diamond", 64, 0);
     public static final Item ENDER_PEARL = register("ender_pearl", 16, 0);
     public static final Item BREAD = register("bread", 64, 0);
+    public static final Item RAW_IRON = register("raw_iron", 64, 0);
+    public static final Item COOKED_BEEF = register("cooked_beef", 64, 0);
     public static final Item GRANITE = register("granite", 64, 0);
     public static final Item DIORITE = register("diorite", 64, 0);
     public static final Item ANDESITE = register("andesite", 64, 0);

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's RecipeManager: the recipes of the data packs, read at server start from
 // every data/<namespace>/recipe/<path>.json on the class path (the vanilla ones the stand-in ships
-// and the mod's own). It reads the shaped and shapeless crafting recipe formats.
+// and the mod's own). It reads the shaped and shapeless crafting and the cooking recipe formats.
 package net.minecraft.world.item.crafting;
 
 import com.google.gson.JsonElement;
@@ -89,8 +89,15 @@ public final class RecipeManager {
             }
             case "minecraft:crafting_shapeless" -> new ShapelessRecipe(
                     json.getAsJsonArray("ingredients").asList().stream().map(RecipeManager::ingredient).toList(), result);
+            case "minecraft:smelting" -> new SmeltingRecipe(ingredient(json.get("ingredient")), result, cookingTime(json, 200));
+            case "minecraft:smoking" -> new SmokingRecipe(ingredient(json.get("ingredient")), result, cookingTime(json, 100));
+            case "minecraft:blasting" -> new BlastingRecipe(ingredient(json.get("ingredient")), result, cookingTime(json, 100));
             default -> throw new IllegalArgumentException("Unknown recipe type " + json.get("type"));
         };
+    }
+
+    private static int cookingTime(JsonObject json, int fallback) {
+        return json.has("cookingtime") ? json.get("cookingtime").getAsInt() : fallback;
     }
 
     /** An item id, "#" and an item tag, or a list of either. */
