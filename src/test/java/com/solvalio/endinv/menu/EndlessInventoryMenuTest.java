@@ -8,6 +8,7 @@ import com.solvalio.endinv.ConsoleTest;
 import com.solvalio.endinv.ModInfo;
 import com.solvalio.endinv.ModRegistries;
 import com.solvalio.endinv.network.payloads.toServer.PlaceRecipeByIdPayload;
+import com.solvalio.endinv.network.payloads.toServer.SwapMenuSlotPayload;
 import com.solvalio.endinv.storage.StorageTag;
 import com.solvalio.endinv.util.ItemKey;
 import com.solvalio.endinv.workshop.StorageTagRequestPayload;
@@ -125,10 +126,14 @@ class EndlessInventoryMenuTest extends ConsoleTest {
 
     @Test
     void theFurnaceStationCooksWithProgress() {
-        run("/give sand 2", "/give coal", "/workshop");
+        run("/give sand 2", "/workshop");
         own().addItem(new ItemStack(Items.FURNACE));
+        own().addItem(new ItemStack(Items.COAL));
         assertTrue(run("button 1").contains("data 0: 1"), "the furnace is the active station");
-        run("slot 72", "slot 91", "slot 73", "slot 92");
+        run("slot 72", "slot 91", "");
+        // A stored item swapped into a slot of the open menu: the coal goes into the fuel slot.
+        ModInfo.getPacketDistributor().sendToServer(new SwapMenuSlotPayload(ItemKey.asKey(new ItemStack(Items.COAL)), 92));
+        assertEquals(0, count(own(), Items.COAL));
         String lit = run("tick");
         assertTrue(lit.contains("data 3: 1600") && lit.contains("data 5: 1") && lit.contains("data 6: 200"), lit);
         run("tick 199");
