@@ -1,11 +1,14 @@
 package com.solvalio.endinv;
 
+import com.solvalio.endinv.event.StorageEvents;
 import com.solvalio.endinv.network.payloads.ModPacketPayload;
 import com.solvalio.endinv.network.payloads.toClient.EndInvDetailPayload;
 import com.solvalio.endinv.network.payloads.toClient.EndInvListPayload;
 import com.solvalio.endinv.network.payloads.toServer.ManageEndInvPayload;
 import com.solvalio.endinv.network.payloads.toServer.PlaceRecipeByIdPayload;
 import com.solvalio.endinv.network.payloads.toServer.SwapMenuSlotPayload;
+import com.solvalio.endinv.storage.StorageIndexPayload;
+import com.solvalio.endinv.storage.StorageRequestPayload;
 import com.solvalio.endinv.workshop.PlayerSettlement;
 import com.solvalio.endinv.workshop.StorageTagPayload;
 import com.solvalio.endinv.workshop.StorageTagRequestPayload;
@@ -50,6 +53,7 @@ public class EndInvFabric extends AbstractModInitializer implements ModInitializ
         toServer(WorkshopMaterialsRequestPayload.TYPE, WorkshopMaterialsRequestPayload.STREAM_CODEC);
         toServer(WorkshopQuotaRequestPayload.TYPE, WorkshopQuotaRequestPayload.STREAM_CODEC);
         toServer(StorageTagRequestPayload.TYPE, StorageTagRequestPayload.STREAM_CODEC);
+        toServer(StorageRequestPayload.TYPE, StorageRequestPayload.STREAM_CODEC);
         PayloadTypeRegistry.playS2C().register(EndInvListPayload.TYPE, EndInvListPayload.STREAM_CODEC);
         PayloadTypeRegistry.playS2C().register(EndInvDetailPayload.TYPE, EndInvDetailPayload.STREAM_CODEC);
         PayloadTypeRegistry.playS2C().register(WorkshopReplyPayload.TYPE, WorkshopReplyPayload.STREAM_CODEC);
@@ -59,6 +63,7 @@ public class EndInvFabric extends AbstractModInitializer implements ModInitializ
         PayloadTypeRegistry.playS2C().register(WorkshopQuotaPayload.TYPE, WorkshopQuotaPayload.STREAM_CODEC);
         PayloadTypeRegistry.playS2C().register(WorkshopThemePayload.TYPE, WorkshopThemePayload.STREAM_CODEC);
         PayloadTypeRegistry.playS2C().register(StorageTagPayload.TYPE, StorageTagPayload.STREAM_CODEC);
+        PayloadTypeRegistry.playS2C().register(StorageIndexPayload.TYPE, StorageIndexPayload.STREAM_CODEC);
         Registry.register(BuiltInRegistries.MENU, withModLocation("workshop"), ModRegistries.WORKSHOP_MENU);
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> registerCommands(dispatcher));
         ServerLifecycleEvents.SERVER_STARTING.register(this::serverStarting);
@@ -71,7 +76,8 @@ public class EndInvFabric extends AbstractModInitializer implements ModInitializ
                 ModInfo.getPacketDistributor().sendToPlayer(handler.player, WorkshopThemePayload.fromConfig());
         });
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> playerLeft(handler.player));
-        ServerLifecycleEvents.SERVER_STOPPING.register(this::serverStopping);
+        // The tracked-container index and its tick, and the flush of transfer history when the server stops.
+        StorageEvents.register();
         ServerLifecycleEvents.SERVER_STOPPED.register(this::serverStopped);
     }
 

@@ -5,7 +5,6 @@ import com.solvalio.endinv.options.ServerConfigs;
 import com.solvalio.endinv.transfer.AutoRefill;
 import com.solvalio.endinv.transfer.MenuTransfers;
 import com.solvalio.endinv.workshop.PlayerSettlement;
-import com.solvalio.endinv.workshop.TransferHistory;
 import com.solvalio.endinv.workshop.WorkshopTicks;
 import com.mojang.brigadier.CommandDispatcher;
 
@@ -72,14 +71,6 @@ public abstract class AbstractModInitializer {
     protected void playerLeft(ServerPlayer player) {
         WorkshopTicks.playerLeft(player.getUUID());
         MenuTransfers.forget(player);
-    }
-
-    /**
-     * The server is stopping: open transfer-history sessions are written now, while the data is
-     * still loaded and before the final save writes it.
-     */
-    protected void serverStopping(MinecraftServer server) {
-        TransferHistory.flushAll(server);
     }
 
     /** Forgets the Workshop data once the server has stopped and saved it. */

@@ -103,6 +103,6 @@ class PayloadsTest extends ConsoleTest {
         assertEquals(-1, own("Dev").getWorkshopPolicy().sharingRights().quota().defaults(), "the refused edit saved nothing");
         String badEnum = run("send emma_endinv:manage_end_inv 09 00");
         assertTrue(badEnum.contains("refused emma_endinv:manage_end_inv") && !badEnum.contains("packet]"), badEnum);
-        assertTrue(run("send emma_endinv:storage_request 00").contains("The server does not take"));
+        assertTrue(run("send emma_endinv:no_such_payload 00").contains("The server does not take"));
     }
 }

@@ -32,13 +32,16 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.launch.ConsoleLauncher;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.phys.BlockHitResult;
 
 public final class ConsoleHost {
     private final MinecraftServer server;
@@ -122,6 +125,10 @@ public final class ConsoleHost {
             if (menu.stillValid(player) && menu.clickMenuButton(player, Integer.parseInt(line.substring(7).trim()))) menu.broadcastChanges();
         } else if (line.equals("use")) {
             player.useHeldItem();
+        } else if (line.startsWith("use ")) {
+            // The held item used on the block at x y z.
+            String[] a = line.split(" +");
+            player.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]))));
         } else if (line.startsWith("manage ")) {
             // The Workshop list of the mod's client: manage list | inspect <storage> | select <storage>.
             String[] a = line.split(" +");
@@ -163,7 +170,7 @@ public final class ConsoleHost {
             return;
         }
         ConsoleHost host = new ConsoleHost(Path.of(args[0]));
-        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'button <n>', 'use', 'manage list|inspect <id>|select <id>', 'send <payload id> <hex>', 'tick [n]' or 'quit'.");
+        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'button <n>', 'use [x y z]', 'manage list|inspect <id>|select <id>', 'send <payload id> <hex>', 'tick [n]' or 'quit'.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {

@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
@@ -20,6 +21,7 @@ public class CommandSourceStack {
     }
 
     public MinecraftServer getServer() { return server; }
+    public ServerLevel getLevel() { return server.overworld(); }
     public Entity getEntity() { return entity; }
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }

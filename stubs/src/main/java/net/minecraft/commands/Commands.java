@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's Commands: the server's dispatcher with the vanilla /give, and the
-// builder helpers the mod uses.
+// Stand-in for Minecraft's Commands: the server's dispatcher with the vanilla /give (an item may carry
+// components, item[name=value,...]), /setblock (a chest, or air) and /team add|join, and the builder
+// helpers the mod uses.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -10,15 +11,22 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
+import com.mojang.serialization.JsonOps;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.scores.PlayerTeam;
+import net.minecraft.world.scores.Scoreboard;
 
 public class Commands {
     public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
@@ -30,6 +38,13 @@ public class Commands {
                 .then(argument("item", StringArgumentType.word()).executes(c -> give(c, 1))
                         .then(argument("count", IntegerArgumentType.integer(1, 6400))
                                 .executes(c -> give(c, IntegerArgumentType.getInteger(c, "count"))))));
+        dispatcher.register(literal("setblock").requires(s -> s.hasPermission(2))
+                .then(argument("x", IntegerArgumentType.integer()).then(argument("y", IntegerArgumentType.integer())
+                        .then(argument("z", IntegerArgumentType.integer()).then(argument("block", StringArgumentType.word()).executes(Commands::setblock))))));
+        dispatcher.register(literal("team").requires(s -> s.hasPermission(2))
+                .then(literal("add").then(argument("team", StringArgumentType.word()).executes(Commands::addTeam)))
+                .then(literal("join").then(argument("team", StringArgumentType.word()).executes(c -> joinTeam(c, c.getSource().getPlayer().getPlainTextName()))
+                        .then(argument("member", StringArgumentType.word()).executes(c -> joinTeam(c, StringArgumentType.getString(c, "member")))))));
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new CommandBuildContext(), CommandSelection.INTEGRATED);
     }
 
@@ -58,6 +73,16 @@ public class Commands {
 
     private static int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
         String text = StringArgumentType.getString(c, "item");
+        int bracket = text.indexOf('[');
+        DataComponentPatch components = DataComponentPatch.EMPTY;
+        if (bracket >= 0 && text.endsWith("]")) {
+            // The values are SNBT, which Gson reads leniently as JSON once "=" is ":".
+            var parsed = DataComponentPatch.CODEC.parse(JsonOps.INSTANCE,
+                    JsonParser.parseString("{" + text.substring(bracket + 1, text.length() - 1).replace('=', ':') + "}"));
+            if (parsed.isError()) throw new CommandSyntaxException("Malformed components: " + parsed.error().orElseThrow().message(), null);
+            components = parsed.getOrThrow();
+            text = text.substring(0, bracket);
+        }
         Identifier id = Identifier.tryParse(text);
         Item item = id == null ? null : BuiltInRegistries.ITEM.getOptional(id).orElse(null);
         if (item == null) throw new CommandSyntaxException("Unknown item '" + text + "'", null);
@@ -65,12 +90,40 @@ public class Commands {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here", null);
         int left = count;
         while (left > 0) {
-            ItemStack stack = new ItemStack(item, Math.min(left, item.getDefaultMaxStackSize()));
+            ItemStack stack = new ItemStack(item, Math.min(left, item.getDefaultMaxStackSize()), components);
             left -= stack.getCount();
             player.getInventory().add(stack);
         }
         Component name = new ItemStack(item).getDisplayName();
         c.getSource().sendSuccess(() -> Component.literal("Gave " + count + " ").append(name).append(" to " + player.getPlainTextName()), true);
         return count;
+    }
+
+    private static int setblock(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        BlockPos pos = new BlockPos(IntegerArgumentType.getInteger(c, "x"), IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z"));
+        String block = StringArgumentType.getString(c, "block");
+        switch (block.replaceFirst("^minecraft:", "")) {
+            case "chest" -> c.getSource().getLevel().setBlockEntity(pos, new ChestBlockEntity());
+            case "air" -> c.getSource().getLevel().setBlockEntity(pos, null);
+            default -> throw new CommandSyntaxException("Unknown block '" + block + "'", null);
+        }
+        c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos.x() + ", " + pos.y() + ", " + pos.z()), true);
+        return 1;
+    }
+
+    private static int addTeam(CommandContext<CommandSourceStack> c) {
+        String name = StringArgumentType.getString(c, "team");
+        c.getSource().getServer().getScoreboard().addPlayerTeam(name);
+        c.getSource().sendSuccess(() -> Component.literal("Created team [" + name + "]"), true);
+        return 1;
+    }
+
+    private static int joinTeam(CommandContext<CommandSourceStack> c, String member) throws CommandSyntaxException {
+        Scoreboard scoreboard = c.getSource().getServer().getScoreboard();
+        PlayerTeam team = scoreboard.getPlayerTeam(StringArgumentType.getString(c, "team"));
+        if (team == null) throw new CommandSyntaxException("Unknown team '" + StringArgumentType.getString(c, "team") + "'", null);
+        scoreboard.addPlayerToTeam(member, team);
+        c.getSource().sendSuccess(() -> Component.literal("Added " + member + " to team [" + team.getName() + "]"), true);
+        return 1;
     }
 }

@@ -8,12 +8,14 @@ import io.netty.buffer.ByteBuf;
 import io.netty.handler.codec.DecoderException;
 import io.netty.handler.codec.EncoderException;
 
+import net.minecraft.core.BlockPos;
+
 /**
  * Every write goes to the wrapped buffer and every read comes from it, so its reader and writer
  * indices move. Numbers are big-endian; a VarInt (VarLong) takes 7 bits a byte, low bits first, with
  * the high bit set on every byte but the last, at most 5 (10) bytes. A string is its UTF-8 byte count
  * as a VarInt, then the bytes; its limit counts chars, and 3 bytes a char. A UUID is two longs, an
- * enum its ordinal as a VarInt.
+ * enum its ordinal as a VarInt, a block position three ints.
  */
 public class FriendlyByteBuf {
     private final ByteBuf source;
@@ -97,6 +99,9 @@ public class FriendlyByteBuf {
     }
 
     public UUID readUUID() { return new UUID(source.readLong(), source.readLong()); }
+
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) { writeInt(pos.x()); writeInt(pos.y()); return writeInt(pos.z()); }
+    public BlockPos readBlockPos() { return new BlockPos(readInt(), readInt(), readInt()); }
 
     public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
 

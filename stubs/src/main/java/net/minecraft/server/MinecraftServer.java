@@ -12,10 +12,13 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.level.storage.PlayerDataStorage;
 
 public class MinecraftServer {
@@ -27,6 +30,7 @@ public class MinecraftServer {
     private final ServerTickRateManager tickRateManager = new ServerTickRateManager();
     private Commands commands;
     private RecipeManager recipeManager;
+    private final Scoreboard scoreboard = new Scoreboard();
     private int tickCount;
     /** Milliseconds a tick took, smoothed over the last ticks. */
     private float smoothedTickTime;
@@ -90,9 +94,12 @@ public class MinecraftServer {
 
     public Path getWorldPath() { return worldDir; }
     public ServerLevel overworld() { return overworld; }
+    /** The level of the dimension; the overworld is the only one here. */
+    public ServerLevel getLevel(ResourceKey<Level> dimension) { return overworld.dimension().equals(dimension) ? overworld : null; }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
     public RecipeManager getRecipeManager() { return recipeManager; }
+    public Scoreboard getScoreboard() { return scoreboard; }
     public int getTickCount() { return tickCount; }
     public ServerTickRateManager tickRateManager() { return tickRateManager; }
     /**

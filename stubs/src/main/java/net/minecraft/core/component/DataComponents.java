@@ -6,6 +6,7 @@ import com.mojang.serialization.Codec;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.equipment.Equippable;
 
@@ -16,6 +17,7 @@ public final class DataComponents {
     public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("custom_name", TEXT);
     public static final DataComponentType<ItemLore> LORE = new DataComponentType<>("lore", TEXT.listOf().xmap(ItemLore::new, ItemLore::lines));
     public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>("custom_data", CustomData.CODEC);
+    public static final DataComponentType<ItemContainerContents> CONTAINER = new DataComponentType<>("container", ItemContainerContents.CODEC);
     public static final DataComponentType<Integer> DAMAGE = new DataComponentType<>("damage", Codec.INT);
     public static final DataComponentType<Equippable> EQUIPPABLE = new DataComponentType<>("equippable",
             Codec.STRING.xmap(s -> new Equippable(EquipmentSlot.valueOf(s)), e -> e.slot().name()));

@@ -6,6 +6,7 @@ import net.minecraft.resources.Identifier;
 public final class Registries {
     public static final Identifier ITEM = Identifier.withDefaultNamespace("item");
     public static final Identifier RECIPE = Identifier.withDefaultNamespace("recipe");
+    public static final Identifier DIMENSION = Identifier.withDefaultNamespace("dimension");
 
     private Registries() { }
 }

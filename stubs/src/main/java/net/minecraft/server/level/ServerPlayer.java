@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.OptionalInt;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -17,6 +18,8 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.stats.ServerRecipeBook;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stats;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -25,6 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.bukkit.craftbukkit.entity.CraftPlayer;
 
@@ -98,6 +102,15 @@ public class ServerPlayer extends Player {
             held.shrink(1);
         }
         if (held.isEmpty()) getInventory().setItem(getInventory().getSelectedSlot(), ItemStack.EMPTY);
+    }
+
+    /**
+     * Uses the held item on a block, as the game's ServerPlayerGameMode does: the mods' use-block
+     * listeners first; when they pass, using a block that opens a menu (a chest) opens it.
+     */
+    public void useItemOn(InteractionHand hand, BlockHitResult hit) {
+        if (UseBlockCallback.EVENT.invoker().interact(this, level(), hand, hit) != InteractionResult.PASS) return;
+        if (level().getBlockEntity(hit.getBlockPos()) instanceof MenuProvider provider) openMenu(provider);
     }
 
     /** Closes any open menu, opens the provider's under the next container id and sends it. */

@@ -6,6 +6,8 @@ import net.minecraft.world.entity.player.Inventory;
 public final class MenuType<T extends AbstractContainerMenu> {
     /** A chest screen of six rows of nine. */
     public static final MenuType<AbstractContainerMenu> GENERIC_9x6 = new MenuType<>(null);
+    /** A chest screen of three rows of nine. */
+    public static final MenuType<AbstractContainerMenu> GENERIC_9x3 = new MenuType<>(null);
     private final MenuSupplier<T> constructor;
 
     /** A menu type whose client side menus {@code constructor} makes. */

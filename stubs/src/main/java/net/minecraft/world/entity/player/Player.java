@@ -4,6 +4,7 @@ package net.minecraft.world.entity.player;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -27,6 +28,7 @@ public abstract class Player extends Entity {
     public Inventory getInventory() { return inventory; }
     /** The stack in the selected hotbar slot: what the player holds in the main hand. */
     public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
+    public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : inventory.getItem(Inventory.SLOT_OFFHAND); }
     @Override public Component getName() { return Component.literal(name); }
     public boolean isCreative() { return creative; }
     public boolean isSpectator() { return spectator; }
