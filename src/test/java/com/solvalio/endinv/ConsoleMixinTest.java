@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.loader.launch.ConsoleLauncher;
@@ -36,12 +37,18 @@ class ConsoleMixinTest {
         return printed;
     }
 
-    @Test
-    @Timeout(150)
-    void theWovenSaveHookKeepsADepositAcrossARestart() throws Exception {
+    /** The world folder, with crash-safe saves on. */
+    private Path crashSafeWorld() throws Exception {
         Path world = dir.resolve("world");
         Files.createDirectories(world.resolve("serverconfig"));
         Files.writeString(world.resolve("serverconfig/emma_endinv-server.json"), "{\"crash_safe_saves\": true}");
+        return world;
+    }
+
+    @Test
+    @Timeout(150)
+    void theWovenSaveHookKeepsADepositAcrossARestart() throws Exception {
+        Path world = crashSafeWorld();
         console("/give stone 10\n/workshop\nslot 72\nslot 0\nquit\n");
 
         String restarted = console("/workshop\nquit\n");
@@ -51,5 +58,27 @@ class ConsoleMixinTest {
         assertEquals(1, players.length);
         CompoundTag player = NbtIo.readCompressed(players[0].toPath(), NbtAccounter.unlimitedHeap());
         assertTrue(player.contains("emma_endinv_settled_gen"), player.toString());
+    }
+
+    @Test
+    @Timeout(150)
+    void theDropsOfEntitiesAPlayerBreaksGoStraightToThePlayer() throws Exception {
+        String run = console("/summon armor_stand 2 64 2 diamond\n/summon item_frame 3 64 3 emerald\nattack armor_stand\n"
+                + "attack item_frame\nattack item_frame\n/workshop\nquit\n");
+        assertFalse(run.contains("[world]"), "nothing is left lying in the world: " + run);
+        for (String drop : List.of("slot 72: 1 Armor Stand", "slot 73: 1 Diamond", "slot 74: 1 Emerald", "slot 75: 1 Item Frame"))
+            assertTrue(run.contains(drop), run);
+    }
+
+    @Test
+    @Timeout(150)
+    void aRecipeBookPlacementFromStorageIsSettledAcrossARestart() throws Exception {
+        crashSafeWorld();
+        String placed = console("/give crafting_table\n/give oak_log 5\n/workshop\nslot 72 0 shift\nslot 73 0 shift\n"
+                + "place minecraft:oak_planks max\ntick\nquit\n");
+        assertTrue(placed.contains("slot 81: 5 Oak Log"), placed);
+        String restarted = console("/workshop\nquit\n");
+        assertTrue(restarted.contains("slot 1: 1 Oak Log [Stored: 0]") && restarted.contains("slot 72: 5 Oak Log"),
+                "the grid came back to the player once, and storage did not get the logs back: " + restarted);
     }
 }

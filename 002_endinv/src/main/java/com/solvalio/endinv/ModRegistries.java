@@ -19,15 +19,16 @@ public final class ModRegistries {
     public static final MenuType<EndlessInventoryMenu> WORKSHOP_MENU = new MenuType<>(EndlessInventoryMenu::new);
 
     /** A player's client options that the server acts on. */
-    public record SyncedConfig(boolean autoRefill, boolean stockAlerts) {
-        public static final SyncedConfig DEFAULT = new SyncedConfig(false, true);
+    public record SyncedConfig(boolean autoRefill, boolean stockAlerts, boolean autoPickup) {
+        public static final SyncedConfig DEFAULT = new SyncedConfig(false, true, true);
         public static final Codec<SyncedConfig> CODEC = RecordCodecBuilder.create(i -> i.group(
                 Codec.BOOL.optionalFieldOf("auto_refill", DEFAULT.autoRefill).forGetter(SyncedConfig::autoRefill),
-                Codec.BOOL.optionalFieldOf("stock_alerts", DEFAULT.stockAlerts).forGetter(SyncedConfig::stockAlerts)
+                Codec.BOOL.optionalFieldOf("stock_alerts", DEFAULT.stockAlerts).forGetter(SyncedConfig::stockAlerts),
+                Codec.BOOL.optionalFieldOf("auto_pickup", DEFAULT.autoPickup).forGetter(SyncedConfig::autoPickup)
         ).apply(i, SyncedConfig::new));
 
         public SyncedConfig withStockAlerts(boolean on) {
-            return new SyncedConfig(autoRefill, on);
+            return new SyncedConfig(autoRefill, on, autoPickup);
         }
     }
 

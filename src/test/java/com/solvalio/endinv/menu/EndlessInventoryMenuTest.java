@@ -177,7 +177,7 @@ class EndlessInventoryMenuTest extends ConsoleTest {
         own().addItem(new ItemStack(Items.BREAD, 10));
         ServerPlayer alex = player("Alex");
         alex.getInventory().setItem(0, new ItemStack(Items.BREAD));
-        for (ServerPlayer p : List.of(dev(), alex)) ModRegistries.NbtAttachments.getSyncedConfig().setTo(p, new ModRegistries.SyncedConfig(true, true));
+        for (ServerPlayer p : List.of(dev(), alex)) ModRegistries.NbtAttachments.getSyncedConfig().setTo(p, new ModRegistries.SyncedConfig(true, true, true));
         run("tick", "use", "as Alex use", "tick");
         assertEquals(10, dev().getInventory().getItem(0).getCount(), "the eaten bread is replaced by the stored");
         assertTrue(alex.getInventory().getItem(0).isEmpty(), "a member with a withdrawal limit gets no refills");

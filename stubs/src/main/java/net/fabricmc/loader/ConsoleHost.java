@@ -33,12 +33,16 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.launch.ConsoleLauncher;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ServerboundPlaceRecipePacket;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.phys.BlockHitResult;
@@ -129,6 +133,19 @@ public final class ConsoleHost {
             // The held item used on the block at x y z.
             String[] a = line.split(" +");
             player.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]))));
+        } else if (line.startsWith("attack ")) {
+            // The first entity of the named kind (armor_stand, item_frame) takes a hit from the player.
+            String kind = line.substring(7).trim();
+            ServerPlayer attacker = player;
+            server.overworld().getAllEntities().stream()
+                    .filter(e -> e.getName().getString().toLowerCase(Locale.ROOT).replace(' ', '_').equals(kind)).findFirst()
+                    .ifPresentOrElse(e -> e.hurtServer(server.overworld(), DamageSource.playerAttack(attacker), 1),
+                            () -> server.output().accept("No " + kind + " to attack"));
+        } else if (line.startsWith("place ")) {
+            // The recipe book's placement for the open menu: place <recipe id> [max].
+            String[] a = line.split(" +");
+            player.connection.handlePlaceRecipe(new ServerboundPlaceRecipePacket(player.containerMenu.containerId,
+                    ResourceKey.create(Registries.RECIPE, Identifier.parse(a[1])), a.length > 2 && a[2].equals("max")));
         } else if (line.startsWith("manage ")) {
             // The Workshop list of the mod's client: manage list | inspect <storage> | select <storage>.
             String[] a = line.split(" +");
@@ -170,7 +187,7 @@ public final class ConsoleHost {
             return;
         }
         ConsoleHost host = new ConsoleHost(Path.of(args[0]));
-        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'button <n>', 'use [x y z]', 'manage list|inspect <id>|select <id>', 'send <payload id> <hex>', 'tick [n]' or 'quit'.");
+        System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'button <n>', 'use [x y z]', 'attack <entity>', 'place <recipe> [max]', 'manage list|inspect <id>|select <id>', 'send <payload id> <hex>', 'tick [n]' or 'quit'.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {

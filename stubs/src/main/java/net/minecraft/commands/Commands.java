@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Commands: the server's dispatcher with the vanilla /give (an item may carry
-// components, item[name=value,...]), /setblock (a chest, or air) and /team add|join, and the builder
-// helpers the mod uses.
+// components, item[name=value,...]), /setblock (a chest, or air), /summon (an armor stand holding an
+// item, or an item frame showing one) and /team add|join, and the builder helpers the mod uses.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -21,7 +21,11 @@ import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -41,6 +45,10 @@ public class Commands {
         dispatcher.register(literal("setblock").requires(s -> s.hasPermission(2))
                 .then(argument("x", IntegerArgumentType.integer()).then(argument("y", IntegerArgumentType.integer())
                         .then(argument("z", IntegerArgumentType.integer()).then(argument("block", StringArgumentType.word()).executes(Commands::setblock))))));
+        dispatcher.register(literal("summon").requires(s -> s.hasPermission(2)).then(argument("entity", StringArgumentType.word())
+                .then(argument("x", IntegerArgumentType.integer()).then(argument("y", IntegerArgumentType.integer())
+                        .then(argument("z", IntegerArgumentType.integer()).executes(c -> summon(c, ItemStack.EMPTY))
+                                .then(argument("item", StringArgumentType.word()).executes(c -> summon(c, new ItemStack(item(StringArgumentType.getString(c, "item")))))))))));
         dispatcher.register(literal("team").requires(s -> s.hasPermission(2))
                 .then(literal("add").then(argument("team", StringArgumentType.word()).executes(Commands::addTeam)))
                 .then(literal("join").then(argument("team", StringArgumentType.word()).executes(c -> joinTeam(c, c.getSource().getPlayer().getPlainTextName()))
@@ -83,9 +91,7 @@ public class Commands {
             components = parsed.getOrThrow();
             text = text.substring(0, bracket);
         }
-        Identifier id = Identifier.tryParse(text);
-        Item item = id == null ? null : BuiltInRegistries.ITEM.getOptional(id).orElse(null);
-        if (item == null) throw new CommandSyntaxException("Unknown item '" + text + "'", null);
+        Item item = item(text);
         ServerPlayer player = c.getSource().getPlayer();
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here", null);
         int left = count;
@@ -124,6 +130,27 @@ public class Commands {
         if (team == null) throw new CommandSyntaxException("Unknown team '" + StringArgumentType.getString(c, "team") + "'", null);
         scoreboard.addPlayerToTeam(member, team);
         c.getSource().sendSuccess(() -> Component.literal("Added " + member + " to team [" + team.getName() + "]"), true);
+        return 1;
+    }
+
+    private static Item item(String text) throws CommandSyntaxException {
+        Identifier id = Identifier.tryParse(text);
+        Item item = id == null ? null : BuiltInRegistries.ITEM.getOptional(id).orElse(null);
+        if (item == null) throw new CommandSyntaxException("Unknown item '" + text + "'", null);
+        return item;
+    }
+
+    /** An armor stand holding the item, or an item frame showing it. */
+    private static int summon(CommandContext<CommandSourceStack> c, ItemStack item) throws CommandSyntaxException {
+        ServerLevel level = c.getSource().getLevel();
+        Entity entity = switch (StringArgumentType.getString(c, "entity").replaceFirst("^minecraft:", "")) {
+            case "armor_stand" -> { ArmorStand stand = new ArmorStand(level); stand.setItemInHand(item); yield stand; }
+            case "item_frame" -> { ItemFrame frame = new ItemFrame(level); frame.setItem(item); yield frame; }
+            default -> throw new CommandSyntaxException("Unknown entity '" + StringArgumentType.getString(c, "entity") + "'", null);
+        };
+        entity.setPos(IntegerArgumentType.getInteger(c, "x"), IntegerArgumentType.getInteger(c, "y"), IntegerArgumentType.getInteger(c, "z"));
+        level.addFreshEntity(entity);
+        c.getSource().sendSuccess(() -> Component.literal("Summoned new ").append(entity.getName()), true);
         return 1;
     }
 }

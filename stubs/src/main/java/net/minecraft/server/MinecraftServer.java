@@ -31,6 +31,7 @@ public class MinecraftServer {
     private Commands commands;
     private RecipeManager recipeManager;
     private final Scoreboard scoreboard = new Scoreboard();
+    private final Thread thread = Thread.currentThread();
     private int tickCount;
     /** Milliseconds a tick took, smoothed over the last ticks. */
     private float smoothedTickTime;
@@ -107,6 +108,8 @@ public class MinecraftServer {
      * demand, so only their work counts, not the wait between them.
      */
     public float getCurrentSmoothedTickTime() { return smoothedTickTime; }
+    /** The console runs the server on the thread that made it. */
+    public boolean isSameThread() { return Thread.currentThread() == thread; }
     public Consumer<String> output() { return output; }
     public void setOutput(Consumer<String> output) { this.output = output; }
 }

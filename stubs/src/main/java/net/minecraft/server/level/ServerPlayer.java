@@ -36,7 +36,7 @@ public class ServerPlayer extends Player {
     private static final Codec<Map<String, ItemStack>> INVENTORY_CODEC = Codec.unboundedMap(Codec.STRING, ItemStack.OPTIONAL_CODEC);
     private final MinecraftServer server;
     private final ServerStatsCounter stats = new ServerStatsCounter();
-    private final ServerRecipeBook recipeBook = new ServerRecipeBook();
+    private final ServerRecipeBook recipeBook = new ServerRecipeBook(this);
     private long lastActionTime = System.currentTimeMillis();
     /** The player's connection, set when the player list places the player. */
     public ServerGamePacketListenerImpl connection;

@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: a logged-in player's connection, as the
 // player list hands it to Fabric's connection events. It knows whether the client has the mod, as
-// the channels a client registers tell a server, and prints the vanilla packets it is sent.
+// the channels a client registers tell a server, prints the vanilla packets it is sent, and handles the
+// recipe book's placement packet.
 package net.minecraft.server.network;
 
+import net.minecraft.network.protocol.game.ClientboundPlaceGhostRecipePacket;
+import net.minecraft.network.protocol.game.ServerboundPlaceRecipePacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.RecipeBookMenu;
 
 public class ServerGamePacketListenerImpl {
     public ServerPlayer player;
@@ -13,6 +17,20 @@ public class ServerGamePacketListenerImpl {
     public ServerGamePacketListenerImpl(ServerPlayer player, boolean moddedClient) {
         this.player = player;
         this.moddedClient = moddedClient;
+    }
+
+    /**
+     * A recipe-book placement: into the open recipe-book menu it names, for a recipe the player
+     * knows; a recipe the items cannot make is shown as a ghost recipe.
+     */
+    public void handlePlaceRecipe(ServerboundPlaceRecipePacket packet) {
+        if (player.isSpectator() || player.containerMenu.containerId != packet.containerId()
+                || !(player.containerMenu instanceof RecipeBookMenu menu) || !menu.stillValid(player)) return;
+        var recipe = player.getServer().getRecipeManager().byKey(packet.recipe()).orElse(null);
+        if (recipe == null || !player.getRecipeBook().contains(recipe.id())) return;
+        if (menu.handlePlacement(packet.useMaxItems(), player.isCreative(), recipe, player.level(), player.getInventory())
+                == RecipeBookMenu.PostPlaceAction.PLACE_GHOST_RECIPE && !recipe.value().display().isEmpty())
+            send(new ClientboundPlaceGhostRecipePacket(packet.containerId(), recipe.value().display().getFirst()));
     }
 
     public void send(Object packet) {

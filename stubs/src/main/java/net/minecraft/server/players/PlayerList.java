@@ -45,9 +45,13 @@ public class PlayerList {
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, null, player.getServer());
     }
 
-    /** Tells the DISCONNECT listeners while the player is still listed, then saves and unlists them. */
+    /**
+     * Tells the DISCONNECT listeners while the player is still listed, closes the open menu (which
+     * gives back what it held), then saves and unlists them.
+     */
     public void remove(ServerPlayer player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, player.getServer());
+        player.closeContainer();
         playerIo.save(player);
         player.disconnect();
         players.remove(player);

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Entity: an id, a level and Fabric's attachments (the persistent ones are
-// saved with its data). It stands at the origin: the stand-in world has no movement.
+// Stand-in for Minecraft's Entity: an id, a level, a position (nothing moves by itself here) and
+// Fabric's attachments (the persistent ones are saved with its data).
 package net.minecraft.world.entity;
 
 import java.util.LinkedHashMap;
@@ -13,9 +13,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity implements AttachmentTarget {
     private static final String ATTACHMENTS = "attachments";
@@ -23,6 +28,7 @@ public abstract class Entity implements AttachmentTarget {
     private final RandomSource random;
     private Level level;
     private boolean removed;
+    private Vec3 position = Vec3.ZERO;
     private final Map<AttachmentType<?>, Object> attachments = new LinkedHashMap<>();
 
     protected Entity(Level level, UUID uuid) {
@@ -40,7 +46,19 @@ public abstract class Entity implements AttachmentTarget {
     public void discard() { removed = true; }
     public abstract Component getName();
     public String getPlainTextName() { return getName().getString(); }
-    public BlockPos blockPosition() { return new BlockPos(0, 0, 0); }
+    public Vec3 position() { return position; }
+    public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
+    public BlockPos blockPosition() { return new BlockPos((int) Math.floor(position.x()), (int) Math.floor(position.y()), (int) Math.floor(position.z())); }
+
+    /** Damage on the server; true when it took it. An entity that cannot be hurt here takes none. */
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
+
+    /** Drops the stack as an item entity where this entity stands. */
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
+        ItemEntity drop = new ItemEntity(level, position.x(), position.y(), position.z(), stack);
+        level.addFreshEntity(drop);
+        return drop;
+    }
     /** Seeded from the entity's UUID, so a run repeats. */
     public RandomSource getRandom() { return random; }
 

@@ -64,6 +64,8 @@ public final class Items {
     public static final Item IRON_PICKAXE = register("iron_pickaxe", 1, 250);
     public static final Item PAPER = register("paper", 64, 0);
     public static final Item SHULKER_BOX = register("shulker_box", 1, 0);
+    public static final Item ITEM_FRAME = register("item_frame", 64, 0);
+    public static final Item ARMOR_STAND = register("armor_stand", 16, 0);
     public static final Item ARROW = register("arrow", 64, 0);
     public static final Item BOOK = register("book", 64, 0);
     public static final Item HOPPER = register("hopper", 64, 0);
