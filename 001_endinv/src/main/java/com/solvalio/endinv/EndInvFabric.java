@@ -4,6 +4,7 @@ import com.solvalio.endinv.event.StorageEvents;
 import com.solvalio.endinv.network.payloads.ModPacketPayload;
 import com.solvalio.endinv.network.payloads.toClient.EndInvDetailPayload;
 import com.solvalio.endinv.network.payloads.toClient.EndInvListPayload;
+import com.solvalio.endinv.network.payloads.toClient.SourceDeltaPayload;
 import com.solvalio.endinv.network.payloads.toServer.ManageEndInvPayload;
 import com.solvalio.endinv.network.payloads.toServer.PlaceRecipeByIdPayload;
 import com.solvalio.endinv.network.payloads.toServer.SwapMenuSlotPayload;
@@ -64,6 +65,7 @@ public class EndInvFabric extends AbstractModInitializer implements ModInitializ
         PayloadTypeRegistry.playS2C().register(WorkshopThemePayload.TYPE, WorkshopThemePayload.STREAM_CODEC);
         PayloadTypeRegistry.playS2C().register(StorageTagPayload.TYPE, StorageTagPayload.STREAM_CODEC);
         PayloadTypeRegistry.playS2C().register(StorageIndexPayload.TYPE, StorageIndexPayload.STREAM_CODEC);
+        PayloadTypeRegistry.playS2C().register(SourceDeltaPayload.TYPE, SourceDeltaPayload.STREAM_CODEC);
         Registry.register(BuiltInRegistries.MENU, withModLocation("workshop"), ModRegistries.WORKSHOP_MENU);
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> registerCommands(dispatcher));
         ServerLifecycleEvents.SERVER_STARTING.register(this::serverStarting);

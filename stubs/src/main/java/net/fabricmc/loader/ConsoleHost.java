@@ -28,10 +28,10 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import net.fabricmc.api.ModInitializer;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.launch.ConsoleLauncher;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.FriendlyByteBuf;
@@ -41,6 +41,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -65,6 +66,8 @@ public final class ConsoleHost {
                 }
             }
         }
+        FabricLoader.getInstance().gameDir(world);
+        ServerGamePacketListenerImpl.clientMaker = ConsoleClient::make;
         server = new MinecraftServer(world);
         server.start();
         server.login("Dev", true);
@@ -103,14 +106,17 @@ public final class ConsoleHost {
         }
         ServerPlayer player = server.getPlayerList().getPlayerByName(as);
         if (player == null) player = server.login(as, false, !vanilla);
-        ClientPlayNetworking.player = player;
+        Minecraft.setInstance(player.connection.client);
         if ((line.startsWith("manage ") || line.startsWith("send ")) && !player.connection.moddedClient) {
             server.output().accept(as + "'s client is vanilla: it sends no payloads of the mod");
         } else if (line.startsWith("/")) {
             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(player), line);
         } else if (line.equals("tick") || line.startsWith("tick ")) {
             int n = line.length() > 5 ? Integer.parseInt(line.substring(5).trim()) : 1;
-            for (int i = 0; i < n; i++) server.tickServer();
+            for (int i = 0; i < n; i++) {
+                server.tickServer();
+                for (ServerPlayer p : server.getPlayerList().getPlayers()) if (p.connection.client != null) ConsoleClient.tick(p.connection.client);
+            }
         } else if (line.startsWith("slot ")) {
             // A click as the client sends it: slot [button] [shift]; the server checks it and syncs.
             String[] a = line.split(" +");
@@ -167,6 +173,8 @@ public final class ConsoleHost {
                 }
                 ServerPlayNetworking.receive(player, type, bytes);
             }
+        } else if (ConsoleClient.run(player.connection.client, line, server.output())) {
+            return true;
         } else if (line.equals("quit")) {
             server.stop();
             return false;

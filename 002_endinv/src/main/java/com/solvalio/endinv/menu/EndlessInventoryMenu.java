@@ -1,10 +1,12 @@
 package com.solvalio.endinv.menu;
 
 import com.solvalio.endinv.EndlessInventory;
+import com.solvalio.endinv.ModInfo;
 import com.solvalio.endinv.ModRegistries;
 import com.solvalio.endinv.ServerLevelEndInv;
 import com.solvalio.endinv.SourceInventory;
 import com.solvalio.endinv.menu.page.pageManager.PageMetaDataManager;
+import com.solvalio.endinv.network.payloads.toClient.SourceDeltaPayload;
 import com.solvalio.endinv.util.ItemKey;
 import com.solvalio.endinv.util.SortType;
 import com.solvalio.endinv.util.recipeTransferHelper.RecipeItemProvider;
@@ -56,6 +58,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class EndlessInventoryMenu extends RecipeBookMenu {
     public static final int PAGE_SIZE = VanillaEndInvMenu.PAGE_SIZE;
+    /** Where the station area starts in the menu's slot places; station slots sit within 72 below it. */
+    public static final int STATION_TOP = 208;
     private static final int INVENTORY = PAGE_SIZE, INVENTORY_END = INVENTORY + 36, GRID = INVENTORY_END, RESULT = GRID + 9;
 
     /** The storage shown; null in a client's menu, which the server's sync fills. */
@@ -76,6 +80,8 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
     private final DataSlot activeStation = DataSlot.standalone();
     private final DataSlot unlockedStations = DataSlot.standalone();
     private long seenModTime = Long.MIN_VALUE;
+    /** The storage revision the client's copy has; -1 before the first send, which resets it. */
+    private long sentRevision = -1;
     /**
      * Held while a transfer runs against this menu. Re-entrant, so a transfer that starts another
      * on the same thread goes on; a transfer from another thread waits for the first.
@@ -97,7 +103,14 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
         super(ModRegistries.WORKSHOP_MENU, containerId);
         this.source = source;
         this.player = inventory.player;
-        for (int i = 0; i < PAGE_SIZE; i++) addSlot(new VanillaEndInvMenu.ViewSlot(page, i, 8 + i % 9 * 18, 18 + i / 9 * 18));
+        // A client's screen draws the page from its copy of the storage, so there the page slots stay hidden.
+        for (int i = 0; i < PAGE_SIZE; i++) addSlot(source != null ? new VanillaEndInvMenu.ViewSlot(page, i, 8 + i % 9 * 18, 18 + i / 9 * 18)
+                : new Slot(page, i, 8 + i % 9 * 18, 18 + i / 9 * 18) {
+                    @Override
+                    public boolean isActive() {
+                        return false;
+                    }
+                });
         for (int i = 0; i < 27; i++) addSlot(new Slot(inventory, 9 + i, 8 + i % 9 * 18, 140 + i / 9 * 18));
         for (int i = 0; i < 9; i++) addSlot(new Slot(inventory, i, 8 + i * 18, 198));
         for (int i = 0; i < 9; i++) addSlot(new StationSlot(grid, i, 30 + i % 3 * 18, 222 + i / 3 * 18, Station.CRAFTING));
@@ -270,6 +283,12 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
         for (Station station : Station.values()) if (isStationUnlocked(station)) unlocked |= 1 << station.ordinal();
         unlockedStations.set(unlocked);
         seenModTime = source.getLastModTime();
+        // The client's copy of the storage follows each change.
+        if (player instanceof ServerPlayer sp && ModInfo.getPacketDistributor().clientAccepts(sp, SourceDeltaPayload.TYPE))
+            source.deltaSince(sentRevision, SourceDeltaPayload.MAX_KINDS).ifPresent(delta -> {
+                ModInfo.getPacketDistributor().sendToPlayer(sp, SourceDeltaPayload.of(source.getUuid(), delta, WorkshopPermissions.mask(sp, source)));
+                sentRevision = delta.revision();
+            });
     }
 
     /** The crafting result of the grid, worked out on the server. */

@@ -26,8 +26,8 @@ public final class ConsoleLauncher {
 
     public static void main(String[] args) throws Throwable {
         MixinBootstrap.init();
-        // The common mixins; as on a dedicated server, the configs' client lists stay out.
-        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.SERVER);
+        // As in single-player, where the client runs the server too: the configs' common and client lists.
+        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         for (JsonElement config : ConsoleHost.readModJson().getAsJsonArray("mixins")) {
             Mixins.addConfiguration(config.getAsString());
         }

@@ -9,8 +9,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.OptionalInt;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -55,9 +59,18 @@ public class ServerPlayer extends Player {
             for (int i = 0; i < data.length; i++) if (data[i] != 0) sendDataChange(menu, i, data[i]);
         }
 
-        @Override public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) { sendMenu("slot " + slot + ": ", stack); }
-        @Override public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) { sendMenu("carried: ", stack); }
-        @Override public void sendDataChange(AbstractContainerMenu menu, int id, int value) { sendMenu("data " + id + ": " + value, null); }
+        @Override public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
+            sendMenu("slot " + slot + ": ", stack);
+            toClient(menu, mirror -> mirror.getSlot(slot).set(stack.copy()));
+        }
+        @Override public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
+            sendMenu("carried: ", stack);
+            toClient(menu, mirror -> mirror.setCarried(stack.copy()));
+        }
+        @Override public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
+            sendMenu("data " + id + ": " + value, null);
+            toClient(menu, mirror -> mirror.setData(id, value));
+        }
     };
 
     public ServerPlayer(MinecraftServer server, String name, UUID uuid) {
@@ -123,6 +136,8 @@ public class ServerPlayer extends Player {
         sendMenu("opened \"" + provider.getDisplayName().getString() + "\" (" + rows + "x9)", null);
         containerMenu = menu;
         opening = menu;
+        Minecraft client = connection.client;
+        if (client != null) client.execute(() -> MenuScreens.create(menu.getType(), client, menu.containerId, provider.getDisplayName()));
         menu.setSynchronizer(synchronizer);
         menu.sendAllDataToRemote();
         return OptionalInt.of(containerCounter);
@@ -131,8 +146,14 @@ public class ServerPlayer extends Player {
     /** Closes the open menu (its cursor stack goes back to the inventory); the inventory menu is open again. */
     public void closeContainer() {
         if (containerMenu != inventoryMenu) sendMenu("closed", null);
+        int closed = containerMenu.containerId;
         containerMenu.removed(this);
         containerMenu = inventoryMenu;
+        Minecraft client = connection == null ? null : connection.client;
+        if (client != null && client.player != null && client.player.containerMenu.containerId == closed && closed != 0) client.execute(() -> {
+            client.player.containerMenu = client.player.inventoryMenu;
+            if (client.gui.screen() instanceof AbstractContainerScreen<?>) client.gui.setScreen(null);
+        });
     }
 
     /** Paper's addition: the Bukkit view of this player, made at first use and kept. */
@@ -159,6 +180,14 @@ public class ServerPlayer extends Player {
             int i = slot.matches("\\d{1,2}") ? Integer.parseInt(slot) : -1;
             if (i >= 0 && i < getInventory().getContainerSize()) getInventory().setItem(i, stack);
         }));
+    }
+
+    /** What the server sent about its menu, applied to the client's menu of the same container, if the console plays the client. */
+    private void toClient(AbstractContainerMenu menu, Consumer<AbstractContainerMenu> change) {
+        Minecraft client = connection == null ? null : connection.client;
+        if (client == null || client.player == null) return;
+        AbstractContainerMenu mirror = menu.containerId == 0 ? client.player.inventoryMenu : client.player.containerMenu;
+        if (mirror.containerId == menu.containerId) client.execute(() -> change.accept(mirror));
     }
 
     /** Prints what the client is sent about its menu: the text, then the stack if one is given. */

@@ -4,19 +4,27 @@
 // recipe book's placement packet.
 package net.minecraft.server.network;
 
+import java.util.function.Function;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.game.ClientboundPlaceGhostRecipePacket;
 import net.minecraft.network.protocol.game.ServerboundPlaceRecipePacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.RecipeBookMenu;
 
 public class ServerGamePacketListenerImpl {
+    /** The host's maker of the mod's client for a player whose client has the mod; it may make none. */
+    public static Function<ServerPlayer, Minecraft> clientMaker = player -> null;
     public ServerPlayer player;
     /** Whether the client has the mod, and so takes its payloads and menus; a vanilla client does not. */
     public final boolean moddedClient;
+    /** The client the console plays for this player; null for a vanilla one, whose screens are not played. */
+    public final Minecraft client;
 
     public ServerGamePacketListenerImpl(ServerPlayer player, boolean moddedClient) {
         this.player = player;
         this.moddedClient = moddedClient;
+        this.client = moddedClient ? clientMaker.apply(player) : null;
     }
 
     /**

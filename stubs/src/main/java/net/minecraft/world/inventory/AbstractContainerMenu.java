@@ -17,6 +17,7 @@ public abstract class AbstractContainerMenu {
 
     public final List<Slot> slots = new ArrayList<>();
     public final int containerId;
+    private final MenuType<?> menuType;
     private final List<ItemStack> remoteSlots = new ArrayList<>();
     private final List<DataSlot> dataSlots = new ArrayList<>();
     private final List<Integer> remoteData = new ArrayList<>();
@@ -26,8 +27,11 @@ public abstract class AbstractContainerMenu {
 
     /** The type only tells a client which screen to draw; no client draws here. */
     protected AbstractContainerMenu(MenuType<?> type, int containerId) {
+        this.menuType = type;
         this.containerId = containerId;
     }
+
+    public MenuType<?> getType() { return menuType; }
 
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
@@ -45,6 +49,9 @@ public abstract class AbstractContainerMenu {
     public Slot getSlot(int index) { return slots.get(index); }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { carried = stack; }
+
+    /** A data value the server sent. */
+    public void setData(int id, int value) { dataSlots.get(id).set(value); }
 
     /** Paper's addition: the Bukkit view of this menu; menus that have one override it. */
     public org.bukkit.inventory.InventoryView getBukkitView() { return null; }

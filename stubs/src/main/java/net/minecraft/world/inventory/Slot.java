@@ -23,6 +23,8 @@ public class Slot {
         this.y = y;
     }
 
+    /** The slot's index in its container. */
+    public int getContainerSlot() { return slot; }
     public ItemStack getItem() { return container.getItem(slot); }
     public boolean hasItem() { return !getItem().isEmpty(); }
     public boolean mayPlace(ItemStack stack) { return true; }

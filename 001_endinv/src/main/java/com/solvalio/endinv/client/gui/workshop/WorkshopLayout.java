@@ -1,5 +1,7 @@
 package com.solvalio.endinv.client.gui.workshop;
 
+import com.solvalio.endinv.client.gui.bg.IRectangleParam;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
@@ -35,7 +37,7 @@ public record WorkshopLayout(
     /**
      * Bounds are half-open: x and y are inside, right() and bottom() are not.
      */
-    public record Rect(int x, int y, int width, int height) {
+    public record Rect(int x, int y, int width, int height) implements IRectangleParam {
         public int right() { return x + width; }
 
         public int bottom() { return y + height; }

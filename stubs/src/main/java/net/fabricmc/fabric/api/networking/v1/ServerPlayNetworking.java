@@ -1,5 +1,6 @@
 // Stand-in for Fabric API's ServerPlayNetworking: server receivers of payload types, and sending to
-// a player. The console's client shows what it receives as a "[<player> packet]" line.
+// a player. What a player is sent shows as a "[<player> packet]" line, then reaches the client the
+// console plays for them.
 package net.fabricmc.fabric.api.networking.v1;
 
 import io.netty.buffer.ByteBuf;
@@ -8,6 +9,7 @@ import io.netty.handler.codec.DecoderException;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -23,6 +25,7 @@ public final class ServerPlayNetworking {
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
         CustomPacketPayload received = PayloadTypeRegistry.transfer(PayloadTypeRegistry.playS2C(), payload);
         player.getServer().output().accept("[" + player.getPlainTextName() + " packet] " + received);
+        if (player.connection.client != null) ClientPlayNetworking.receive(player.connection.client, received);
     }
 
     /** Whether the server takes this type from clients. */

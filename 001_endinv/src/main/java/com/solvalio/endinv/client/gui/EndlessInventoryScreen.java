@@ -1,0 +1,203 @@
+package com.solvalio.endinv.client.gui;
+
+import com.solvalio.endinv.ModInfo;
+import com.solvalio.endinv.client.CachedSrcInv;
+import com.solvalio.endinv.client.gui.bg.FromResource;
+import com.solvalio.endinv.client.gui.page.DisplayPage;
+import com.solvalio.endinv.client.gui.workshop.StorageGridGeometry;
+import com.solvalio.endinv.client.gui.workshop.ThemeDefinition;
+import com.solvalio.endinv.client.gui.workshop.ThemeRegistry;
+import com.solvalio.endinv.client.gui.workshop.ThemedPanels;
+import com.solvalio.endinv.client.gui.workshop.WorkshopLayout;
+import com.solvalio.endinv.client.gui.workshop.WorkshopPanels;
+import com.solvalio.endinv.client.gui.workshop.WorkshopTheme;
+import com.solvalio.endinv.menu.EndlessInventoryMenu;
+import com.solvalio.endinv.menu.Station;
+import com.solvalio.endinv.mixin.SlotPositionAccessor;
+import com.solvalio.endinv.network.payloads.toServer.SwapMenuSlotPayload;
+import com.solvalio.endinv.util.ItemKey;
+import com.solvalio.endinv.util.SearchUtil;
+import com.solvalio.endinv.workshop.StorageTagRequestPayload;
+
+import java.util.Comparator;
+import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.inventory.AbstractRecipeBookScreen;
+import net.minecraft.client.gui.screens.recipebook.RecipeBookComponent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The Workshop screen over {@link EndlessInventoryMenu}. {@link WorkshopLayout} places the page of
+ * stored items (the client's copy of the storage, narrowed by the search box), the search box in the
+ * source bar, the station buttons, the recipe-book toggle, the player's inventory and the active
+ * station's slots; the theme {@link ThemeRegistry} resolves draws it. A click on a stored item
+ * withdraws a stack into the inventory, a click on the page with a carried stack stores it, and a
+ * shift-click on an inventory stack stores it.
+ */
+public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInventoryMenu> {
+    /** Set by the Storage Tag panel: the next tick opens the crafting station and places the tag's recipe. */
+    public static boolean placeStorageTagRecipe;
+    /** The width of the category tabs beside the panel. */
+    private static final int CATEGORY_OVERHANG = 24;
+    private @Nullable WorkshopLayout layout;
+    private @Nullable ScreenFramework framework;
+    private FromResource.MenuMode background;
+    private int scrollRows;
+
+    public EndlessInventoryScreen(EndlessInventoryMenu menu, Inventory inventory, Component title) {
+        super(menu, new RecipeBookComponent<>(), inventory, title);
+    }
+
+    /** The current layout; null before the screen is laid out. */
+    public @Nullable WorkshopLayout workshopLayout() {
+        return layout;
+    }
+
+    public ThemeDefinition workshopThemeDefinition() {
+        return ThemeRegistry.current();
+    }
+
+    public @Nullable ScreenFramework visibleFramework() {
+        return framework;
+    }
+
+    @Override
+    protected void init() {
+        ThemeDefinition theme = workshopThemeDefinition();
+        layout = WorkshopLayout.calculate(width, height, 0, true, CATEGORY_OVERHANG, theme.arrangement(), recipeBookComponent.isVisible(), false);
+        WorkshopLayout.Rect panel = layout.panel();
+        leftPos = panel.x();
+        topPos = panel.y();
+        imageWidth = panel.width();
+        imageHeight = panel.height();
+        placeSlots();
+        framework = new ScreenFramework(menu, minecraft.player);
+        framework.leftPos = leftPos;
+        framework.topPos = topPos;
+        framework.imageWidth = imageWidth;
+        framework.imageHeight = imageHeight;
+        framework.setPage(panel.x(), panel.y(), layout.pageRows(), 9);
+        background = theme.base() == WorkshopTheme.RPG_WORKSHOP && theme.sprite("panel") == null
+                ? new WorkshopPanels(framework, layout.categoryBar(), this) : new ThemedPanels(framework, layout.categoryBar(), this);
+        WorkshopLayout.Rect bar = layout.sourceBar();
+        EditBox search = new EditBox(font, bar.x(), bar.y(), bar.width(), bar.height(), Component.translatable("endinv.sources.find_item"));
+        search.setHint(Component.translatable("endinv.sources.find_item.hint"));
+        search.setResponder(text -> scrollRows = 0);
+        framework.searchBox = addRenderableWidget(search);
+        for (Station station : Station.values()) {
+            WorkshopLayout.Rect r = layout.stationButtons().get(station.ordinal());
+            addRenderableWidget(Button.builder(new ItemStack(station.unlockItem()).getHoverName(), b -> showStation(station))
+                    .bounds(r.x(), r.y(), r.width(), r.height()).build());
+        }
+        WorkshopLayout.Rect toggle = layout.recipeToggle();
+        addRenderableWidget(Button.builder(Component.literal("Recipe book"), b -> {
+            onRecipeBookButtonClick();
+            init(minecraft, width, height);
+        }).bounds(toggle.x(), toggle.y(), toggle.width(), toggle.height()).build());
+    }
+
+    /**
+     * Moves the menu's inventory and station slots to where the layout puts the inventory and the
+     * station area, relative to the panel. Unwoven (the tests' own JVM), slots keep the menu's places.
+     */
+    private void placeSlots() {
+        WorkshopLayout.Rect panel = layout.panel(), inventory = layout.playerInventory(), stations = layout.stationArea();
+        for (Slot slot : menu.slots) {
+            if (!(slot instanceof SlotPositionAccessor accessor)) return;
+            if (slot.container == minecraft.player.getInventory()) {
+                int i = slot.getContainerSlot();
+                accessor.endinv$setX(8 + i % 9 * 18);
+                accessor.endinv$setY(inventory.y() - panel.y() + (i < 9 ? 12 + 3 * 18 + 4 : 12 + (i / 9 - 1) * 18));
+            } else if (slot.index >= EndlessInventoryMenu.PAGE_SIZE) {
+                accessor.endinv$setX(slot.x + stations.x() - panel.x());
+                accessor.endinv$setY(slot.y - EndlessInventoryMenu.STATION_TOP + stations.y() - panel.y());
+            }
+        }
+    }
+
+    /** The stored kinds the page shows: those with a count, narrowed by the search text, in id order. */
+    private DisplayPage page() {
+        String search = framework.searchBox == null ? "" : framework.searchBox.getValue();
+        List<ItemStack> items = CachedSrcInv.INSTANCE.getItemMap().entrySet().stream().filter(e -> e.getValue().count() > 0)
+                .map(e -> e.getKey().toStack(e.getValue().count()))
+                .filter(stack -> search.isBlank() || SearchUtil.matchesSearch(stack, search))
+                .sorted(Comparator.comparing((ItemStack s) -> BuiltInRegistries.ITEM.getKey(s.getItem()).toString())
+                        .thenComparing(s -> s.getComponentsPatch().toString())).toList();
+        StorageGridGeometry geometry = new StorageGridGeometry(framework.getPageX() + 8, framework.getPageY() + 18,
+                framework.columns() * StorageGridGeometry.CELL, framework.rows() * StorageGridGeometry.CELL, items.size(), scrollRows);
+        return new DisplayPage(items, geometry);
+    }
+
+    @Override
+    protected void renderBg(GuiGraphicsExtractor g, float delta, int mouseX, int mouseY) {
+        background.renderBg(g, delta, mouseX, mouseY);
+        background.getDefaultPageBgRenderer().ifPresent(page -> page.render(g, delta, mouseX, mouseY));
+        DisplayPage page = page();
+        framework.setDisplayingPage(page);
+        StorageGridGeometry geometry = page.geometry();
+        for (int i = geometry.firstIndex(); i < geometry.endIndex(); i++) {
+            ItemStack stored = page.items().get(i);
+            g.item(stored.copyWithCount(1), geometry.cellX(i), geometry.cellY(i));
+            g.itemDecorations(font, stored, geometry.cellX(i), geometry.cellY(i), String.valueOf(stored.getCount()));
+        }
+        ItemStack hovered = page.getHoveredOrClickedItem(mouseX, mouseY);
+        if (hovered != null) g.setTooltipForNextFrame(Component.literal(hovered.getHoverName().getString() + " (" + hovered.getCount() + ")"), mouseX, mouseY);
+    }
+
+    /**
+     * On the page: a carried stack is stored (the menu's page takes it), a stored item is withdrawn,
+     * a stack of it into the first free inventory slot.
+     */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        if (super.mouseClicked(event, doubleClick)) return true;
+        DisplayPage page = framework.getDisplayingPage();
+        StorageGridGeometry geometry = page == null ? null : page.geometry();
+        if (geometry == null || event.x() < geometry.x() || event.y() < geometry.y()
+                || event.x() >= geometry.x() + geometry.width() || event.y() >= geometry.y() + geometry.height()) return false;
+        if (!menu.getCarried().isEmpty()) {
+            minecraft.gameMode.handleInventoryMouseClick(menu.containerId, 0, event.button(), ContainerInput.PICKUP, minecraft.player);
+            return true;
+        }
+        ItemStack stored = page.getHoveredOrClickedItem(event.x(), event.y());
+        Slot free = menu.slots.stream().filter(s -> s.container == minecraft.player.getInventory() && s.getContainerSlot() < Inventory.INVENTORY_SIZE
+                && !s.hasItem()).findFirst().orElse(null);
+        if (stored != null && free != null)
+            ModInfo.getPacketDistributor().sendToServer(new SwapMenuSlotPayload(ItemKey.asKey(stored), free.index));
+        return true;
+    }
+
+    @Override
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        DisplayPage page = framework.getDisplayingPage();
+        if (page == null) return false;
+        scrollRows = Math.clamp(scrollRows - (int) Math.signum(scrollY), 0, page.geometry().maxScrollRows());
+        return true;
+    }
+
+    /** Switches to the station when it is unlocked; false when it is not, and nothing is asked of the server. */
+    public boolean showStation(Station station) {
+        if (!menu.isStationUnlocked(station)) return false;
+        if (menu.getActiveStation() != station) minecraft.gameMode.handleInventoryButtonClick(menu.containerId, station.ordinal());
+        return true;
+    }
+
+    @Override
+    protected void containerTick() {
+        if (!placeStorageTagRecipe) return;
+        placeStorageTagRecipe = false;
+        if (showStation(Station.CRAFTING))
+            ModInfo.getPacketDistributor().sendToServer(new StorageTagRequestPayload(StorageTagRequestPayload.Mode.PLACE));
+    }
+}

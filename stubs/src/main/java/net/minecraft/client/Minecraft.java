@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's Minecraft: the client of one player, as the console plays it. It has the
+// player and level, the GUI with the open screen, a font, options, a window, the resources on the
+// class path, textures and the GUI atlas; no rendering happens.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.AtlasManager;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+public class Minecraft {
+    /** The client the console plays at the moment; null while it plays none. */
+    private static Minecraft instance;
+    public final Gui gui = new Gui(this);
+    public final Font font = new Font();
+    public final Options options = new Options();
+    public LocalPlayer player;
+    public ClientLevel level;
+    public MultiPlayerGameMode gameMode;
+    private final Window window = new Window();
+    private final ResourceManager resourceManager = new ResourceManager();
+    private final TextureManager textureManager = new TextureManager();
+    private final AtlasManager atlasManager = new AtlasManager(resourceManager);
+
+    public static Minecraft getInstance() { return instance; }
+
+    /** The host picks which client answers {@link #getInstance()}. */
+    public static void setInstance(Minecraft minecraft) { instance = minecraft; }
+
+    public Window getWindow() { return window; }
+    public ResourceManager getResourceManager() { return resourceManager; }
+    public TextureManager getTextureManager() { return textureManager; }
+    public AtlasManager getAtlasManager() { return atlasManager; }
+    public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
+
+    /** Runs the action on this client, as its thread would: with this client current meanwhile. */
+    public void execute(Runnable action) {
+        Minecraft previous = instance;
+        instance = this;
+        try {
+            action.run();
+        } finally {
+            instance = previous;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's LocalPlayer: the player as its own client has it, with its own inventory
+// and open menu, kept in step by what the server sends.
+package net.minecraft.client.player;
+
+import java.util.UUID;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public final ClientPacketListener connection;
+
+    public LocalPlayer(ClientLevel level, String name, UUID uuid, ClientPacketListener connection) {
+        super(level, name, uuid);
+        this.connection = connection;
+    }
+
+    /** Closes the open menu here and tells the server, as closing a container screen does. */
+    public void closeContainer() {
+        connection.closeContainer(containerMenu.containerId);
+        containerMenu = inventoryMenu;
+    }
+}
