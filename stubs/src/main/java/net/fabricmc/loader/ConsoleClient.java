@@ -62,7 +62,7 @@ final class ConsoleClient {
 
     /**
      * A screen verb for the client's open screen: screen (print what it draws), click x y [button]
-     * [shift], key code, type text, close. False when the line is no screen verb.
+     * [shift] (button 1 left, 3 right), key code, type text, close. False when the line is no screen verb.
      */
     static boolean run(Minecraft client, String line, Consumer<String> out) {
         String[] a = line.split(" +");
@@ -83,7 +83,7 @@ final class ConsoleClient {
                 case "click" -> {
                     mouseX = Integer.parseInt(a[1]);
                     mouseY = Integer.parseInt(a[2]);
-                    int button = a.length > 3 && !a[3].equals("shift") ? Integer.parseInt(a[3]) : 0;
+                    int button = a.length > 3 && !a[3].equals("shift") ? Integer.parseInt(a[3]) : 1;
                     screen.mouseClicked(new MouseButtonEvent(mouseX, mouseY, button, line.endsWith(" shift") ? 1 : 0), false);
                 }
                 case "key" -> screen.keyPressed(new KeyEvent(Integer.parseInt(a[1]), 0, 0));

@@ -21,6 +21,7 @@ public class Minecraft {
     public final Gui gui = new Gui(this);
     public final Font font = new Font();
     public final Options options = new Options();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;

@@ -1,7 +1,15 @@
 package com.solvalio.endinv.client;
 
 import com.solvalio.endinv.ModRegistries;
+import com.solvalio.endinv.client.gui.EndInvManagerScreen;
+import com.solvalio.endinv.client.gui.EndInvMembersScreen;
 import com.solvalio.endinv.client.gui.EndlessInventoryScreen;
+import com.solvalio.endinv.client.gui.StorageTrackerScreen;
+import com.solvalio.endinv.client.gui.WorkshopHistoryScreen;
+import com.solvalio.endinv.client.gui.WorkshopKitEditorScreen;
+import com.solvalio.endinv.client.gui.WorkshopMaterialsScreen;
+import com.solvalio.endinv.client.gui.WorkshopQuotaScreen;
+import com.solvalio.endinv.client.gui.WorkshopSourcesScreen;
 import com.solvalio.endinv.client.gui.workshop.ThemeRegistry;
 import com.solvalio.endinv.network.payloads.ModPacketPayload;
 import com.solvalio.endinv.network.payloads.toClient.EndInvDetailPayload;
@@ -31,6 +39,34 @@ public final class ClientModInfo implements ClientModInitializer {
                 WorkshopMaterialsPayload.TYPE, WorkshopQuotaPayload.TYPE, WorkshopReplyPayload.TYPE, WorkshopThemePayload.TYPE)) receive(type);
         WorkshopThemePayload.clientReceiver = ThemeRegistry::onServerTheme;
         SourceDeltaPayload.clientReceiver = CachedSrcInv.INSTANCE::apply;
+        StorageTagPayload.clientReceiver = WorkshopSourcesScreen::receiveTag;
+        WorkshopHistoryPayload.clientReceiver = WorkshopHistoryScreen::receive;
+        WorkshopKitPayload.clientReceiver = WorkshopKitEditorScreen::receive;
+        WorkshopMaterialsPayload.clientReceiver = WorkshopMaterialsScreen::receive;
+        WorkshopQuotaPayload.clientReceiver = WorkshopQuotaScreen::receive;
+        // The list, a storage's items and the tracked index go to the screen waiting for them.
+        EndInvListPayload.clientReceiver = list -> {
+            switch (Minecraft.getInstance().gui.screen()) {
+                case WorkshopSourcesScreen sources -> sources.receiveList(list);
+                case EndInvMembersScreen members -> members.onList(list);
+                case EndInvManagerScreen manager -> manager.receiveList(list);
+                case null, default -> { }
+            }
+        };
+        EndInvDetailPayload.clientReceiver = detail -> {
+            switch (Minecraft.getInstance().gui.screen()) {
+                case WorkshopSourcesScreen sources -> sources.receiveDetail(detail);
+                case EndInvManagerScreen manager -> manager.receiveDetail(detail);
+                case null, default -> { }
+            }
+        };
+        StorageIndexPayload.clientReceiver = index -> {
+            switch (Minecraft.getInstance().gui.screen()) {
+                case WorkshopSourcesScreen sources -> sources.receiveTracked(index.entries());
+                case StorageTrackerScreen tracker -> tracker.receive(index);
+                case null, default -> { }
+            }
+        };
         MenuScreens.register(ModRegistries.WORKSHOP_MENU, EndlessInventoryScreen::new);
     }
 

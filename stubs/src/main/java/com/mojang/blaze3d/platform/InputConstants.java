@@ -4,5 +4,5 @@ package com.mojang.blaze3d.platform;
 public final class InputConstants {
     private InputConstants() { }
 
-    public static boolean isKeyDown(Window window, int key) { return false; }
+    public static boolean isKeyDown(int key) { return false; }
 }

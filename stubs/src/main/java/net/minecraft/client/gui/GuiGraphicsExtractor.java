@@ -34,7 +34,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void setTooltipForNextFrame(Component text, int x, int y) { drawn.add(x + "," + y + " tooltip: " + text.getString()); }
-    public void setComponentTooltipForNextFrame(List<Component> lines, int x, int y) {
+    public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
         drawn.add(x + "," + y + " tooltip: " + String.join(" / ", lines.stream().map(Component::getString).toList()));
     }
 }

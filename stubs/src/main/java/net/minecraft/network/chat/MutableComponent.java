@@ -28,6 +28,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    /** The stand-in draws nothing, so a colour given by number is not kept. */
+    public MutableComponent withColor(int color) { return this; }
+
     public MutableComponent append(Component other) {
         Supplier<String> before = text;
         text = () -> before.get() + other.getString();

@@ -90,8 +90,21 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
         framework.setPage(panel.x(), panel.y(), layout.pageRows(), 9);
         background = theme.base() == WorkshopTheme.RPG_WORKSHOP && theme.sprite("panel") == null
                 ? new WorkshopPanels(framework, layout.categoryBar(), this) : new ThemedPanels(framework, layout.categoryBar(), this);
-        WorkshopLayout.Rect bar = layout.sourceBar();
-        EditBox search = new EditBox(font, bar.x(), bar.y(), bar.width(), bar.height(), Component.translatable("endinv.sources.find_item"));
+        // The source bar holds the ways to the other screens, right of the tracker button where the two meet.
+        WorkshopLayout.Rect bar = layout.sourceBar(), tracker = layout.trackerButton();
+        int barX = tracker.intersects(bar) ? tracker.right() + 2 : bar.x(), third = (bar.right() - barX) / 3;
+        addRenderableWidget(Button.builder(Component.translatable("endinv.sources.title"), b -> minecraft.gui.setScreen(new WorkshopSourcesScreen(this)))
+                .bounds(barX, bar.y(), third, bar.height()).build());
+        addRenderableWidget(Button.builder(Component.translatable("endinv.workshop.tools"), b -> minecraft.gui.setScreen(new WorkshopToolsScreen(this)))
+                .bounds(barX + third, bar.y(), third, bar.height()).build());
+        addRenderableWidget(Button.builder(Component.translatable("endinv.settings.title"), b -> minecraft.gui.setScreen(new EndInvSettingScreen(this)))
+                .bounds(barX + 2 * third, bar.y(), bar.right() - barX - 2 * third, bar.height()).build());
+        // An arrangement without a tracker button gives it no size.
+        if (tracker.width() > 0) addRenderableWidget(Button.builder(Component.translatable("endinv.sources.locations"),
+                b -> minecraft.gui.setScreen(new WorkshopSourcesScreen(this, WorkshopSourcesScreen.Scope.TRACKED)))
+                .bounds(tracker.x(), tracker.y(), tracker.width(), tracker.height()).build());
+        // The search box sits in the page's header, right of the title.
+        EditBox search = new EditBox(font, panel.x() + 80, panel.y() + 4, panel.width() - 88, 12, Component.translatable("endinv.sources.find_item"));
         search.setHint(Component.translatable("endinv.sources.find_item.hint"));
         search.setResponder(text -> scrollRows = 0);
         framework.searchBox = addRenderableWidget(search);
@@ -167,7 +180,7 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
         if (geometry == null || event.x() < geometry.x() || event.y() < geometry.y()
                 || event.x() >= geometry.x() + geometry.width() || event.y() >= geometry.y() + geometry.height()) return false;
         if (!menu.getCarried().isEmpty()) {
-            minecraft.gameMode.handleInventoryMouseClick(menu.containerId, 0, event.button(), ContainerInput.PICKUP, minecraft.player);
+            minecraft.gameMode.handleInventoryMouseClick(menu.containerId, 0, event.button() == 3 ? 1 : 0, ContainerInput.PICKUP, minecraft.player);
             return true;
         }
         ItemStack stored = page.getHoveredOrClickedItem(event.x(), event.y());

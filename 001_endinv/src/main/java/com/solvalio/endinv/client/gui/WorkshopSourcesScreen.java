@@ -732,13 +732,13 @@ public final class WorkshopSourcesScreen extends Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // The tag slot is checked first so its click is consumed. It takes a tag when allowed,
         // opens the recipe when none exist, and otherwise reports that none can be taken.
-        if (event.button() == 0 && overTagSlot(event.x(), event.y())) {
+        if (event.button() == 1 && overTagSlot(event.x(), event.y())) {
             if (tagState.canTake()) requestTags(StorageTagRequestPayload.Mode.TAKE);
             else if (tagState.count() <= 0) openTagRecipe();
             else status = tr("endinv.sources.tags.no_take");
             return true;
         }
-        if (event.button() == 0 && event.x() >= left + 6 && event.x() < left + 6 + listW
+        if (event.button() == 1 && event.x() >= left + 6 && event.x() < left + 6 + listW
                 && event.y() >= listTop && event.y() < listTop + (contentBottom - listTop) / 26 * 26) {
             int row = (int) ((event.y() - listTop) / 26);
             int index = listScroll + row;

@@ -42,6 +42,17 @@ public abstract class Screen {
     }
 
     protected void removeWidget(AbstractWidget widget) { widgets.remove(widget); }
+
+    /** The widgets made anew, as at a resize. */
+    protected void rebuildWidgets() {
+        widgets.clear();
+        init();
+    }
+
+    /** The widget with the keyboard focus, or null. */
+    public AbstractWidget getFocused() { return widgets.stream().filter(AbstractWidget::isFocused).findFirst().orElse(null); }
+
+    public void setFocused(AbstractWidget widget) { widgets.forEach(w -> w.setFocused(w == widget)); }
     protected void clearWidgets() { widgets.clear(); }
 
     public void tick() { }
