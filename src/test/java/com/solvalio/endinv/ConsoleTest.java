@@ -55,6 +55,13 @@ public abstract class ConsoleTest {
         return inv.count(ItemKey.asKey(new ItemStack(item)));
     }
 
+    /** The console line that clicks the middle of the first thing drawn as this text. */
+    protected static String clickOn(String screen, String text, String... flags) {
+        String line = screen.lines().filter(l -> l.startsWith("  ") && l.substring(2).split(" ", 2).length == 2 && l.substring(2).split(" ", 2)[1].equals(text)).findFirst().orElseThrow(() -> new AssertionError(text + " not drawn: " + screen));
+        String[] at = line.substring(2).split(" ")[0].split(",");
+        return "click " + (Integer.parseInt(at[0]) + 8) + " " + (Integer.parseInt(at[1]) + 8) + (flags.length > 0 ? " 0 " + flags[0] : "");
+    }
+
     /** Runs console lines and returns what they printed. */
     protected String run(String... lines) {
         out.clear();

@@ -21,13 +21,6 @@ import org.junit.jupiter.api.Test;
 
 /** The Workshop screen of a player given the mod's client, through the console's client. */
 class EndlessInventoryScreenTest extends ConsoleTest {
-    /** The console line that clicks the middle of the first thing drawn as this text. */
-    private static String clickOn(String screen, String text, String... flags) {
-        String line = screen.lines().filter(l -> l.startsWith("  ") && l.trim().split(" ", 2)[1].equals(text)).findFirst().orElseThrow(() -> new AssertionError(text + " not drawn: " + screen));
-        String[] at = line.trim().split(" ")[0].split(",");
-        return "click " + (Integer.parseInt(at[0]) + 8) + " " + (Integer.parseInt(at[1]) + 8) + (flags.length > 0 ? " 0 " + flags[0] : "");
-    }
-
     @Test
     void theScreenShowsTheStorageFiltersItAndWithdrawsAndStores() {
         run("/give diamond 5", "/give stone 20", "/give crafting_table", "/workshop", "slot 72 0 shift", "slot 74 0 shift");
@@ -75,6 +68,7 @@ class EndlessInventoryScreenTest extends ConsoleTest {
         host.run("quit");
         Files.writeString(server, "{\"workshop_theme\": \"emma_endinv:arcane\", \"workshop_theme_client_override\": false}");
         start();
+        run("");
         assertEquals("emma_endinv:arcane", ThemeRegistry.current().id());
         assertFalse(ThemeRegistry.serverAllowsOverride());
     }

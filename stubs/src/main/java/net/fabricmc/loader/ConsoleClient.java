@@ -49,7 +49,7 @@ final class ConsoleClient {
         Minecraft client = new Minecraft();
         ClientPacketListener connection = new ClientPacketListener(player);
         client.level = new ClientLevel();
-        client.player = new LocalPlayer(client.level, player.getPlainTextName(), player.getUUID(), connection);
+        client.player = new LocalPlayer(client, client.level, player.getPlainTextName(), player.getUUID(), connection);
         client.gameMode = new MultiPlayerGameMode(connection);
         client.execute(() -> connection.handleLogin(new ClientboundLoginPacket(0)));
         return client;

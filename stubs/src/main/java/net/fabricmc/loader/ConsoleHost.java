@@ -83,14 +83,23 @@ public final class ConsoleHost {
     public MinecraftServer server() { return server; }
     public List<Object> entrypoints() { return ENTRYPOINTS; }
 
-    /** Runs one console line; false once the line was quit. A line it cannot read says why. */
+    /**
+     * Runs one console line; false once the line was quit. A line it cannot read says why. The
+     * clients then handle what the server sent them.
+     */
     public boolean run(String line) {
         try {
             return runLine(line.trim());
         } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             server.output().accept("Cannot read '" + line.trim() + "': " + e.getMessage());
             return true;
+        } finally {
+            runClients();
         }
+    }
+
+    private void runClients() {
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) if (p.connection.client != null) p.connection.client.runAllTasks();
     }
 
     private boolean runLine(String line) {
@@ -115,6 +124,7 @@ public final class ConsoleHost {
             int n = line.length() > 5 ? Integer.parseInt(line.substring(5).trim()) : 1;
             for (int i = 0; i < n; i++) {
                 server.tickServer();
+                runClients();
                 for (ServerPlayer p : server.getPlayerList().getPlayers()) if (p.connection.client != null) ConsoleClient.tick(p.connection.client);
             }
         } else if (line.startsWith("slot ")) {

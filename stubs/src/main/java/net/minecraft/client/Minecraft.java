@@ -5,6 +5,9 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 
+import java.util.ArrayDeque;
+import java.util.Queue;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -26,6 +29,7 @@ public class Minecraft {
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
     private final Window window = new Window();
+    private final Queue<Runnable> pending = new ArrayDeque<>();
     private final ResourceManager resourceManager = new ResourceManager();
     private final TextureManager textureManager = new TextureManager();
     private final AtlasManager atlasManager = new AtlasManager(resourceManager);
@@ -40,6 +44,14 @@ public class Minecraft {
     public TextureManager getTextureManager() { return textureManager; }
     public AtlasManager getAtlasManager() { return atlasManager; }
     public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
+
+    /** What the server sent, to run on this client's thread when it next gets to it. */
+    public void tell(Runnable task) { pending.add(task); }
+
+    /** Runs what was sent, in order, as the client does between frames. */
+    public void runAllTasks() {
+        for (Runnable task; (task = pending.poll()) != null; ) execute(task);
+    }
 
     /** Runs the action on this client, as its thread would: with this client current meanwhile. */
     public void execute(Runnable action) {

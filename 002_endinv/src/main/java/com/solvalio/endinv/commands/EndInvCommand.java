@@ -6,6 +6,8 @@ import com.solvalio.endinv.ServerLevelEndInv;
 import com.solvalio.endinv.data.EndlessInventoryData;
 import com.solvalio.endinv.menu.EndlessInventoryMenu;
 import com.solvalio.endinv.menu.VanillaEndInvMenu;
+import com.solvalio.endinv.workshop.SharingRights;
+import com.solvalio.endinv.workshop.WorkshopPermissions;
 import com.solvalio.endinv.workshop.WorkshopThemePayload;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -17,7 +19,10 @@ public final class EndInvCommand {
     private EndInvCommand() {
     }
 
-    /** Opens the caller's own storage, making it on first use. */
+    /**
+     * Opens the caller's current storage: the one they selected while they may view it, else their
+     * own, made on first use.
+     */
     public static int openOwn(CommandSourceStack source) {
         ServerPlayer player = source.getPlayer();
         EndlessInventoryData data = ServerLevelEndInv.levelEndInvData;
@@ -26,11 +31,11 @@ public final class EndInvCommand {
             return 0;
         }
         data.rememberName(player.getUUID(), player.getPlainTextName());
-        EndlessInventory own = data.ownedBy(player.getUUID()).stream().findFirst()
-                .orElseGet(() -> data.create(player.getUUID()));
+        EndlessInventory shown = data.current(player.getUUID()).filter(inv -> WorkshopPermissions.allows(player, inv, SharingRights.Right.VIEW))
+                .or(() -> data.ownedBy(player.getUUID()).stream().findFirst()).orElseGet(() -> data.create(player.getUUID()));
         // The Workshop menu for a client that has the mod, the chest view for a vanilla one.
         player.openMenu(ModInfo.getPacketDistributor().clientAccepts(player, WorkshopThemePayload.TYPE)
-                ? EndlessInventoryMenu.provide(own) : VanillaEndInvMenu.provide(own));
+                ? EndlessInventoryMenu.provide(shown) : VanillaEndInvMenu.provide(shown));
         return 1;
     }
 

@@ -4,6 +4,7 @@ package net.minecraft.client.player;
 
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
@@ -11,15 +12,18 @@ import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
     public final ClientPacketListener connection;
+    private final Minecraft minecraft;
 
-    public LocalPlayer(ClientLevel level, String name, UUID uuid, ClientPacketListener connection) {
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, String name, UUID uuid, ClientPacketListener connection) {
         super(level, name, uuid);
+        this.minecraft = minecraft;
         this.connection = connection;
     }
 
-    /** Closes the open menu here and tells the server, as closing a container screen does. */
+    /** Closes the open menu and its screen here and tells the server. */
     public void closeContainer() {
         connection.closeContainer(containerMenu.containerId);
         containerMenu = inventoryMenu;
+        minecraft.gui.setScreen(null);
     }
 }

@@ -61,11 +61,13 @@ public class ServerPlayer extends Player {
 
         @Override public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
             sendMenu("slot " + slot + ": ", stack);
-            toClient(menu, mirror -> mirror.getSlot(slot).set(stack.copy()));
+            ItemStack sent = stack.copy();
+            toClient(menu, mirror -> mirror.getSlot(slot).set(sent.copy()));
         }
         @Override public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
             sendMenu("carried: ", stack);
-            toClient(menu, mirror -> mirror.setCarried(stack.copy()));
+            ItemStack sent = stack.copy();
+            toClient(menu, mirror -> mirror.setCarried(sent.copy()));
         }
         @Override public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
             sendMenu("data " + id + ": " + value, null);
@@ -137,7 +139,7 @@ public class ServerPlayer extends Player {
         containerMenu = menu;
         opening = menu;
         Minecraft client = connection.client;
-        if (client != null) client.execute(() -> MenuScreens.create(menu.getType(), client, menu.containerId, provider.getDisplayName()));
+        if (client != null) client.tell(() -> MenuScreens.create(menu.getType(), client, menu.containerId, provider.getDisplayName()));
         menu.setSynchronizer(synchronizer);
         menu.sendAllDataToRemote();
         return OptionalInt.of(containerCounter);
@@ -150,7 +152,8 @@ public class ServerPlayer extends Player {
         containerMenu.removed(this);
         containerMenu = inventoryMenu;
         Minecraft client = connection == null ? null : connection.client;
-        if (client != null && client.player != null && client.player.containerMenu.containerId == closed && closed != 0) client.execute(() -> {
+        if (client != null && client.player != null && closed != 0) client.tell(() -> {
+            if (client.player.containerMenu.containerId != closed) return;
             client.player.containerMenu = client.player.inventoryMenu;
             if (client.gui.screen() instanceof AbstractContainerScreen<?>) client.gui.setScreen(null);
         });
@@ -186,8 +189,10 @@ public class ServerPlayer extends Player {
     private void toClient(AbstractContainerMenu menu, Consumer<AbstractContainerMenu> change) {
         Minecraft client = connection == null ? null : connection.client;
         if (client == null || client.player == null) return;
-        AbstractContainerMenu mirror = menu.containerId == 0 ? client.player.inventoryMenu : client.player.containerMenu;
-        if (mirror.containerId == menu.containerId) client.execute(() -> change.accept(mirror));
+        client.tell(() -> {
+            AbstractContainerMenu mirror = menu.containerId == 0 ? client.player.inventoryMenu : client.player.containerMenu;
+            if (mirror.containerId == menu.containerId) change.accept(mirror);
+        });
     }
 
     /** Prints what the client is sent about its menu: the text, then the stack if one is given. */

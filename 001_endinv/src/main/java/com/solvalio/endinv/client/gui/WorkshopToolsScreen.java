@@ -106,7 +106,8 @@ public class WorkshopToolsScreen extends Screen {
         if(tab == Tab.KITS) {
             if(personal) personalName = name.getValue();
             else kitName = name.getValue();
-        } else if(tab == Tab.PERMISSIONS) rightsMember = name.getValue();
+        } else if(tab == Tab.PERMISSIONS && rightsScope == 2) membershipRole = name.getValue();
+        else if(tab == Tab.PERMISSIONS) rightsMember = name.getValue();
         else if(tab == Tab.FILTERS && (filterKind == DepositFilter.Kind.TAG || filterKind == DepositFilter.Kind.MOD))
             filterValue = name.getValue();
     }
@@ -185,10 +186,10 @@ public class WorkshopToolsScreen extends Screen {
         } else if(tab == Tab.PERMISSIONS) {
             var label = switch(rightsScope) { case 1 -> "endinv.tools.rights.scope.member"; case 2 -> "endinv.tools.rights.scope.role"; case 3 -> "endinv.tools.rights.scope.membership"; default -> "endinv.tools.rights.scope.defaults"; };
             // The scope cycles 0 to 3 and back to 0. On entering membership, the role name typed
-            // in role scope moves into the role box and the member box starts empty.
-            local(label, left + 8, top + 65, panelWidth - 16, b -> { rememberText(); rightsScope = (rightsScope + 1) % 4; if(rightsScope == 3) { membershipRole = rightsMember; rightsMember = ""; } name = null; roleName = null; rebuildWidgets(); }, true);
+            // in role scope is in the role box and the member box starts empty.
+            local(label, left + 8, top + 65, panelWidth - 16, b -> { rememberText(); rightsScope = (rightsScope + 1) % 4; if(rightsScope == 3) rightsMember = ""; name = null; roleName = null; rebuildWidgets(); }, true);
             name = new EditBox(font, rightsScope == 3 ? left + 12 + half : left + 8, top + 87, rightsScope == 3 ? half : panelWidth - 16, 18, Component.translatable("endinv.tools.rights.member_name"));
-            name.setMaxLength(rightsScope == 2 ? 32 : 48); name.setValue(rightsMember);
+            name.setMaxLength(rightsScope == 2 ? 32 : 48); name.setValue(rightsScope == 2 ? membershipRole : rightsMember);
             name.setHint(Component.translatable(rightsScope == 2 ? "endinv.tools.rights.role_name" : "endinv.tools.rights.player"));
             // Typing an existing role name loads that role's rights. The inequality check stops a
             // rebuild on every keystroke once they are loaded, and rememberText keeps the typed

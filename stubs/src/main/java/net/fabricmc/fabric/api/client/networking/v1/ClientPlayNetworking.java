@@ -31,11 +31,11 @@ public final class ClientPlayNetworking {
         return client != null && client.getConnection() != null && ServerPlayNetworking.accepts(type);
     }
 
-    /** A payload the server sent arriving at the client, handed to its receiver on that client. */
+    /** A payload the server sent arriving at the client, handed to its receiver on that client's thread. */
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void receive(Minecraft client, T payload) {
         PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.type());
-        if (handler != null) client.execute(() -> handler.receive(payload, new Context() {
+        if (handler != null) client.tell(() -> handler.receive(payload, new Context() {
             @Override public Minecraft client() { return client; }
             @Override public LocalPlayer player() { return client.player; }
         }));
