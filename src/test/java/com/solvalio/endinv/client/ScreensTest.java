@@ -51,7 +51,7 @@ class ScreensTest extends ConsoleTest {
     }
 
     @Test
-    void toolsSaveAKitWhichTheKitEditorSavesAgain() {
+    void toolsSaveAndRestockAKitWhichTheKitEditorEditsAndDeposit() {
         run("/give bread 3", "/workshop");
         click("Workshop Tools");
         run(clickOn(run("screen"), "[Kit name]"), "type tools");
@@ -62,6 +62,18 @@ class ScreensTest extends ConsoleTest {
         click("More");
         String more = click("Save");
         assertEquals(4, own().getWorkshopPolicy().loadouts().get("tools").slots().getFirst().count(), more);
+        run("close");
+        own().addItem(new ItemStack(Items.BREAD, 5));
+        String restocked = click("Restock");
+        assertTrue(restocked.contains("Moved 1 items: 1 Bread"), restocked);
+        assertEquals(4, dev().getInventory().getItem(0).getCount(), "the hotbar slot is filled up to the kit from storage");
+        dev().getInventory().setItem(9, new ItemStack(Items.STONE, 20));
+        click("Deposit");
+        String tab = click("Deposit: Matching Items");
+        // The action button is drawn after the tab of the same name.
+        String button = tab.lines().filter(l -> l.endsWith(" Deposit")).reduce((first, second) -> second).orElseThrow();
+        String deposited = run(clickOn(button, "Deposit"), "tick", "screen");
+        assertEquals(20, count(own(), Items.STONE), deposited);
     }
 
     @Test
