@@ -81,4 +81,44 @@ class ConsoleMixinTest {
         assertTrue(restarted.contains("slot 1: 1 Oak Log [Stored: 0]") && restarted.contains("slot 72: 5 Oak Log"),
                 "the grid came back to the player once, and storage did not get the logs back: " + restarted);
     }
+
+    /** Ten stone stored, then a crafting table at 1 2 3. */
+    private static final String STONE_AND_TABLE = "/give stone 10\n/workshop\nslot 72\nslot 0\nclose\n/setblock 1 2 3 crafting_table\n";
+
+    @Test
+    @Timeout(150)
+    void aCraftingTableShowsTheStoragePanelBesideItsRecipeBook() throws Exception {
+        String[] screens = console(STONE_AND_TABLE + "use 1 2 3\ntick\nscreen\nclick 240 135\nscreen\nclick 317 135\nscreen\nquit\n")
+                .split("\\[Dev screen\\] ");
+        assertTrue(screens[1].contains("40,54 [Stone]\n  40,54 x10"), screens[1]);
+        assertTrue(screens[2].contains("(recipe book)") && screens[2].contains("44,54 [Stone]"), "the open book moves the panel: " + screens[2]);
+        assertTrue(screens[3].contains("40,54 [Stone]") && !screens[3].contains("(recipe book)"), screens[3]);
+    }
+
+    @Test
+    @Timeout(150)
+    void storedItemsGoIntoTheGridOnlyWithTheWithdrawRight() throws Exception {
+        String swapped = console(STONE_AND_TABLE + "/give dirt 3\nuse 1 2 3\nslot 37\nslot 1\nclick 45 56\nclick 265 120\ntick\nscreen\n"
+                + "click 45 56 0 shift\ntick\nclose\n"
+                + "as Alex screen\n/workshop permissions member Alex view,deposit\nmanage list\nquit\n");
+        assertTrue(swapped.contains("[Dev menu] slot 1: 10 Stone"), swapped);
+        String screen = swapped.substring(swapped.indexOf("[Dev screen]"));
+        assertTrue(screen.contains("40,54 [Dirt]\n  40,54 x3") && !screen.contains("58,54 [Stone]"), "the dirt was stored and the stone left: " + screen);
+        assertTrue(swapped.contains("[Dev menu] slot 2: 3 Dirt"), "a shift-click moves the stored dirt on into the grid: " + swapped);
+
+        String id = swapped.replaceAll("(?s).*EndInvSummary\\[id=([-0-9a-f]+).*", "$1");
+        String refused = console("/workshop\nslot 72\nslot 0\nclose\nas Alex manage select " + id + "\n/setblock 1 2 3 crafting_table\nas Alex use 1 2 3\n"
+                + "as Alex click 45 56\nas Alex click 265 120\ntick\nas Alex screen\nquit\n");
+        assertFalse(refused.contains("[Alex menu] slot 1:"), refused);
+        assertTrue(refused.contains("40,54 [Stone]\n  40,54 x10"), "the stored stone stays: " + refused);
+    }
+
+    @Test
+    @Timeout(150)
+    void closingTheCraftingTableDropsItsAttachment() throws Exception {
+        String run = console(STONE_AND_TABLE + "use 1 2 3\nmanage list\nclose\ntick\nsend emma_endinv:attach_page 02\ntick\nmanage list\nquit\n");
+        String[] lists = run.split("EndInvListPayload");
+        assertTrue(lists[1].contains("users=[Dev]"), "the open table's page is Dev's storage: " + lists[1]);
+        assertTrue(lists[2].contains("users=[]"), "the closed table's id attaches nothing: " + lists[2]);
+    }
 }

@@ -7,7 +7,9 @@ import com.solvalio.endinv.network.payloads.toClient.EndInvListPayload;
 import com.solvalio.endinv.network.payloads.toClient.SourceDeltaPayload;
 import com.solvalio.endinv.network.payloads.toServer.ManageEndInvPayload;
 import com.solvalio.endinv.network.payloads.toServer.PlaceRecipeByIdPayload;
+import com.solvalio.endinv.network.payloads.toServer.AttachPagePayload;
 import com.solvalio.endinv.network.payloads.toServer.SwapMenuSlotPayload;
+import com.solvalio.endinv.network.payloads.toServer.WithdrawToMenuPayload;
 import com.solvalio.endinv.storage.StorageIndexPayload;
 import com.solvalio.endinv.storage.StorageRequestPayload;
 import com.solvalio.endinv.workshop.PlayerSettlement;
@@ -48,6 +50,8 @@ public class EndInvFabric extends AbstractModInitializer implements ModInitializ
         toServer(ManageEndInvPayload.TYPE, ManageEndInvPayload.STREAM_CODEC);
         toServer(PlaceRecipeByIdPayload.TYPE, PlaceRecipeByIdPayload.STREAM_CODEC);
         toServer(SwapMenuSlotPayload.TYPE, SwapMenuSlotPayload.STREAM_CODEC);
+        toServer(AttachPagePayload.TYPE, AttachPagePayload.STREAM_CODEC);
+        toServer(WithdrawToMenuPayload.TYPE, WithdrawToMenuPayload.STREAM_CODEC);
         toServer(WorkshopRequestPayload.TYPE, WorkshopRequestPayload.STREAM_CODEC);
         toServer(WorkshopHistoryRequestPayload.TYPE, WorkshopHistoryRequestPayload.STREAM_CODEC);
         toServer(WorkshopKitRequestPayload.TYPE, WorkshopKitRequestPayload.STREAM_CODEC);

@@ -51,13 +51,14 @@ public abstract class AbstractModInitializer {
     }
 
     /**
-     * The end of each server tick: every online player's Workshop ticks and auto-refill, and every
+     * The end of each server tick: every online player's Workshop ticks, auto-refill and page attachment, and every
      * {@link #SWEEP_INTERVAL} ticks the sweep of state left by players who are gone.
      */
     protected void serverTick(MinecraftServer server) {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             WorkshopTicks.tick(player);
             AutoRefill.tick(player);
+            ServerLevelEndInv.tickAttachment(player);
         }
         if (server.getTickCount() % SWEEP_INTERVAL == 0) WorkshopTicks.sweep(server);
     }

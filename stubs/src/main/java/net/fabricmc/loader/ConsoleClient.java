@@ -83,6 +83,8 @@ final class ConsoleClient {
                 case "click" -> {
                     mouseX = Integer.parseInt(a[1]);
                     mouseY = Integer.parseInt(a[2]);
+                    // The game draws a frame between any two inputs.
+                    screen.extractRenderState(new GuiGraphicsExtractor(), mouseX, mouseY, 0);
                     int button = a.length > 3 && !a[3].equals("shift") ? Integer.parseInt(a[3]) : 1;
                     screen.mouseClicked(new MouseButtonEvent(mouseX, mouseY, button, line.endsWith(" shift") ? 1 : 0), false);
                 }

@@ -25,6 +25,7 @@ public class Minecraft {
     public final Font font = new Font();
     public final Options options = new Options();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    public final MouseHandler mouseHandler = new MouseHandler();
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
@@ -40,6 +41,15 @@ public class Minecraft {
     public static void setInstance(Minecraft minecraft) { instance = minecraft; }
 
     public Window getWindow() { return window; }
+
+    /** The console's font is never the unicode one. */
+    public boolean isEnforceUnicode() { return false; }
+
+    /** The GUI scale worked out anew from the options, and the open screen laid out at it. */
+    public void resizeGui() {
+        window.setGuiScale(window.calculateScale(options.guiScale().get(), isEnforceUnicode()));
+        if (gui.screen() != null) gui.screen().init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
     public ResourceManager getResourceManager() { return resourceManager; }
     public TextureManager getTextureManager() { return textureManager; }
     public AtlasManager getAtlasManager() { return atlasManager; }

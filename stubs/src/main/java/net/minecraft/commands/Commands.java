@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Commands: the server's dispatcher with the vanilla /give (an item may carry
-// components, item[name=value,...]), /setblock (a chest, or air), /summon (an armor stand holding an
+// components, item[name=value,...]), /setblock (a chest, crafting table, furnace or air), /summon (an armor stand holding an
 // item, or an item frame showing one) and /team add|join, and the builder helpers the mod uses.
 package net.minecraft.commands;
 
@@ -29,6 +29,8 @@ import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.entity.CraftingTableBlockEntity;
+import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
 
@@ -110,6 +112,8 @@ public class Commands {
         String block = StringArgumentType.getString(c, "block");
         switch (block.replaceFirst("^minecraft:", "")) {
             case "chest" -> c.getSource().getLevel().setBlockEntity(pos, new ChestBlockEntity());
+            case "crafting_table" -> c.getSource().getLevel().setBlockEntity(pos, new CraftingTableBlockEntity());
+            case "furnace" -> c.getSource().getLevel().setBlockEntity(pos, new FurnaceBlockEntity());
             case "air" -> c.getSource().getLevel().setBlockEntity(pos, null);
             default -> throw new CommandSyntaxException("Unknown block '" + block + "'", null);
         }

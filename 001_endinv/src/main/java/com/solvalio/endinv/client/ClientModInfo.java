@@ -1,6 +1,7 @@
 package com.solvalio.endinv.client;
 
 import com.solvalio.endinv.ModRegistries;
+import com.solvalio.endinv.client.events.ScreenAttachment;
 import com.solvalio.endinv.client.gui.EndInvManagerScreen;
 import com.solvalio.endinv.client.gui.EndInvMembersScreen;
 import com.solvalio.endinv.client.gui.EndlessInventoryScreen;
@@ -68,6 +69,7 @@ public final class ClientModInfo implements ClientModInitializer {
             }
         };
         MenuScreens.register(ModRegistries.WORKSHOP_MENU, EndlessInventoryScreen::new);
+        ScreenAttachment.register();
     }
 
     /** Each payload of the type is handled on the client, with the client's player. */

@@ -1,12 +1,10 @@
 package com.solvalio.endinv.menu;
 
 import com.solvalio.endinv.EndlessInventory;
-import com.solvalio.endinv.ModInfo;
 import com.solvalio.endinv.ModRegistries;
 import com.solvalio.endinv.ServerLevelEndInv;
 import com.solvalio.endinv.SourceInventory;
 import com.solvalio.endinv.menu.page.pageManager.PageMetaDataManager;
-import com.solvalio.endinv.network.payloads.toClient.SourceDeltaPayload;
 import com.solvalio.endinv.util.ItemKey;
 import com.solvalio.endinv.util.SortType;
 import com.solvalio.endinv.util.recipeTransferHelper.RecipeItemProvider;
@@ -80,8 +78,8 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
     private final DataSlot activeStation = DataSlot.standalone();
     private final DataSlot unlockedStations = DataSlot.standalone();
     private long seenModTime = Long.MIN_VALUE;
-    /** The storage revision the client's copy has; -1 before the first send, which resets it. */
-    private long sentRevision = -1;
+    /** This menu's page attachment, which keeps the client's copy of the storage; null on the client. */
+    private @Nullable PageMetaDataManager attachment;
     /**
      * Held while a transfer runs against this menu. Re-entrant, so a transfer that starts another
      * on the same thread goes on; a transfer from another thread waits for the first.
@@ -152,7 +150,8 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
         for (int field = 0; field < 4; field++) addDataSlot(source == null ? DataSlot.standalone() : cookingData(field));
         if (player instanceof ServerPlayer sp && source != null) {
             // Transfers of this player act on this storage while the menu is open.
-            ServerLevelEndInv.PAGE_META_DATA_MANAGER.put(sp, new PageMetaDataManager(this, source));
+            attachment = new PageMetaDataManager(this, source);
+            ServerLevelEndInv.PAGE_META_DATA_MANAGER.put(sp, attachment);
             refresh();
         }
     }
@@ -284,11 +283,7 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
         unlockedStations.set(unlocked);
         seenModTime = source.getLastModTime();
         // The client's copy of the storage follows each change.
-        if (player instanceof ServerPlayer sp && ModInfo.getPacketDistributor().clientAccepts(sp, SourceDeltaPayload.TYPE))
-            source.deltaSince(sentRevision, SourceDeltaPayload.MAX_KINDS).ifPresent(delta -> {
-                ModInfo.getPacketDistributor().sendToPlayer(sp, SourceDeltaPayload.of(source.getUuid(), delta, WorkshopPermissions.mask(sp, source)));
-                sentRevision = delta.revision();
-            });
+        if (player instanceof ServerPlayer sp && attachment != null) attachment.sync(sp);
     }
 
     /** The crafting result of the grid, worked out on the server. */

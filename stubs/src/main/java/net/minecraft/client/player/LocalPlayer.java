@@ -4,6 +4,7 @@ package net.minecraft.client.player;
 
 import java.util.UUID;
 
+import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -13,12 +14,15 @@ import net.minecraft.world.entity.player.Player;
 public class LocalPlayer extends Player {
     public final ClientPacketListener connection;
     private final Minecraft minecraft;
+    private final ClientRecipeBook recipeBook = new ClientRecipeBook();
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, String name, UUID uuid, ClientPacketListener connection) {
         super(level, name, uuid);
         this.minecraft = minecraft;
         this.connection = connection;
     }
+
+    public ClientRecipeBook getRecipeBook() { return recipeBook; }
 
     /** Closes the open menu and its screen here and tells the server. */
     public void closeContainer() {

@@ -8,6 +8,8 @@ public final class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<AbstractContainerMenu> GENERIC_9x6 = new MenuType<>(null);
     /** A chest screen of three rows of nine. */
     public static final MenuType<AbstractContainerMenu> GENERIC_9x3 = new MenuType<>(null);
+    public static final MenuType<CraftingMenu> CRAFTING = new MenuType<>(CraftingMenu::new);
+    public static final MenuType<FurnaceMenu> FURNACE = new MenuType<>(FurnaceMenu::new);
     private final MenuSupplier<T> constructor;
 
     /** A menu type whose client side menus {@code constructor} makes. */

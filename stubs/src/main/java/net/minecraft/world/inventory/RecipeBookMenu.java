@@ -14,5 +14,8 @@ public abstract class RecipeBookMenu extends AbstractContainerMenu {
     public abstract PostPlaceAction handlePlacement(boolean useMaxItems, boolean isCreative, RecipeHolder<?> recipe,
                                                     ServerLevel level, Inventory inventory);
 
+    /** The book this menu shows; a crafting one unless the menu says otherwise. */
+    public RecipeBookType getRecipeBookType() { return RecipeBookType.CRAFTING; }
+
     public enum PostPlaceAction { NOTHING, PLACE_GHOST_RECIPE }
 }

@@ -1,7 +1,6 @@
 package com.solvalio.endinv.client.gui;
 
 import com.solvalio.endinv.ModInfo;
-import com.solvalio.endinv.client.CachedSrcInv;
 import com.solvalio.endinv.client.gui.bg.FromResource;
 import com.solvalio.endinv.client.gui.page.DisplayPage;
 import com.solvalio.endinv.client.gui.workshop.StorageGridGeometry;
@@ -16,11 +15,7 @@ import com.solvalio.endinv.menu.Station;
 import com.solvalio.endinv.mixin.SlotPositionAccessor;
 import com.solvalio.endinv.network.payloads.toServer.SwapMenuSlotPayload;
 import com.solvalio.endinv.util.ItemKey;
-import com.solvalio.endinv.util.SearchUtil;
 import com.solvalio.endinv.workshop.StorageTagRequestPayload;
-
-import java.util.Comparator;
-import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
@@ -28,7 +23,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractRecipeBookScreen;
 import net.minecraft.client.gui.screens.recipebook.RecipeBookComponent;
 import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerInput;
@@ -139,33 +133,13 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
         }
     }
 
-    /** The stored kinds the page shows: those with a count, narrowed by the search text, in id order. */
-    private DisplayPage page() {
-        String search = framework.searchBox == null ? "" : framework.searchBox.getValue();
-        List<ItemStack> items = CachedSrcInv.INSTANCE.getItemMap().entrySet().stream().filter(e -> e.getValue().count() > 0)
-                .map(e -> e.getKey().toStack(e.getValue().count()))
-                .filter(stack -> search.isBlank() || SearchUtil.matchesSearch(stack, search))
-                .sorted(Comparator.comparing((ItemStack s) -> BuiltInRegistries.ITEM.getKey(s.getItem()).toString())
-                        .thenComparing(s -> s.getComponentsPatch().toString())).toList();
-        StorageGridGeometry geometry = new StorageGridGeometry(framework.getPageX() + 8, framework.getPageY() + 18,
-                framework.columns() * StorageGridGeometry.CELL, framework.rows() * StorageGridGeometry.CELL, items.size(), scrollRows);
-        return new DisplayPage(items, geometry);
-    }
-
     @Override
     protected void renderBg(GuiGraphicsExtractor g, float delta, int mouseX, int mouseY) {
         background.renderBg(g, delta, mouseX, mouseY);
         background.getDefaultPageBgRenderer().ifPresent(page -> page.render(g, delta, mouseX, mouseY));
-        DisplayPage page = page();
+        DisplayPage page = DisplayPage.current(framework, scrollRows);
         framework.setDisplayingPage(page);
-        StorageGridGeometry geometry = page.geometry();
-        for (int i = geometry.firstIndex(); i < geometry.endIndex(); i++) {
-            ItemStack stored = page.items().get(i);
-            g.item(stored.copyWithCount(1), geometry.cellX(i), geometry.cellY(i));
-            g.itemDecorations(font, stored, geometry.cellX(i), geometry.cellY(i), String.valueOf(stored.getCount()));
-        }
-        ItemStack hovered = page.getHoveredOrClickedItem(mouseX, mouseY);
-        if (hovered != null) g.setTooltipForNextFrame(Component.literal(hovered.getHoverName().getString() + " (" + hovered.getCount() + ")"), mouseX, mouseY);
+        page.render(g, font, mouseX, mouseY);
     }
 
     /**

@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's MenuScreens: which screen a client opens for each menu type.
+// Stand-in for Minecraft's MenuScreens: which screen a client opens for each menu type; the game's
+// crafting table and furnace screens are there from the start.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.CraftingScreen;
+import net.minecraft.client.gui.screens.inventory.FurnaceScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -12,6 +15,11 @@ import net.minecraft.world.inventory.MenuType;
 
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
+
+    static {
+        register(MenuType.CRAFTING, CraftingScreen::new);
+        register(MenuType.FURNACE, FurnaceScreen::new);
+    }
 
     private MenuScreens() { }
 

@@ -5,6 +5,7 @@ package net.minecraft.client.gui.screens;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -32,6 +33,7 @@ public abstract class Screen {
         this.height = height;
         widgets.clear();
         init();
+        ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, this, width, height);
     }
 
     protected void init() { }
@@ -45,9 +47,11 @@ public abstract class Screen {
 
     /** The widgets made anew, as at a resize. */
     protected void rebuildWidgets() {
-        widgets.clear();
-        init();
+        init(minecraft, width, height);
     }
+
+    /** The widgets, which Fabric API's screen extension hands to mods. */
+    public List<AbstractWidget> getButtons() { return widgets; }
 
     /** The widget with the keyboard focus, or null. */
     public AbstractWidget getFocused() { return widgets.stream().filter(AbstractWidget::isFocused).findFirst().orElse(null); }
