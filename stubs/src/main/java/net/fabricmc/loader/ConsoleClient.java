@@ -41,6 +41,7 @@ final class ConsoleClient {
                         ENTRYPOINTS.add(entry);
                         ((ClientModInitializer) entry).onInitializeClient();
                     }
+                    ConsoleViewers.load(entrypoints);
                 } catch (Exception e) {
                     throw new IllegalStateException("The client entrypoints could not start", e);
                 }
@@ -62,11 +63,12 @@ final class ConsoleClient {
 
     /**
      * A screen verb for the client's open screen: screen (print what it draws), click x y [button]
-     * [shift] (button 1 left, 3 right), key code, type text, close. False when the line is no screen verb.
+     * [shift] (button 1 left, 3 right), key code, type text, close, transfer jei|rei recipe (a viewer's
+     * transfer button pressed). False when the line is no screen verb.
      */
     static boolean run(Minecraft client, String line, Consumer<String> out) {
         String[] a = line.split(" +");
-        if (!List.of("screen", "click", "key", "type", "close").contains(a[0])) return false;
+        if (!List.of("screen", "click", "key", "type", "close", "transfer").contains(a[0])) return false;
         Screen screen = client == null ? null : client.gui.screen();
         if (screen == null) {
             out.accept("No screen is open");
@@ -79,6 +81,7 @@ final class ConsoleClient {
                     screen.extractRenderState(g, mouseX, mouseY, 0);
                     out.accept("[" + client.player.getPlainTextName() + " screen] " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString() + "\"");
                     g.drawn.forEach(text -> out.accept("  " + text));
+                    ConsoleViewers.describe(screen, mouseX, mouseY).forEach(text -> out.accept("  " + text));
                 }
                 case "click" -> {
                     mouseX = Integer.parseInt(a[1]);
@@ -90,6 +93,7 @@ final class ConsoleClient {
                 }
                 case "key" -> screen.keyPressed(new KeyEvent(Integer.parseInt(a[1]), 0, 0));
                 case "type" -> line.substring(5).chars().forEach(c -> screen.charTyped((char) c));
+                case "transfer" -> ConsoleViewers.transfer(client, a[1], a[2], out);
                 default -> screen.onClose();
             }
         });

@@ -37,6 +37,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 
@@ -317,15 +318,26 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
      */
     @Override
     public PostPlaceAction handlePlacement(boolean useMaxItems, boolean isCreative, RecipeHolder<?> recipe, ServerLevel level, Inventory inventory) {
-        if (source == null || !(recipe.value() instanceof CraftingRecipe crafting) || getActiveStation() != Station.CRAFTING
-                || !isStationUnlocked(Station.CRAFTING) || !WorkshopPermissions.stations(player, source)) return PostPlaceAction.NOTHING;
-        return source.withExclusiveItems(() -> withStationTransfer(() -> place(crafting, useMaxItems, inventory)));
+        Station station = getActiveStation();
+        // A crafting recipe goes into the grid, a cooking one into the input of the station that cooks its type.
+        boolean fits = recipe.value() instanceof CraftingRecipe ? station == Station.CRAFTING : cooks(station, recipe.value());
+        if (source == null || !fits || !isStationUnlocked(station) || !WorkshopPermissions.stations(player, source)) return PostPlaceAction.NOTHING;
+        Container cells = station == Station.CRAFTING ? grid : getSlot(RESULT + 1 + 3 * (station.ordinal() - Station.FURNACE.ordinal())).container;
+        int size = station == Station.CRAFTING ? 9 : 1;
+        return source.withExclusiveItems(() -> withStationTransfer(() -> place(recipe.value(), cells, size, useMaxItems, inventory)));
     }
 
-    private PostPlaceAction place(CraftingRecipe recipe, boolean useMaxItems, Inventory inventory) {
+    /** Whether the station is a cooking one that cooks the recipe's type. */
+    public static boolean cooks(Station station, Recipe<?> recipe) {
+        return (station == Station.FURNACE || station == Station.SMOKER || station == Station.BLAST_FURNACE)
+                && FurnaceState.recipeType(station) == recipe.getType();
+    }
+
+    /** Fills the first {@code size} cells with the recipe, taking back what they held first. */
+    private PostPlaceAction place(Recipe<?> recipe, Container cells, int size, boolean useMaxItems, Inventory inventory) {
         int held = Integer.MAX_VALUE;
-        for (int i = 0; i < 9; i++) {
-            ItemStack stack = grid.removeItemNoUpdate(i);
+        for (int i = 0; i < size; i++) {
+            ItemStack stack = cells.removeItemNoUpdate(i);
             if (stack.isEmpty()) continue;
             held = Math.min(held, stack.getCount());
             ItemStack rest = source.addItem(stack);
@@ -351,7 +363,8 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
             contents.canCraft(recipe, perCell, items::add);
         }
         int count = perCell;
-        PlaceRecipeHelper.placeRecipe(3, 3, recipe, recipe.placementInfo().slotsToIngredientIndex(), (ingredient, cell, x, y) -> {
+        if (cells != grid) cells.setItem(0, gather(items.getFirst().value(), count, inventory));
+        else PlaceRecipeHelper.placeRecipe(3, 3, recipe, recipe.placementInfo().slotsToIngredientIndex(), (ingredient, cell, x, y) -> {
             if (ingredient != -1) grid.setItem(cell, gather(items.get(ingredient).value(), count, inventory));
         });
         craftResult();

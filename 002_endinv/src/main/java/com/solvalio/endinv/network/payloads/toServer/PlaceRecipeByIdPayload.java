@@ -7,6 +7,8 @@ import com.solvalio.endinv.network.payloads.ModPacketContext;
 import com.solvalio.endinv.network.payloads.ModPacketPayload;
 import com.solvalio.endinv.workshop.PlayerSettlement;
 
+import java.util.Locale;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -18,6 +20,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.RecipeBookMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.level.gamerules.GameRules;
 
@@ -51,15 +54,19 @@ public record PlaceRecipeByIdPayload(int containerId, ResourceKey<Recipe<?>> rec
         if (!refused.isEmpty()) player.sendOverlayMessage(Component.literal(refused));
     }
 
-    /** Fills the open Workshop menu's crafting station with the recipe; empty when done, else why not. */
+    /** Fills the open Workshop menu's station for the recipe with it; empty when done, else why not. */
     private String place(ServerPlayer player) {
         if (!(player.containerMenu instanceof EndlessInventoryMenu menu) || menu.containerId != containerId || !menu.stillValid(player))
             return "Open the Workshop first";
         var holder = player.level().getServer().getRecipeManager().byKey(recipe).orElse(null);
         if (holder == null || holder.value().placementInfo().isImpossibleToPlace()) return "Unknown recipe " + recipe.identifier();
-        if (menu.getActiveStation() != Station.CRAFTING) return "The crafting station isn't open";
-        if (!menu.isStationUnlocked(Station.CRAFTING))
-            return "The crafting station is locked; store a " + new ItemStack(Station.CRAFTING.unlockItem()).getHoverName().getString() + " to unlock it";
+        Station station = menu.getActiveStation();
+        boolean crafting = holder.value() instanceof CraftingRecipe;
+        if (crafting ? station != Station.CRAFTING : !EndlessInventoryMenu.cooks(station, holder.value()))
+            return crafting ? "The crafting station isn't open" : "The station for this recipe isn't open";
+        if (!menu.isStationUnlocked(station))
+            return "The " + station.name().toLowerCase(Locale.ROOT).replace('_', ' ') + " station is locked; store a "
+                    + new ItemStack(station.unlockItem()).getHoverName().getString() + " to unlock it";
         // With limited crafting, only an unlocked recipe can be placed.
         if (player.level().getGameRules().get(GameRules.LIMITED_CRAFTING) && !player.getRecipeBook().contains(holder.id()))
             return "You haven't unlocked this recipe";
