@@ -91,8 +91,8 @@ class ConsoleMixinTest {
         String[] screens = console(STONE_AND_TABLE + "use 1 2 3\ntick\nscreen\nclick 240 135\nscreen\nclick 317 135\nscreen\nquit\n")
                 .split("\\[Dev screen\\] ");
         assertTrue(screens[1].contains("40,54 [Stone]\n  40,54 x10"), screens[1]);
-        assertTrue(screens[2].contains("(recipe book)") && screens[2].contains("44,54 [Stone]"), "the open book moves the panel: " + screens[2]);
-        assertTrue(screens[3].contains("40,54 [Stone]") && !screens[3].contains("(recipe book)"), screens[3]);
+        assertTrue(screens[2].contains("[Torch]") && screens[2].contains("44,54 [Stone]"), "the open book moves the panel: " + screens[2]);
+        assertTrue(screens[3].contains("40,54 [Stone]") && !screens[3].contains("[Torch]"), screens[3]);
     }
 
     @Test
@@ -120,5 +120,20 @@ class ConsoleMixinTest {
         String[] lists = run.split("EndInvListPayload");
         assertTrue(lists[1].contains("users=[Dev]"), "the open table's page is Dev's storage: " + lists[1]);
         assertTrue(lists[2].contains("users=[]"), "the closed table's id attaches nothing: " + lists[2]);
+    }
+
+    @Test
+    @Timeout(150)
+    void theBookPageShowsThePickedRecipeWithWhatThePlayerHas() throws Exception {
+        Path world = Files.createDirectories(dir.resolve("world").resolve("serverconfig"));
+        Files.writeString(world.resolve("emma_endinv-server.json"), "{\"workshop_theme\": \"emma_endinv:arcane\"}");
+        // A GUI scale of 1 leaves the arcane layout room for the page beside the book.
+        Files.writeString(dir.resolve("world").resolve("options.txt"), "guiScale:1\n");
+        String run = console("/give crafting_table\n/give oak_log 3\n/workshop\nslot 72 0 shift\nslot 73 0 shift\ntick\n"
+                + "click 665 45\nscreen\nclick 525 315\nscreen\nquit\n");
+        String[] screens = run.split("\\[Dev screen\\] ");
+        assertTrue(screens[1].contains("Pick a recipe in") && screens[1].contains("520,312 [Oak Planks]"), "the open book and its empty page: " + screens[1]);
+        assertTrue(screens[2].contains("217,289 Oak Planks") && screens[2].contains("197,333 3/1 \n  221,333 Oak Log"),
+                "the page shows the planks and the stored log against the one needed: " + screens[2]);
     }
 }

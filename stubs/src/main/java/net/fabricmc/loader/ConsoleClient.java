@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -47,7 +48,7 @@ final class ConsoleClient {
                 }
             }
         }
-        Minecraft client = new Minecraft();
+        Minecraft client = new Minecraft(FabricLoader.getInstance().getGameDir());
         ClientPacketListener connection = new ClientPacketListener(player);
         client.level = new ClientLevel();
         client.player = new LocalPlayer(client, client.level, player.getPlainTextName(), player.getUUID(), connection);

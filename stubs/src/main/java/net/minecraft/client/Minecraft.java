@@ -5,6 +5,7 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
@@ -23,7 +24,7 @@ public class Minecraft {
     private static Minecraft instance;
     public final Gui gui = new Gui(this);
     public final Font font = new Font();
-    public final Options options = new Options();
+    public final Options options;
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     public final MouseHandler mouseHandler = new MouseHandler();
     public LocalPlayer player;
@@ -34,6 +35,12 @@ public class Minecraft {
     private final ResourceManager resourceManager = new ResourceManager();
     private final TextureManager textureManager = new TextureManager();
     private final AtlasManager atlasManager = new AtlasManager(resourceManager);
+
+    /** A client whose options are read from the game folder; its window is at the GUI scale they ask for. */
+    public Minecraft(Path gameDirectory) {
+        options = new Options(gameDirectory);
+        execute(() -> window.setGuiScale(window.calculateScale(options.guiScale().get(), isEnforceUnicode())));
+    }
 
     public static Minecraft getInstance() { return instance; }
 

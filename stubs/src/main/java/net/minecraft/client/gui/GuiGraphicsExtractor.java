@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.client.renderer.RenderPipeline;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphicsExtractor {
@@ -27,6 +28,8 @@ public class GuiGraphicsExtractor {
     public void centeredText(Font font, Component text, int x, int y, int color) { text(font, text.getString(), x - font.width(text) / 2, y, color); }
     public void centeredText(Font font, String text, int x, int y, int color) { text(font, text, x - font.width(text) / 2, y, color); }
 
+    public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { text(font, text.text(), x, y, color); }
+
     public void item(ItemStack stack, int x, int y) { if (!stack.isEmpty()) drawn.add(x + "," + y + " [" + stack.getHoverName().getString() + "]"); }
     public void itemDecorations(Font font, ItemStack stack, int x, int y) { itemDecorations(font, stack, x, y, null); }
     public void itemDecorations(Font font, ItemStack stack, int x, int y, String count) {
@@ -34,6 +37,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void setTooltipForNextFrame(Component text, int x, int y) { drawn.add(x + "," + y + " tooltip: " + text.getString()); }
+    public void setTooltipForNextFrame(Font font, ItemStack stack, int x, int y) { setTooltipForNextFrame(stack.getHoverName(), x, y); }
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
         drawn.add(x + "," + y + " tooltip: " + String.join(" / ", lines.stream().map(Component::getString).toList()));
     }

@@ -3,6 +3,7 @@ package com.solvalio.endinv.client.gui;
 import com.solvalio.endinv.ModInfo;
 import com.solvalio.endinv.client.gui.bg.FromResource;
 import com.solvalio.endinv.client.gui.page.DisplayPage;
+import com.solvalio.endinv.client.gui.workshop.BoundBookPage;
 import com.solvalio.endinv.client.gui.workshop.StorageGridGeometry;
 import com.solvalio.endinv.client.gui.workshop.ThemeDefinition;
 import com.solvalio.endinv.client.gui.workshop.ThemeRegistry;
@@ -35,7 +36,8 @@ import org.jetbrains.annotations.Nullable;
  * The Workshop screen over {@link EndlessInventoryMenu}. {@link WorkshopLayout} places the page of
  * stored items (the client's copy of the storage, narrowed by the search box), the search box in the
  * source bar, the station buttons, the recipe-book toggle, the player's inventory and the active
- * station's slots; the theme {@link ThemeRegistry} resolves draws it. A click on a stored item
+ * station's slots, and beside the open recipe book the {@link BoundBookPage}; the theme
+ * {@link ThemeRegistry} resolves draws it. A click on a stored item
  * withdraws a stack into the inventory, a click on the page with a carried stack stores it, and a
  * shift-click on an inventory stack stores it.
  */
@@ -69,6 +71,7 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
     @Override
     protected void init() {
         ThemeDefinition theme = workshopThemeDefinition();
+        recipeBookComponent.init(width, height, minecraft, false);
         layout = WorkshopLayout.calculate(width, height, 0, true, CATEGORY_OVERHANG, theme.arrangement(), recipeBookComponent.isVisible(), false);
         WorkshopLayout.Rect panel = layout.panel();
         leftPos = panel.x();
@@ -137,6 +140,11 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
     protected void renderBg(GuiGraphicsExtractor g, float delta, int mouseX, int mouseY) {
         background.renderBg(g, delta, mouseX, mouseY);
         background.getDefaultPageBgRenderer().ifPresent(page -> page.render(g, delta, mouseX, mouseY));
+        // A layout with room for it shows the book page beside the open recipe book.
+        if (recipeBookComponent.isVisible() && layout.bookPage().width() > 0) {
+            BoundBookPage.drawCover(g, layout);
+            BoundBookPage.drawContents(g, font, minecraft, layout, recipeBookComponent, mouseX, mouseY);
+        }
         DisplayPage page = DisplayPage.current(framework, scrollRows);
         framework.setDisplayingPage(page);
         page.render(g, font, mouseX, mouseY);

@@ -5,6 +5,9 @@ package net.minecraft.world.item.crafting;
 import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.display.FurnaceRecipeDisplay;
+import net.minecraft.world.item.crafting.display.RecipeDisplay;
+import net.minecraft.world.item.crafting.display.SlotDisplay;
 import net.minecraft.world.level.Level;
 
 public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput> {
@@ -29,4 +32,9 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
 
     @Override
     public PlacementInfo placementInfo() { return PlacementInfo.create(List.of(ingredient)); }
+
+    @Override
+    public List<RecipeDisplay> display() {
+        return List.of(new FurnaceRecipeDisplay(SlotDisplay.of(ingredient), new SlotDisplay.ItemStackSlotDisplay(result)));
+    }
 }

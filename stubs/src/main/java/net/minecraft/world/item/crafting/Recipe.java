@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Recipe: what a recipe needs placed, whether an input matches it and what
-// it makes. Its displays are what a client's recipe book draws; no client draws them here.
+// it makes. Its displays are what a client's recipe book draws.
 package net.minecraft.world.item.crafting;
 
 import java.util.List;

@@ -15,6 +15,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,6 +60,8 @@ public final class RecipeManager {
         }
         return manager;
     }
+
+    public Collection<RecipeHolder<?>> getRecipes() { return recipes.values(); }
 
     public Optional<RecipeHolder<?>> byKey(ResourceKey<Recipe<?>> key) {
         return Optional.ofNullable(recipes.get(key));

@@ -6,6 +6,9 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.display.RecipeDisplay;
+import net.minecraft.world.item.crafting.display.ShapedCraftingRecipeDisplay;
+import net.minecraft.world.item.crafting.display.SlotDisplay;
 import net.minecraft.world.level.Level;
 
 public record ShapedRecipe(int width, int height, List<Optional<Ingredient>> pattern, ItemStack result) implements CraftingRecipe {
@@ -30,4 +33,10 @@ public record ShapedRecipe(int width, int height, List<Optional<Ingredient>> pat
 
     @Override
     public PlacementInfo placementInfo() { return PlacementInfo.createFromOptionals(pattern); }
+
+    @Override
+    public List<RecipeDisplay> display() {
+        return List.of(new ShapedCraftingRecipeDisplay(width, height, pattern.stream()
+                .map(cell -> cell.map(SlotDisplay::of).orElse(new SlotDisplay.Composite(List.of()))).toList(), new SlotDisplay.ItemStackSlotDisplay(result)));
+    }
 }

@@ -5,6 +5,9 @@ import java.util.List;
 
 import net.minecraft.world.entity.player.StackedItemContents;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.display.RecipeDisplay;
+import net.minecraft.world.item.crafting.display.ShapelessCraftingRecipeDisplay;
+import net.minecraft.world.item.crafting.display.SlotDisplay;
 import net.minecraft.world.level.Level;
 
 public record ShapelessRecipe(List<Ingredient> ingredients, ItemStack result) implements CraftingRecipe {
@@ -22,4 +25,9 @@ public record ShapelessRecipe(List<Ingredient> ingredients, ItemStack result) im
 
     @Override
     public PlacementInfo placementInfo() { return PlacementInfo.create(ingredients); }
+
+    @Override
+    public List<RecipeDisplay> display() {
+        return List.of(new ShapelessCraftingRecipeDisplay(ingredients.stream().map(SlotDisplay::of).toList(), new SlotDisplay.ItemStackSlotDisplay(result)));
+    }
 }

@@ -1,11 +1,12 @@
 // Stand-in for Minecraft's AbstractRecipeBookScreen: a container screen with the recipe book beside
-// it, which its toggle button opens and closes. With the book open and room for it, the container
+// it, which its toggle button opens and closes; clicks go to the open book first. With the book open and room for it, the container
 // moves right, where the game puts it.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.recipebook.RecipeBookComponent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.RecipeBookMenu;
@@ -24,7 +25,7 @@ public abstract class AbstractRecipeBookScreen<T extends RecipeBookMenu> extends
     protected void init() {
         super.init();
         widthTooNarrow = width < 379;
-        recipeBookComponent.init(minecraft, menu.getRecipeBookType());
+        recipeBookComponent.init(width, height, minecraft, widthTooNarrow);
         recipeBookButton = addRenderableWidget(Button.builder(Component.literal("Recipe book"), b -> onRecipeBookButtonClick()).bounds(0, height / 2 - 49, 20, 18).build());
         place();
     }
@@ -44,7 +45,12 @@ public abstract class AbstractRecipeBookScreen<T extends RecipeBookMenu> extends
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
-        if (recipeBookComponent.isVisible()) g.text(font, "(recipe book)", leftPos - 147 - 30, topPos + 6, 0xFF404040);
+        recipeBookComponent.extractRenderState(g, mouseX, mouseY);
         super.extractRenderState(g, mouseX, mouseY, delta);
+    }
+
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        return recipeBookComponent.mouseClicked(event) || super.mouseClicked(event, doubleClick);
     }
 }
