@@ -7,10 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import net.fabricmc.loader.launch.ConsoleLauncher;
+import net.fabricmc.loader.ConsoleHost;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
@@ -26,11 +27,18 @@ class ConsoleMixinTest {
 
     /** Runs the woven console in its own process with the given input; returns what it printed. */
     private String console(String input) throws Exception {
+        return console(dir, input);
+    }
+
+    /** Runs the console in its own process on {@code dir}/world, with the flags, as a user starts it; returns what it printed. */
+    static String console(Path dir, String input, String... flags) throws Exception {
         Path in = Files.writeString(dir.resolve("in.txt"), input);
         Path out = dir.resolve("out.txt");
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), ConsoleLauncher.class.getName(), dir.resolve("world").toString())
-                .redirectInput(in.toFile()).redirectOutput(out.toFile()).redirectErrorStream(true).start();
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), ConsoleHost.class.getName()));
+        command.addAll(List.of(flags));
+        command.add(dir.resolve("world").toString());
+        Process process = new ProcessBuilder(command).redirectInput(in.toFile()).redirectOutput(out.toFile()).redirectErrorStream(true).start();
         if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
         String printed = Files.readString(out);
         assertEquals(0, process.waitFor(), printed);
@@ -63,11 +71,18 @@ class ConsoleMixinTest {
     @Test
     @Timeout(150)
     void theDropsOfEntitiesAPlayerBreaksGoStraightToThePlayer() throws Exception {
-        String run = console("/summon armor_stand 2 64 2 diamond\n/summon item_frame 3 64 3 emerald\nattack armor_stand\n"
-                + "attack item_frame\nattack item_frame\n/workshop\nquit\n");
+        assertDropsReachedThePlayer(console(BREAK_BOTH), 72);
+    }
+
+    /** An armor stand holding a diamond and an item frame showing an emerald, both broken, then the Workshop opened. */
+    static final String BREAK_BOTH = "/summon armor_stand 2 64 2 diamond\n/summon item_frame 3 64 3 emerald\nattack armor_stand\n"
+            + "attack item_frame\nattack item_frame\n/workshop\nquit\n";
+
+    /** Nothing was dropped into the world, and the four drops are in the inventory slots of the open menu from {@code first}. */
+    static void assertDropsReachedThePlayer(String run, int first) {
         assertFalse(run.contains("[world]"), "nothing is left lying in the world: " + run);
-        for (String drop : List.of("slot 72: 1 Armor Stand", "slot 73: 1 Diamond", "slot 74: 1 Emerald", "slot 75: 1 Item Frame"))
-            assertTrue(run.contains(drop), run);
+        List<String> drops = List.of("Armor Stand", "Diamond", "Emerald", "Item Frame");
+        for (int i = 0; i < drops.size(); i++) assertTrue(run.contains("slot " + (first + i) + ": 1 " + drops.get(i)), run);
     }
 
     @Test

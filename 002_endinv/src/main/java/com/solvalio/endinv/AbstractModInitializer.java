@@ -1,14 +1,43 @@
 package com.solvalio.endinv;
 
 import com.solvalio.endinv.commands.WorkshopCommand;
+import com.solvalio.endinv.network.payloads.ModPacketPayload;
+import com.solvalio.endinv.network.payloads.toClient.EndInvDetailPayload;
+import com.solvalio.endinv.network.payloads.toClient.EndInvListPayload;
+import com.solvalio.endinv.network.payloads.toClient.SourceDeltaPayload;
+import com.solvalio.endinv.network.payloads.toServer.AttachPagePayload;
+import com.solvalio.endinv.network.payloads.toServer.ManageEndInvPayload;
+import com.solvalio.endinv.network.payloads.toServer.PlaceRecipeByIdPayload;
+import com.solvalio.endinv.network.payloads.toServer.SwapMenuSlotPayload;
+import com.solvalio.endinv.network.payloads.toServer.WithdrawToMenuPayload;
 import com.solvalio.endinv.options.ServerConfigs;
+import com.solvalio.endinv.storage.StorageIndexPayload;
+import com.solvalio.endinv.storage.StorageRequestPayload;
 import com.solvalio.endinv.transfer.AutoRefill;
 import com.solvalio.endinv.transfer.MenuTransfers;
 import com.solvalio.endinv.workshop.PlayerSettlement;
+import com.solvalio.endinv.workshop.StorageTagPayload;
+import com.solvalio.endinv.workshop.StorageTagRequestPayload;
+import com.solvalio.endinv.workshop.WorkshopHistoryPayload;
+import com.solvalio.endinv.workshop.WorkshopHistoryRequestPayload;
+import com.solvalio.endinv.workshop.WorkshopKitPayload;
+import com.solvalio.endinv.workshop.WorkshopKitRequestPayload;
+import com.solvalio.endinv.workshop.WorkshopMaterialsPayload;
+import com.solvalio.endinv.workshop.WorkshopMaterialsRequestPayload;
+import com.solvalio.endinv.workshop.WorkshopQuotaPayload;
+import com.solvalio.endinv.workshop.WorkshopQuotaRequestPayload;
+import com.solvalio.endinv.workshop.WorkshopReplyPayload;
+import com.solvalio.endinv.workshop.WorkshopRequestPayload;
+import com.solvalio.endinv.workshop.WorkshopThemePayload;
 import com.solvalio.endinv.workshop.WorkshopTicks;
 import com.mojang.brigadier.CommandDispatcher;
 
+import java.util.List;
+
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,6 +54,39 @@ public abstract class AbstractModInitializer {
      * (their leave already writes their transfer history), so it need not run every tick.
      */
     public static final int SWEEP_INTERVAL = 20;
+
+    /** A payload type and the codec its packets are read and written with. */
+    protected record Channel<T extends ModPacketPayload>(CustomPacketPayload.Type<T> type, StreamCodec<RegistryFriendlyByteBuf, T> codec) {
+    }
+
+    /** The payloads the mod's client sends. */
+    protected static final List<Channel<?>> SERVERBOUND = List.of(
+            new Channel<>(ManageEndInvPayload.TYPE, ManageEndInvPayload.STREAM_CODEC),
+            new Channel<>(PlaceRecipeByIdPayload.TYPE, PlaceRecipeByIdPayload.STREAM_CODEC),
+            new Channel<>(SwapMenuSlotPayload.TYPE, SwapMenuSlotPayload.STREAM_CODEC),
+            new Channel<>(AttachPagePayload.TYPE, AttachPagePayload.STREAM_CODEC),
+            new Channel<>(WithdrawToMenuPayload.TYPE, WithdrawToMenuPayload.STREAM_CODEC),
+            new Channel<>(WorkshopRequestPayload.TYPE, WorkshopRequestPayload.STREAM_CODEC),
+            new Channel<>(WorkshopHistoryRequestPayload.TYPE, WorkshopHistoryRequestPayload.STREAM_CODEC),
+            new Channel<>(WorkshopKitRequestPayload.TYPE, WorkshopKitRequestPayload.STREAM_CODEC),
+            new Channel<>(WorkshopMaterialsRequestPayload.TYPE, WorkshopMaterialsRequestPayload.STREAM_CODEC),
+            new Channel<>(WorkshopQuotaRequestPayload.TYPE, WorkshopQuotaRequestPayload.STREAM_CODEC),
+            new Channel<>(StorageTagRequestPayload.TYPE, StorageTagRequestPayload.STREAM_CODEC),
+            new Channel<>(StorageRequestPayload.TYPE, StorageRequestPayload.STREAM_CODEC));
+
+    /** The payloads the server sends. */
+    protected static final List<Channel<?>> CLIENTBOUND = List.of(
+            new Channel<>(EndInvListPayload.TYPE, EndInvListPayload.STREAM_CODEC),
+            new Channel<>(EndInvDetailPayload.TYPE, EndInvDetailPayload.STREAM_CODEC),
+            new Channel<>(WorkshopReplyPayload.TYPE, WorkshopReplyPayload.STREAM_CODEC),
+            new Channel<>(WorkshopHistoryPayload.TYPE, WorkshopHistoryPayload.STREAM_CODEC),
+            new Channel<>(WorkshopKitPayload.TYPE, WorkshopKitPayload.STREAM_CODEC),
+            new Channel<>(WorkshopMaterialsPayload.TYPE, WorkshopMaterialsPayload.STREAM_CODEC),
+            new Channel<>(WorkshopQuotaPayload.TYPE, WorkshopQuotaPayload.STREAM_CODEC),
+            new Channel<>(WorkshopThemePayload.TYPE, WorkshopThemePayload.STREAM_CODEC),
+            new Channel<>(StorageTagPayload.TYPE, StorageTagPayload.STREAM_CODEC),
+            new Channel<>(StorageIndexPayload.TYPE, StorageIndexPayload.STREAM_CODEC),
+            new Channel<>(SourceDeltaPayload.TYPE, SourceDeltaPayload.STREAM_CODEC));
 
     /** The identifier {@code emma_endinv:<path>}, used by every payload type. */
     public static Identifier withModLocation(String path) {

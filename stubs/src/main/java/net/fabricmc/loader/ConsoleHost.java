@@ -1,7 +1,8 @@
 // Stand-in for Fabric Loader and a Minecraft server with one connected client, as in
 // single-player: the console example that plays the host. Run it with a world folder; it reads
 // fabric.mod.json, calls the entrypoints, starts the server, logs in the operator Dev and reads
-// commands from standard input.
+// commands from standard input. With --paper it is a Paper server instead: it enables the plugin
+// plugin.yml names, and its players have vanilla clients.
 package net.fabricmc.loader;
 
 import com.google.gson.JsonElement;
@@ -17,14 +18,17 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 
 import net.fabricmc.api.ModInitializer;
@@ -48,12 +52,43 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.phys.BlockHitResult;
 
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.CraftServer;
+import org.bukkit.plugin.java.JavaPlugin;
+
 public final class ConsoleHost {
     private final MinecraftServer server;
+    /** A Paper server: the plugin of plugin.yml instead of the Fabric entrypoints, and vanilla clients. */
+    private final boolean paper;
     /** The loader calls each entrypoint once per process, however many servers start in it. */
     private static final List<Object> ENTRYPOINTS = new ArrayList<>();
 
     public ConsoleHost(Path world) throws Exception {
+        this(world, false);
+    }
+
+    public ConsoleHost(Path world, boolean paper) throws Exception {
+        this.paper = paper;
+        if (paper) {
+            FabricLoader.getInstance().gameDir(world);
+            server = new MinecraftServer(world);
+            CraftServer craft = new CraftServer(server);
+            server.server = craft;
+            Bukkit.setServer(craft);
+            server.start();
+            // plugin.yml's name and main class; the plugin is enabled once the server has started.
+            Map<String, String> yml = new HashMap<>();
+            try (InputStream in = ConsoleHost.class.getResourceAsStream("/plugin.yml")) {
+                if (in == null) throw new IllegalStateException("plugin.yml not on the classpath");
+                for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n"))
+                    if (line.contains(":")) yml.put(line.substring(0, line.indexOf(':')).trim(), line.substring(line.indexOf(':') + 1).trim());
+            }
+            JavaPlugin plugin = (JavaPlugin) Class.forName(yml.get("main")).getDeclaredConstructor().newInstance();
+            plugin.init(yml.get("name"), craft);
+            craft.getPluginManager().enablePlugin(plugin);
+            server.login("Dev", true, false);
+            return;
+        }
         synchronized (ENTRYPOINTS) {
             if (ENTRYPOINTS.isEmpty()) {
                 JsonObject mod = readModJson();
@@ -114,9 +149,9 @@ public final class ConsoleHost {
             if (vanilla) line = line.substring(7).trim();
         }
         ServerPlayer player = server.getPlayerList().getPlayerByName(as);
-        if (player == null) player = server.login(as, false, !vanilla);
+        if (player == null) player = server.login(as, false, !vanilla && !paper);
         Minecraft.setInstance(player.connection.client);
-        if ((line.startsWith("manage ") || line.startsWith("send ")) && !player.connection.moddedClient) {
+        if ((line.startsWith("manage ") || line.startsWith("send ") && !paper) && !player.connection.moddedClient) {
             server.output().accept(as + "'s client is vanilla: it sends no payloads of the mod");
         } else if (line.startsWith("/")) {
             server.getCommands().performPrefixedCommand(server.createCommandSourceStack(player), line);
@@ -181,7 +216,9 @@ public final class ConsoleHost {
                     if (token.group(1) != null) new FriendlyByteBuf(bytes).writeUtf(token.group(1), Short.MAX_VALUE);
                     else bytes.writeBytes(HexFormat.of().parseHex(token.group().replace("-", "")));
                 }
-                ServerPlayNetworking.receive(player, type, bytes);
+                // A Paper server hears the mod's client on the payload's plugin channel.
+                if (paper) Bukkit.getServer().getMessenger().dispatchIncomingMessage(player.getBukkitEntity(), type.id().toString(), ByteBufUtil.getBytes(bytes));
+                else ServerPlayNetworking.receive(player, type, bytes);
             }
         } else if (ConsoleClient.run(player.connection.client, line, server.output())) {
             return true;
@@ -196,15 +233,17 @@ public final class ConsoleHost {
 
     public static void main(String[] args) throws Throwable {
         if (args.length < 1) {
-            System.err.println("Usage: ConsoleHost <world folder>");
+            System.err.println("Usage: ConsoleHost [--paper] <world folder>");
             System.exit(2);
         }
-        // Started from the class path, the host re-enters itself through the weaving class loader.
-        if (!ConsoleLauncher.woven(ConsoleHost.class)) {
+        boolean paper = args[0].equals("--paper");
+        // Started from the class path, the Fabric host re-enters itself through the weaving class
+        // loader; Paper weaves no mixins.
+        if (!paper && !ConsoleLauncher.woven(ConsoleHost.class)) {
             ConsoleLauncher.main(args);
             return;
         }
-        ConsoleHost host = new ConsoleHost(Path.of(args[0]));
+        ConsoleHost host = new ConsoleHost(Path.of(args[args.length - 1]), paper);
         System.out.println("Server started; Dev is logged in. Type /commands, 'as <name> /command', 'slot <n> [button] [shift]', 'button <n>', 'use [x y z]', 'attack <entity>', 'place <recipe> [max]', 'manage list|inspect <id>|select <id>', 'send <payload id> <hex>', 'tick [n]' or 'quit'.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

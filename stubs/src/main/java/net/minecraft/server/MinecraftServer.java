@@ -21,7 +21,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.level.storage.PlayerDataStorage;
 
+import org.bukkit.craftbukkit.CraftServer;
+
 public class MinecraftServer {
+    /** Paper's Bukkit side of the server; null unless the host runs plugins. */
+    public CraftServer server;
     /** Ticks between autosaves, five minutes as in the game. */
     public static final int AUTOSAVE_INTERVAL = 6000;
     private final Path worldDir;
@@ -40,7 +44,7 @@ public class MinecraftServer {
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
         this.overworld = new ServerLevel(this);
-        this.playerList = new PlayerList(new PlayerDataStorage(worldDir.resolve("playerdata")));
+        this.playerList = new PlayerList(new PlayerDataStorage(worldDir.resolve("playerdata"), null));
     }
 
     public void start() {
@@ -75,11 +79,13 @@ public class MinecraftServer {
         overworld.tickTime();
         for (ServerPlayer p : playerList.getPlayers()) p.containerMenu.broadcastChanges();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        if (server != null) server.tick();
         // Each tick weighs a fifth, so one slow tick shows without swinging the value alone.
         smoothedTickTime = smoothedTickTime * 0.8f + (System.nanoTime() - start) / 1_000_000f * 0.2f;
     }
 
     public void stop() {
+        if (server != null) server.getPluginManager().disablePlugins();
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         saveEverything();
         for (ServerPlayer p : java.util.List.copyOf(playerList.getPlayers())) playerList.remove(p);

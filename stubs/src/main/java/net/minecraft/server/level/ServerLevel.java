@@ -13,6 +13,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.SavedDataStorage;
 
+import org.bukkit.craftbukkit.event.CraftEventFactory;
+
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final SavedDataStorage dataStorage;
@@ -29,6 +31,7 @@ public class ServerLevel extends Level {
 
     /** Puts the entity into the world; a dropped item is told to the console. */
     public boolean addFreshEntity(Entity entity) {
+        if (entity instanceof ItemEntity item && !CraftEventFactory.handleItemSpawn(item)) return false;
         entities.add(entity);
         if (entity instanceof ItemEntity drop)
             server.output().accept("[world] " + drop.getItem().getCount() + " " + drop.getItem().getHoverName().getString() + " dropped at " + drop.blockPosition().x() + " " + drop.blockPosition().y() + " " + drop.blockPosition().z());

@@ -38,6 +38,7 @@ import org.bukkit.craftbukkit.entity.CraftPlayer;
 
 public class ServerPlayer extends Player {
     private static final Codec<Map<String, ItemStack>> INVENTORY_CODEC = Codec.unboundedMap(Codec.STRING, ItemStack.OPTIONAL_CODEC);
+    private static final Codec<Map<String, Long>> BUKKIT_VALUES_CODEC = Codec.unboundedMap(Codec.STRING, Codec.LONG);
     private final MinecraftServer server;
     private final ServerStatsCounter stats = new ServerStatsCounter();
     private final ServerRecipeBook recipeBook = new ServerRecipeBook(this);
@@ -165,7 +166,7 @@ public class ServerPlayer extends Player {
         return bukkitEntity;
     }
 
-    /** The attachments, then the inventory's non-empty slots under "Inventory" (slot number to stack). */
+    /** The attachments, the inventory's non-empty slots under "Inventory" (slot number to stack) and Paper's "BukkitValues". */
     @Override
     public void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
@@ -174,11 +175,15 @@ public class ServerPlayer extends Player {
             if (!getInventory().getItem(i).isEmpty()) slots.put(Integer.toString(i), getInventory().getItem(i));
         }
         output.store("Inventory", INVENTORY_CODEC, slots);
+        // Paper keeps the Bukkit side's persistent data with the player.
+        if (bukkitEntity != null && !bukkitEntity.persistentValues().isEmpty())
+            output.store("BukkitValues", BUKKIT_VALUES_CODEC, bukkitEntity.persistentValues());
     }
 
     @Override
     public void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
+        input.read("BukkitValues", BUKKIT_VALUES_CODEC).ifPresent(values -> getBukkitEntity().persistentValues().putAll(values));
         input.read("Inventory", INVENTORY_CODEC).ifPresent(slots -> slots.forEach((slot, stack) -> {
             int i = slot.matches("\\d{1,2}") ? Integer.parseInt(slot) : -1;
             if (i >= 0 && i < getInventory().getContainerSize()) getInventory().setItem(i, stack);

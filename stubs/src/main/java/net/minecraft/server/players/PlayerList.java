@@ -13,6 +13,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.storage.PlayerDataStorage;
 
+import org.bukkit.craftbukkit.event.CraftEventFactory;
+
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<UUID> ops = new HashSet<>();
@@ -43,6 +45,7 @@ public class PlayerList {
         player.connection = new ServerGamePacketListenerImpl(player, moddedClient);
         players.add(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, null, player.getServer());
+        CraftEventFactory.callPlayerJoin(player);
     }
 
     /**
@@ -51,6 +54,7 @@ public class PlayerList {
      */
     public void remove(ServerPlayer player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, player.getServer());
+        CraftEventFactory.callPlayerQuit(player);
         player.closeContainer();
         playerIo.save(player);
         player.disconnect();

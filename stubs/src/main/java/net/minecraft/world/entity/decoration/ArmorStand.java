@@ -11,6 +11,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
+import org.bukkit.craftbukkit.event.CraftEventFactory;
+
 public class ArmorStand extends Entity {
     private ItemStack held = ItemStack.EMPTY;
 
@@ -20,7 +22,7 @@ public class ArmorStand extends Entity {
 
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        if (isRemoved()) return false;
+        if (isRemoved() || !CraftEventFactory.handleEntityDamage(this, source)) return false;
         discard();
         spawnAtLocation(level, new ItemStack(Items.ARMOR_STAND));
         if (!held.isEmpty()) spawnAtLocation(level, held);

@@ -10,6 +10,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
+import org.bukkit.craftbukkit.event.CraftEventFactory;
+
 public class ItemFrame extends BlockAttachedEntity {
     private ItemStack item = ItemStack.EMPTY;
 
@@ -20,6 +22,7 @@ public class ItemFrame extends BlockAttachedEntity {
 
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (!isRemoved() && !CraftEventFactory.handleEntityDamage(this, source)) return false;
         if (isRemoved() || item.isEmpty()) return super.hurtServer(level, source, amount);
         spawnAtLocation(level, item);
         item = ItemStack.EMPTY;

@@ -2,6 +2,7 @@
 // the world's playerdata folder, written through a temp file and moved into place.
 package net.minecraft.world.level.storage;
 
+import com.mojang.datafixers.DataFixer;
 import com.mojang.logging.LogUtils;
 
 import java.io.File;
@@ -21,7 +22,7 @@ public class PlayerDataStorage {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final Path playerDir;
 
-    public PlayerDataStorage(Path playerDir) {
+    public PlayerDataStorage(Path playerDir, DataFixer fixerUpper) {
         this.playerDir = playerDir;
     }
 
