@@ -5,6 +5,7 @@ import com.solvalio.endinv.network.payloads.ModPacketPayload;
 import com.solvalio.endinv.network.payloads.toClient.EndInvDetailPayload;
 import com.solvalio.endinv.network.payloads.toClient.EndInvListPayload;
 import com.solvalio.endinv.network.payloads.toClient.SourceDeltaPayload;
+import com.solvalio.endinv.network.payloads.toServer.AnvilNamePayload;
 import com.solvalio.endinv.network.payloads.toServer.AttachPagePayload;
 import com.solvalio.endinv.network.payloads.toServer.ManageEndInvPayload;
 import com.solvalio.endinv.network.payloads.toServer.PlaceRecipeByIdPayload;
@@ -66,6 +67,7 @@ public abstract class AbstractModInitializer {
             new Channel<>(SwapMenuSlotPayload.TYPE, SwapMenuSlotPayload.STREAM_CODEC),
             new Channel<>(AttachPagePayload.TYPE, AttachPagePayload.STREAM_CODEC),
             new Channel<>(WithdrawToMenuPayload.TYPE, WithdrawToMenuPayload.STREAM_CODEC),
+            new Channel<>(AnvilNamePayload.TYPE, AnvilNamePayload.STREAM_CODEC),
             new Channel<>(WorkshopRequestPayload.TYPE, WorkshopRequestPayload.STREAM_CODEC),
             new Channel<>(WorkshopHistoryRequestPayload.TYPE, WorkshopHistoryRequestPayload.STREAM_CODEC),
             new Channel<>(WorkshopKitRequestPayload.TYPE, WorkshopKitRequestPayload.STREAM_CODEC),

@@ -149,14 +149,14 @@ class EndlessInventoryMenuTest extends ConsoleTest {
         run("/give iron_pickaxe 2", "/give bread 3", "/workshop");
         own().addItem(new ItemStack(Items.ANVIL));
         own().addItem(new ItemStack(Items.BREWING_STAND));
-        EndlessInventoryMenu menu = (EndlessInventoryMenu) dev().containerMenu;
         dev().getInventory().getItem(0).set(DataComponents.DAMAGE, 100);
-        run("button 4", "slot 72", "slot 100", "slot 73", "slot 101");
-        menu.setItemName("Digger");
+        run("button 4", "slot 72", "slot 100", "slot 73", "slot 101", "tick");
+        // The name is typed into the Workshop screen's anvil box.
+        run(clickOn(run("screen"), "[]"), "type Digger");
         assertTrue(run("tick").contains("data 2: 3"), "a repair costs 2 levels and a name 1");
         run("slot 102 0 shift");
         assertEquals(0, dev().getInventory().countItem(Items.IRON_PICKAXE), "without the levels the result stays");
-        dev().experienceLevel = 5;
+        run("/xp add 5 levels");
         run("slot 102 0 shift");
         ItemStack made = IntStream.range(0, 36).mapToObj(dev().getInventory()::getItem).filter(st -> st.is(Items.IRON_PICKAXE)).findFirst().orElseThrow();
         assertEquals("Digger", made.getHoverName().getString());

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Commands: the server's dispatcher with the vanilla /give (an item may carry
 // components, item[name=value,...]), /setblock (a chest, crafting table, furnace or air), /summon (an armor stand holding an
-// item, or an item frame showing one) and /team add|join, and the builder helpers the mod uses.
+// item, or an item frame showing one), /xp add <n> levels and /team add|join, and the builder
+// helpers the mod uses.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -51,6 +52,8 @@ public class Commands {
                 .then(argument("x", IntegerArgumentType.integer()).then(argument("y", IntegerArgumentType.integer())
                         .then(argument("z", IntegerArgumentType.integer()).executes(c -> summon(c, ItemStack.EMPTY))
                                 .then(argument("item", StringArgumentType.word()).executes(c -> summon(c, new ItemStack(item(StringArgumentType.getString(c, "item")))))))))));
+        dispatcher.register(literal("xp").requires(s -> s.hasPermission(2)).then(literal("add")
+                .then(argument("amount", IntegerArgumentType.integer(0)).then(literal("levels").executes(Commands::addLevels)))));
         dispatcher.register(literal("team").requires(s -> s.hasPermission(2))
                 .then(literal("add").then(argument("team", StringArgumentType.word()).executes(Commands::addTeam)))
                 .then(literal("join").then(argument("team", StringArgumentType.word()).executes(c -> joinTeam(c, c.getSource().getPlayer().getPlainTextName()))
@@ -118,6 +121,14 @@ public class Commands {
             default -> throw new CommandSyntaxException("Unknown block '" + block + "'", null);
         }
         c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos.x() + ", " + pos.y() + ", " + pos.z()), true);
+        return 1;
+    }
+
+    private static int addLevels(CommandContext<CommandSourceStack> c) {
+        ServerPlayer player = c.getSource().getPlayer();
+        int amount = IntegerArgumentType.getInteger(c, "amount");
+        player.experienceLevel += amount;
+        c.getSource().sendSuccess(() -> Component.literal("Gave " + amount + " experience levels to " + player.getPlainTextName()), true);
         return 1;
     }
 

@@ -11,9 +11,11 @@ import com.solvalio.endinv.client.gui.workshop.ThemedPanels;
 import com.solvalio.endinv.client.gui.workshop.WorkshopLayout;
 import com.solvalio.endinv.client.gui.workshop.WorkshopPanels;
 import com.solvalio.endinv.client.gui.workshop.WorkshopTheme;
+import com.solvalio.endinv.menu.AnvilStation;
 import com.solvalio.endinv.menu.EndlessInventoryMenu;
 import com.solvalio.endinv.menu.Station;
 import com.solvalio.endinv.mixin.SlotPositionAccessor;
+import com.solvalio.endinv.network.payloads.toServer.AnvilNamePayload;
 import com.solvalio.endinv.network.payloads.toServer.SwapMenuSlotPayload;
 import com.solvalio.endinv.util.ItemKey;
 import com.solvalio.endinv.workshop.StorageTagRequestPayload;
@@ -48,6 +50,8 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
     private static final int CATEGORY_OVERHANG = 24;
     private @Nullable WorkshopLayout layout;
     private @Nullable ScreenFramework framework;
+    /** The anvil station's name box, shown while that station is. */
+    private @Nullable EditBox anvilName;
     private FromResource.MenuMode background;
     private int scrollRows;
 
@@ -110,6 +114,11 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
             addRenderableWidget(Button.builder(new ItemStack(station.unlockItem()).getHoverName(), b -> showStation(station))
                     .bounds(r.x(), r.y(), r.width(), r.height()).build());
         }
+        WorkshopLayout.Rect stations = layout.stationArea();
+        anvilName = addRenderableWidget(new EditBox(font, stations.x() + 60, stations.y() + 10, 103, 12, Component.translatable("container.repair")));
+        anvilName.setMaxLength(AnvilStation.MAX_NAME_LENGTH);
+        anvilName.setResponder(name -> ModInfo.getPacketDistributor().sendToServer(new AnvilNamePayload(name)));
+        anvilName.visible = menu.getActiveStation() == Station.ANVIL;
         WorkshopLayout.Rect toggle = layout.recipeToggle();
         addRenderableWidget(Button.builder(Component.literal("Recipe book"), b -> {
             onRecipeBookButtonClick();
@@ -190,6 +199,7 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
 
     @Override
     protected void containerTick() {
+        if (anvilName != null) anvilName.visible = menu.getActiveStation() == Station.ANVIL;
         if (!placeStorageTagRecipe) return;
         placeStorageTagRecipe = false;
         if (showStation(Station.CRAFTING))
