@@ -319,16 +319,15 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
     @Override
     public PostPlaceAction handlePlacement(boolean useMaxItems, boolean isCreative, RecipeHolder<?> recipe, ServerLevel level, Inventory inventory) {
         Station station = getActiveStation();
-        // A crafting recipe goes into the grid, a cooking one into the input of the station that cooks its type.
-        boolean fits = recipe.value() instanceof CraftingRecipe ? station == Station.CRAFTING : cooks(station, recipe.value());
-        if (source == null || !fits || !isStationUnlocked(station) || !WorkshopPermissions.stations(player, source)) return PostPlaceAction.NOTHING;
+        if (source == null || !stationTakes(station, recipe.value()) || !isStationUnlocked(station) || !WorkshopPermissions.stations(player, source)) return PostPlaceAction.NOTHING;
         Container cells = station == Station.CRAFTING ? grid : getSlot(RESULT + 1 + 3 * (station.ordinal() - Station.FURNACE.ordinal())).container;
         int size = station == Station.CRAFTING ? 9 : 1;
         return source.withExclusiveItems(() -> withStationTransfer(() -> place(recipe.value(), cells, size, useMaxItems, inventory)));
     }
 
-    /** Whether the station is a cooking one that cooks the recipe's type. */
-    public static boolean cooks(Station station, Recipe<?> recipe) {
+    /** Whether the station takes the recipe: a crafting one goes into the grid, a cooking one into the station that cooks its type. */
+    public static boolean stationTakes(Station station, Recipe<?> recipe) {
+        if (recipe instanceof CraftingRecipe) return station == Station.CRAFTING;
         return (station == Station.FURNACE || station == Station.SMOKER || station == Station.BLAST_FURNACE)
                 && FurnaceState.recipeType(station) == recipe.getType();
     }

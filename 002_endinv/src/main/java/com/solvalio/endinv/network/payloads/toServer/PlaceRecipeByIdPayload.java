@@ -61,9 +61,8 @@ public record PlaceRecipeByIdPayload(int containerId, ResourceKey<Recipe<?>> rec
         var holder = player.level().getServer().getRecipeManager().byKey(recipe).orElse(null);
         if (holder == null || holder.value().placementInfo().isImpossibleToPlace()) return "Unknown recipe " + recipe.identifier();
         Station station = menu.getActiveStation();
-        boolean crafting = holder.value() instanceof CraftingRecipe;
-        if (crafting ? station != Station.CRAFTING : !EndlessInventoryMenu.cooks(station, holder.value()))
-            return crafting ? "The crafting station isn't open" : "The station for this recipe isn't open";
+        if (!EndlessInventoryMenu.stationTakes(station, holder.value()))
+            return holder.value() instanceof CraftingRecipe ? "The crafting station isn't open" : "The station for this recipe isn't open";
         if (!menu.isStationUnlocked(station))
             return "The " + station.name().toLowerCase(Locale.ROOT).replace('_', ' ') + " station is locked; store a "
                     + new ItemStack(station.unlockItem()).getHoverName().getString() + " to unlock it";
