@@ -46,11 +46,15 @@ class FabricSettlementTest {
         FabricSettlement.afterSave(save);
     }
 
-    @Test
-    void aLandedSaveSettlesWhileAnUnsavedDepositIsReversed() throws Exception {
+    private ConsoleHost startCrashSafe() throws Exception {
         Files.createDirectories(world.resolve("serverconfig"));
         Files.writeString(world.resolve("serverconfig/emma_endinv-server.json"), "{\"crash_safe_saves\": true}");
-        ConsoleHost host = start();
+        return start();
+    }
+
+    @Test
+    void aLandedSaveSettlesWhileAnUnsavedDepositIsReversed() throws Exception {
+        ConsoleHost host = startCrashSafe();
         host.run("/workshop");
         dev(host).getInventory().setItem(0, new ItemStack(Items.STONE, 10));
         host.run("slot 72");
@@ -72,6 +76,23 @@ class FabricSettlementTest {
         host = start();
         assertEquals(10, stored(host), "the withdrawal the player file never held is put back");
         assertEquals(0, dev(host).getInventory().countItem(Items.STONE));
+        host.run("quit");
+    }
+
+    @Test
+    void aPlacementIntoTheWorkshopGridTheFileNeverHeldIsPutBack() throws Exception {
+        ConsoleHost host = startCrashSafe();
+        host.run("/workshop");
+        EndlessInventory own = ServerLevelEndInv.getEndInvForPlayer(dev(host)).orElseThrow();
+        own.addItem(new ItemStack(Items.CRAFTING_TABLE));
+        own.addItem(new ItemStack(Items.OAK_LOG, 10));
+        host.run("send emma_endinv:place_recipe_by_id 01 \"minecraft:oak_planks\" 00");
+        assertEquals(9, own.count(ItemKey.asKey(new ItemStack(Items.OAK_LOG))));
+        EndlessInventoryData.checkpointBeforePlayerSave(host.server());
+
+        host = start();
+        own = ServerLevelEndInv.getEndInvForPlayer(dev(host)).orElseThrow();
+        assertEquals(10, own.count(ItemKey.asKey(new ItemStack(Items.OAK_LOG))), "the log on the grid is the player's, put back");
         host.run("quit");
     }
 }

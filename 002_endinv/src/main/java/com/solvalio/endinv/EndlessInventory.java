@@ -215,14 +215,15 @@ public class EndlessInventory extends SourceInventory {
     public List<ItemStack> getSortedAndFilteredItemView(int offset, int length, SortType sort, boolean reverse,
                                                         @Nullable Predicate<ItemStack> filter, String search) {
         return withExclusiveItems(() -> {
-            Comparator<ItemStack> order = switch (sort) {
-                case ID -> Comparator.comparing((ItemStack s) -> BuiltInRegistries.ITEM.getKey(s.getItem()).toString())
-                        .thenComparing(s -> s.getComponentsPatch().toString());
+            // Ordered by the kind, as a kind counted down to 0 makes an empty stack.
+            Comparator<ItemKey> order = switch (sort) {
+                case ID -> Comparator.comparing((ItemKey k) -> BuiltInRegistries.ITEM.getKey(k.item()).toString())
+                        .thenComparing(k -> k.components().toString());
             };
-            List<ItemStack> view = items.entrySet().stream().map(e -> e.getKey().toStack(e.getValue().count()))
+            List<ItemStack> view = items.entrySet().stream().sorted(Map.Entry.comparingByKey(reverse ? order.reversed() : order))
+                    .map(e -> e.getKey().toStack(e.getValue().count()))
                     .filter(s -> filter == null || filter.test(s))
-                    .filter(s -> search.isBlank() || SearchUtil.matchesSearch(s, search))
-                    .sorted(reverse ? order.reversed() : order).toList();
+                    .filter(s -> search.isBlank() || SearchUtil.matchesSearch(s, search)).toList();
             return view.subList(Math.min(offset, view.size()), Math.min(offset + length, view.size()));
         });
     }

@@ -122,6 +122,11 @@ class EndlessInventoryMenuTest extends ConsoleTest {
         assertTrue(grid(0).is(Items.PAPER) && grid(1).is(Items.ENDER_PEARL));
         ItemStack made = dev().containerMenu.getSlot(90).getItem();
         assertEquals(ItemKey.asKey(StorageTag.create(1)), ItemKey.asKey(made), "the recipe makes the Storage Tag");
+        assertEquals(2, own().count(ItemKey.asKey(StorageTag.create(1))), "the plain paper is used, not a stored tag");
+
+        run("");
+        for (int i = 0; i < 3; i++) ModInfo.getPacketDistributor().sendToServer(new StorageTagRequestPayload(StorageTagRequestPayload.Mode.TAKE));
+        assertTrue(String.join("\n", out).contains("message=No Storage Tags here"), "a kind taken down to 0 is no tag: " + out);
     }
 
     @Test
@@ -167,6 +172,17 @@ class EndlessInventoryMenuTest extends ConsoleTest {
         host.run("quit");
         start();
         assertEquals(3, own().getBrewingState().ingredient().getCount(), "the brewing slots are saved with the storage");
+    }
+
+    @Test
+    void theAnvilStationStopsOnceItsAnvilLeavesStorage() {
+        run("/give stick 2", "/workshop", "/xp add 1 levels");
+        own().addItem(new ItemStack(Items.ANVIL));
+        run("button 4", "tick");
+        own().takeItem(ItemKey.asKey(new ItemStack(Items.ANVIL)), 1);
+        run("slot 72", "slot 100");
+        run(clickOn(run("screen"), "[]"), "type Foo", "tick", "slot 102 0 shift");
+        assertEquals(0, dev().getInventory().countItem(Items.STICK), "no renamed sticks without a stored anvil");
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.solvalio.endinv.workshop.SharingRights;
 import com.solvalio.endinv.workshop.WorkshopPermissions;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Supplier;
@@ -59,7 +60,10 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
     public static final int PAGE_SIZE = VanillaEndInvMenu.PAGE_SIZE;
     /** Where the station area starts in the menu's slot places; station slots sit within 72 below it. */
     public static final int STATION_TOP = 208;
-    private static final int INVENTORY = PAGE_SIZE, INVENTORY_END = INVENTORY + 36, GRID = INVENTORY_END, RESULT = GRID + 9;
+    private static final int INVENTORY = PAGE_SIZE, INVENTORY_END = INVENTORY + 36;
+    /** The crafting grid's first slot; its items go back to the player when the menu closes. */
+    public static final int GRID = INVENTORY_END;
+    private static final int RESULT = GRID + 9;
 
     /** The storage shown; null in a client's menu, which the server's sync fills. */
     @Nullable
@@ -142,7 +146,8 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
             });
         }
         anvil = new AnvilStation(player, source);
-        for (Slot slot : anvil.createSlots(200, Station.ANVIL, this::getActiveStation)) addSlot(slot);
+        // The anvil's slots work only while a stored anvil unlocks the station, as the other stations' do.
+        for (Slot slot : anvil.createSlots(200, Station.ANVIL, () -> isStationUnlocked(Station.ANVIL) ? getActiveStation() : null)) addSlot(slot);
         Container brewing = stored(Station.BREWING, 5);
         for (int i = 0; i < 5; i++) addSlot(new StationSlot(brewing, i, 30 + i * 24, 240, Station.BREWING));
         addDataSlot(activeStation);
@@ -370,10 +375,12 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
         return PostPlaceAction.NOTHING;
     }
 
-    /** Up to {@code count} of the item, from the storage's kinds of it first, then the main inventory. */
+    /** Up to {@code count} of the item, from the storage's kinds of it first (the bare item before kinds with components), then the main inventory. */
     private ItemStack gather(Item item, int count, Inventory inventory) {
         ItemStack gathered = ItemStack.EMPTY;
-        for (ItemStack stored : source.getAutomationItems()) {
+        List<ItemStack> kinds = new ArrayList<>(source.getAutomationItems());
+        kinds.sort(Comparator.comparing(stored -> !ItemStack.isSameItemSameComponents(stored, new ItemStack(item))));
+        for (ItemStack stored : kinds) {
             if (gathered.getCount() >= count) break;
             if (!stored.is(item) || !gathered.isEmpty() && !ItemStack.isSameItemSameComponents(stored, gathered)) continue;
             ItemStack taken = source.takeItem(ItemKey.asKey(stored), Math.min(count - gathered.getCount(), stored.getCount()));

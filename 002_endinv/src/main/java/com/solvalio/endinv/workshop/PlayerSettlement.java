@@ -457,11 +457,16 @@ public final class PlayerSettlement {
 		for (int i = 0; i < inv.getContainerSize(); i++) {
 			add(m, inv.getItem(i));
 		}
-		// The cursor and the 2x2 crafting grid count as the player's items too.
+		// The cursor, the 2x2 crafting grid and the open Workshop menu's crafting grid count as the player's items too.
 		add(m, player.containerMenu.getCarried());
 		net.minecraft.world.inventory.CraftingContainer craft = player.inventoryMenu.getCraftSlots();
 		for (int i = 0; i < craft.getContainerSize(); i++) {
 			add(m, craft.getItem(i));
+		}
+		if (player.containerMenu instanceof com.solvalio.endinv.menu.EndlessInventoryMenu menu) {
+			for (int i = 0; i < 9; i++) {
+				add(m, menu.getSlot(com.solvalio.endinv.menu.EndlessInventoryMenu.GRID + i).getItem());
+			}
 		}
 		return m;
 	}

@@ -54,8 +54,9 @@ public final class StorageTagSlot {
         if (inv == null) return state(player, "No Workshop selected");
         if (!WorkshopPermissions.allows(player, inv, SharingRights.Right.WITHDRAW))
             return state(player, "You can't take items from this Workshop");
-        // Takes whichever tag key the snapshot yields first.
-        var key = inv.countsSnapshot().keySet().stream().filter(StorageTagSlot::isTag).findFirst().orElse(null);
+        // Takes whichever tag key with a count the snapshot yields first; a kind taken down to 0 stays listed.
+        var key = inv.countsSnapshot().entrySet().stream().filter(e -> e.getValue() > 0 && isTag(e.getKey()))
+                .map(java.util.Map.Entry::getKey).findFirst().orElse(null);
         if (key == null) return state(player, "No Storage Tags here");
         // Early check for a free slot or a same-item stack. add may still fail if that stack is
         // full, which is handled below.

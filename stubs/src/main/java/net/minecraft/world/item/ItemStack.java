@@ -65,7 +65,7 @@ public final class ItemStack {
 
     public boolean isEmpty() { return this == EMPTY || item == Items.AIR || count <= 0; }
     /** A stack counted down to 0 keeps its item, so a stored kind at 0 can still be shown. */
-    public Item getItem() { return item; }
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public int getCount() { return Math.max(0, count); }
     public void setCount(int count) { if (this != EMPTY) this.count = count; }
     public void grow(int n) { setCount(count + n); }
