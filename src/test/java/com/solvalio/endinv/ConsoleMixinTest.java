@@ -97,6 +97,16 @@ class ConsoleMixinTest {
                 "the grid came back to the player once, and storage did not get the logs back: " + restarted);
     }
 
+    @Test
+    @Timeout(150)
+    void thePlayersSwitchesAreKeptForAJoinBeforeTheFirstTick() throws Exception {
+        console("/give cobblestone 30\n/workshop\nslot 72 0 shift\nclose\n/give cobblestone 2\n/workshop target set 50\n"
+                + "/workshop alerts off\n/workshop refill on\nquit\n");
+        String restarted = console("tick\nuse\nuse\ntick 40\nquit\n");
+        assertFalse(restarted.contains("Below stock target"), "alerts stay off: " + restarted);
+        assertTrue(restarted.contains("slot 36: 30 Cobblestone"), "refill stays on: " + restarted);
+    }
+
     /** Ten stone stored, then a crafting table at 1 2 3. */
     private static final String STONE_AND_TABLE = "/give stone 10\n/workshop\nslot 72\nslot 0\nclose\n/setblock 1 2 3 crafting_table\n";
 

@@ -25,6 +25,8 @@ public class EndInvFabric extends AbstractModInitializer implements ModInitializ
         SERVERBOUND.forEach(EndInvFabric::toServer);
         CLIENTBOUND.forEach(EndInvFabric::toClient);
         Registry.register(BuiltInRegistries.MENU, withModLocation("workshop"), ModRegistries.WORKSHOP_MENU);
+        // The players' settings type, registered before any player's saved data is read.
+        ModRegistries.NbtAttachments.getSyncedConfig();
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> registerCommands(dispatcher));
         ServerLifecycleEvents.SERVER_STARTING.register(this::serverStarting);
         ServerLifecycleEvents.SERVER_STARTED.register(this::serverStarted);

@@ -47,6 +47,8 @@ public class EndInvPaper extends JavaPlugin implements Listener {
         AbstractModInitializer.CLIENTBOUND.forEach(channel -> codecs.put(channel.type(), channel.codec()));
         ModInfo.setPacketDistributor(new PaperPacketDistributor(this, codecs));
         ModInfo.setLoaderProvider(getServer().getPluginManager()::isPluginEnabled);
+        // The players' settings type, registered before any player's saved data is read.
+        ModRegistries.NbtAttachments.getSyncedConfig();
         steps.serverStarting(server);
         // The settlement starts before its save hook is installed.
         steps.serverStarted(server);

@@ -30,6 +30,14 @@ public final class ModRegistries {
         public SyncedConfig withStockAlerts(boolean on) {
             return new SyncedConfig(autoRefill, on, autoPickup);
         }
+
+        public SyncedConfig withAutoRefill(boolean on) {
+            return new SyncedConfig(on, stockAlerts, autoPickup);
+        }
+
+        public SyncedConfig withAutoPickup(boolean on) {
+            return new SyncedConfig(autoRefill, stockAlerts, on);
+        }
     }
 
     /** A per-player value kept with the player's saved data. */

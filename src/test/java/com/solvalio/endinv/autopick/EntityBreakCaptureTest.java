@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.endinv.ConsoleTest;
-import com.solvalio.endinv.ModRegistries;
 
 import java.util.Set;
 
@@ -54,8 +53,11 @@ class EntityBreakCaptureTest extends ConsoleTest {
         ArmorStand stand = new ArmorStand(level());
         assertFalse(EntityBreakCapture.begin(stand, DamageSource.explosion(dev())), "an explosion the player set off");
         assertFalse(EntityBreakCapture.begin(stand, new DamageSource(new Holder<>(new DamageType("fall"), Set.of()), null)), "no one to blame");
-        ModRegistries.NbtAttachments.getSyncedConfig().setTo(dev(), new ModRegistries.SyncedConfig(false, true, false));
+        run("/workshop pickup off");
         assertFalse(EntityBreakCapture.begin(stand, DamageSource.playerAttack(dev())), "auto-pickup is off");
         assertTrue(EntityBreakCapture.idle());
+        run("/workshop pickup on");
+        assertTrue(EntityBreakCapture.begin(stand, DamageSource.playerAttack(dev())));
+        EntityBreakCapture.end(true);
     }
 }

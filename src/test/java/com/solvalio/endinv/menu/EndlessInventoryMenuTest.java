@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.endinv.ConsoleTest;
 import com.solvalio.endinv.ModInfo;
-import com.solvalio.endinv.ModRegistries;
 import com.solvalio.endinv.network.payloads.toServer.PlaceRecipeByIdPayload;
 import com.solvalio.endinv.network.payloads.toServer.SwapMenuSlotPayload;
 import com.solvalio.endinv.storage.StorageTag;
@@ -14,7 +13,6 @@ import com.solvalio.endinv.util.ItemKey;
 import com.solvalio.endinv.workshop.StorageTagRequestPayload;
 
 import java.nio.file.Files;
-import java.util.List;
 import java.util.stream.IntStream;
 
 import net.minecraft.core.component.DataComponents;
@@ -193,10 +191,15 @@ class EndlessInventoryMenuTest extends ConsoleTest {
         own().addItem(new ItemStack(Items.BREAD, 10));
         ServerPlayer alex = player("Alex");
         alex.getInventory().setItem(0, new ItemStack(Items.BREAD));
-        for (ServerPlayer p : List.of(dev(), alex)) ModRegistries.NbtAttachments.getSyncedConfig().setTo(p, new ModRegistries.SyncedConfig(true, true, true));
+        assertTrue(run("/workshop refill maybe").contains("Incorrect argument"));
+        run("/workshop refill on", "as Alex /workshop refill on");
         run("tick", "use", "as Alex use", "tick");
         assertEquals(10, dev().getInventory().getItem(0).getCount(), "the eaten bread is replaced by the stored");
         assertTrue(alex.getInventory().getItem(0).isEmpty(), "a member with a withdrawal limit gets no refills");
+        own().addItem(new ItemStack(Items.BREAD, 10));
+        dev().getInventory().setItem(0, new ItemStack(Items.BREAD));
+        run("/workshop refill off", "tick", "use", "tick");
+        assertTrue(dev().getInventory().getItem(0).isEmpty(), "switched off, nothing is refilled");
     }
 
     @Test

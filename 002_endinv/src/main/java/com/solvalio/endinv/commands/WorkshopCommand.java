@@ -54,7 +54,7 @@ public final class WorkshopCommand {
      * which casts the source entity.
      */
     public static void register(CommandDispatcher<CommandSourceStack> d) {
-        d.register(Commands.literal("workshop").executes(c -> EndInvCommand.openOwn(c.getSource())).then(Commands.literal("help").requires(s -> s.getEntity() instanceof ServerPlayer).executes(c -> reply(c, "Workshop: reservations [start <count>|cancel <job>] / protect / keep / unprotect / kit save|preview|apply|remove / mykit save|preview|apply|remove / deposit [matching|preview] / filter add|show|remove|clear / target set|status / alerts on|off / materials add|show|remove / quota [show|default|role|member|window] / permissions show|defaults|member|reset / group show|set|remove|assign|reset / history / load")))
+        d.register(Commands.literal("workshop").executes(c -> EndInvCommand.openOwn(c.getSource())).then(Commands.literal("help").requires(s -> s.getEntity() instanceof ServerPlayer).executes(c -> reply(c, "Workshop: reservations [start <count>|cancel <job>] / protect / keep / unprotect / kit save|preview|apply|remove / mykit save|preview|apply|remove / deposit [matching|preview] / filter add|show|remove|clear / target set|status / alerts on|off / refill on|off / pickup on|off / materials add|show|remove / quota [show|default|role|member|window] / permissions show|defaults|member|reset / group show|set|remove|assign|reset / history / load")))
                 .then(Commands.literal("reservations").executes(WorkshopCommand::reservations).then(Commands.literal("start").then(Commands.argument("count", IntegerArgumentType.integer(1)).executes(WorkshopCommand::startReservation))).then(Commands.literal("cancel").then(Commands.argument("job", StringArgumentType.word()).executes(WorkshopCommand::cancelReservation))))
                 .then(Commands.literal("load").requires(EndInvCommand::mayAdminister).executes(c -> reply(c, WorkshopLoad.describe(c.getSource().getServer()))))
                 .then(Commands.literal("history").requires(s -> s.getEntity() instanceof ServerPlayer p && EndInvManager.isAdmin(p)).executes(c -> history(c, 0)).then(Commands.literal("before").then(Commands.argument("id", LongArgumentType.longArg(1)).executes(c -> history(c, LongArgumentType.getLong(c, "id"))))).then(Commands.literal("entry").then(Commands.argument("id", LongArgumentType.longArg(1)).executes(c -> historyEntry(c, LongArgumentType.getLong(c, "id"))))))
@@ -87,6 +87,11 @@ public final class WorkshopCommand {
                 .then(Commands.literal("kit").then(Commands.literal("remove").then(Commands.argument("name", StringArgumentType.string()).executes(c -> remove(c, true)))).then(Commands.literal("save").then(Commands.argument("name", StringArgumentType.string()).executes(WorkshopCommand::saveKit))).then(Commands.literal("preview").then(Commands.argument("name", StringArgumentType.string()).executes(c -> preview(c, s -> WorkshopOperations.previewLoadout(player(c), s.getUuid(), StringArgumentType.getString(c, "name")))))).then(Commands.literal("apply").then(Commands.argument("name", StringArgumentType.string()).executes(c -> operate(c, WorkshopOperations.Action.RESTOCK, StringArgumentType.getString(c, "name"))))))
                 .then(Commands.literal("target").then(Commands.literal("set").then(Commands.argument("count", IntegerArgumentType.integer(0)).executes(WorkshopCommand::target))).then(Commands.literal("status").executes(c -> preview(c, s -> WorkshopOperations.stockTargets(player(c), s.getUuid())))))
                 .then(Commands.literal("alerts").then(Commands.literal("on").executes(c -> alerts(c, true))).then(Commands.literal("off").executes(c -> alerts(c, false))))
+                .then(Commands.literal("refill").then(Commands.literal("on").executes(c -> setting(c, s -> s.withAutoRefill(true), ServerConfigs.AUTO_REFILL.get()
+                        ? "Used-up hotbar stacks will be refilled from the Workshop" : "Auto-refill saved as on, but this server has it turned off")))
+                        .then(Commands.literal("off").executes(c -> setting(c, s -> s.withAutoRefill(false), "No more refills from the Workshop"))))
+                .then(Commands.literal("pickup").then(Commands.literal("on").executes(c -> setting(c, s -> s.withAutoPickup(true), "Drops of what you break go into your inventory")))
+                        .then(Commands.literal("off").executes(c -> setting(c, s -> s.withAutoPickup(false), "Drops of what you break fall to the ground"))))
                 .then(Commands.literal("materials").then(Commands.literal("remove").then(Commands.argument("name", StringArgumentType.string()).executes(c -> remove(c, false)))).then(Commands.literal("add").then(Commands.argument("name", StringArgumentType.string()).then(Commands.argument("count", IntegerArgumentType.integer(0)).executes(WorkshopCommand::material)))).then(Commands.literal("show").then(Commands.argument("name", StringArgumentType.string()).executes(c -> materials(c, StringArgumentType.getString(c, "name")))))));
     }
 
@@ -105,6 +110,13 @@ public final class WorkshopCommand {
         return reply(c, on
             ? "You'll get a chat line when stock falls below one of your targets"
             : "No more stock target chat lines");
+    }
+
+    /** Writes one of the player's synced settings, as {@link #alerts} does. */
+    private static int setting(CommandContext<CommandSourceStack> c, java.util.function.UnaryOperator<ModRegistries.SyncedConfig> change, String message) {
+        var attachment = ModRegistries.NbtAttachments.getSyncedConfig();
+        attachment.setTo(player(c), change.apply(attachment.computeIfAbsent(player(c))));
+        return reply(c, message);
     }
 
     /**
