@@ -1,11 +1,15 @@
 package com.solvalio.endinv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
@@ -62,5 +66,31 @@ class PaperConsoleTest {
                 reply = run.indexOf("[Dev plugin message] emma_endinv:storage_tag (");
         assertTrue(sent < tick && tick < reply, "answered at the player's next tick: " + run);
         assertTrue(run.contains("Unreadable emma_endinv:storage_tag_request from Dev"), "a bad mode is refused by the codec: " + run);
+    }
+
+    @Test
+    @Timeout(150)
+    void aRecipeBookClickAtACraftingTableFillsTheGridFromStorage() throws Exception {
+        String run = paper("/workshop\n/setblock 3 64 3 crafting_table\nuse 3 64 3\nplace minecraft:oak_planks\n/give oak_log 10\n/workshop\n"
+                + "slot 81 0 shift\nuse 3 64 3\nplace minecraft:oak_planks\ntick\nplace minecraft:oak_planks\ntick\nplace minecraft:oak_planks max\ntick\n/workshop\nquit\n");
+        assertTrue(run.indexOf("[Dev packet] ClientboundPlaceGhostRecipePacket") < run.indexOf("> /give"), "with no logs the game's placement runs: " + run);
+        int one = run.indexOf("[Dev menu] slot 1: 1 Oak Log"), two = run.indexOf("[Dev menu] slot 1: 2 Oak Log"), all = run.indexOf("[Dev menu] slot 1: 10 Oak Log");
+        assertTrue(0 < one && one < two && two < all, run);
+        assertTrue(run.contains("slot 0: 1 Oak Log [Stored: 0]") && run.contains("slot 81: 10 Oak Log"), run);
+    }
+
+    @Test
+    @Timeout(150)
+    void aMemberWithoutTheWithdrawRightGetsNoItemsFromStorageAtACraftingTable() throws Exception {
+        paper("/give oak_log 10\n/workshop\nslot 81 0 shift\nas Alex tick\n/workshop permissions member Alex view,deposit\nquit\n");
+        CompoundTag saved = NbtIo.readCompressed(dir.resolve("world/data/emma_endinv/workshops.dat"), NbtAccounter.unlimitedHeap());
+        Matcher uuid = Pattern.compile("workshops:\\[\\{uuid:\\[I;([-0-9,]+)]").matcher(saved.toString());
+        assertTrue(uuid.find(), saved.toString());
+        StringBuilder id = new StringBuilder();
+        Arrays.stream(uuid.group(1).split(",")).forEach(i -> id.append("%08x".formatted(Integer.parseInt(i))));
+        String run = paper("as Alex send emma_endinv:manage_end_inv 02 01 " + id + "\ntick\n/setblock 3 64 3 crafting_table\nas Alex use 3 64 3\n"
+                + "as Alex place minecraft:oak_planks max\ntick\nas Alex /workshop\nquit\n");
+        assertTrue(run.contains("[Alex packet] ClientboundPlaceGhostRecipePacket") && run.contains("[Alex menu] slot 0: 10 Oak Log [Stored: 10]"), run);
+        assertFalse(run.contains("[Alex menu] slot 1:"), run);
     }
 }

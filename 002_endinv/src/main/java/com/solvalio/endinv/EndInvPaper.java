@@ -1,10 +1,14 @@
 package com.solvalio.endinv;
 
+import com.destroystokyo.paper.event.player.PlayerRecipeBookClickEvent;
 import com.solvalio.endinv.folia.FoliaEntityBreakListener;
 import com.solvalio.endinv.folia.FoliaSettlement;
+import com.solvalio.endinv.folia.FoliaStoragePlacement;
 import com.solvalio.endinv.folia.PaperPacketDistributor;
 import com.solvalio.endinv.folia.scheduler.PayloadDispatch;
 import com.solvalio.endinv.network.payloads.ModPacketPayload;
+import com.solvalio.endinv.workshop.PlayerSettlement;
+import com.solvalio.endinv.workshop.WorkshopPermissions;
 import com.solvalio.endinv.workshop.WorkshopThemePayload;
 
 import io.netty.buffer.ByteBuf;
@@ -13,11 +17,16 @@ import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractCraftingMenu;
+import net.minecraft.world.item.crafting.RecipeHolder;
 
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.entity.CraftPlayer;
@@ -31,8 +40,9 @@ import org.bukkit.plugin.java.JavaPlugin;
  * The Paper and Folia plugin that {@code plugin.yml} names: the loader-neutral steps of
  * {@link AbstractModInitializer}, then the Paper parts that stand in for the Fabric mixins and
  * networking: the settlement save hook, the entity-break listener, the payloads on plugin channels
- * run on each player's scheduler, the command and the ticks on the global scheduler. Paper disables
- * plugins before it saves the players and the world, so the plugin keeps its data to the end.
+ * run on each player's scheduler, recipe-book placement from storage, the command and the ticks on
+ * the global scheduler. Paper disables plugins before it saves the players and the world, so the
+ * plugin keeps its data to the end.
  */
 public class EndInvPaper extends JavaPlugin implements Listener {
     /** The loader-neutral steps; a plugin cannot also extend the initializer. */
@@ -89,5 +99,21 @@ public class EndInvPaper extends JavaPlugin implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
         steps.playerLeft(((CraftPlayer) event.getPlayer()).getHandle());
+    }
+
+    /**
+     * A recipe-book click into a crafting table's or the inventory's grid fills it from the player's
+     * current storage, with the rights the Workshop menu's placement asks, through
+     * {@link FoliaStoragePlacement}; the game's own placement runs when that cannot make the recipe.
+     */
+    @EventHandler
+    public void onRecipeBookClick(PlayerRecipeBookClickEvent event) {
+        ServerPlayer player = ((CraftPlayer) event.getPlayer()).getHandle();
+        EndlessInventory inv = ServerLevelEndInv.getEndInvForPlayer(player).filter(i -> WorkshopPermissions.stations(player, i)).orElse(null);
+        RecipeHolder<?> recipe = server.getRecipeManager().byKey(ResourceKey.create(Registries.RECIPE, Identifier.parse(event.getRecipe().toString()))).orElse(null);
+        if (player.containerMenu instanceof AbstractCraftingMenu menu && inv != null && recipe != null
+                && PlayerSettlement.track(player, () -> FoliaStoragePlacement.place(player, inv, recipe.value(), menu.getInputGridSlots(),
+                        menu.getInputGridSlots(), menu.getGridWidth(), menu.getGridHeight(), event.isMakeAll())))
+            event.setCancelled(true);
     }
 }

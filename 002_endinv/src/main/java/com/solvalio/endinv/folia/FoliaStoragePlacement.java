@@ -54,7 +54,7 @@ public final class FoliaStoragePlacement {
         // Grid stacks are added so the planned amount also covers what clearing will return to
         // storage or the player.
         for (Slot s : inputs) {
-            capacity.accountStack(s.getItem(), 1);
+            capacity.accountStack(s.getItem(), Integer.MAX_VALUE);
         }
         List<ItemOrExact> items = new ArrayList<>();
         int amount;

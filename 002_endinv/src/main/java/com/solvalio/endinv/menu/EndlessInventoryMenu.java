@@ -347,9 +347,9 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
         RecipeItemProvider.fillStackedItemContents(mainInventory(inventory), contents);
         int amount = useMaxItems ? contents.getBiggestCraftableStack(recipe, null) : held == Integer.MAX_VALUE ? 1 : held + 1;
         List<Holder<Item>> items = new ArrayList<>();
-        if (!contents.canCraft(recipe, amount, items::add)) {
+        if (!contents.canCraft(recipe.placementInfo().ingredients(), amount, items::add)) {
             amount = 1;
-            if (!contents.canCraft(recipe, amount, items::add)) {
+            if (!contents.canCraft(recipe.placementInfo().ingredients(), amount, items::add)) {
                 craftResult();
                 return PostPlaceAction.PLACE_GHOST_RECIPE;
             }
@@ -359,7 +359,7 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
         for (Holder<Item> item : items) perCell = Math.min(perCell, item.value().getDefaultMaxStackSize());
         if (perCell != amount) {
             items.clear();
-            contents.canCraft(recipe, perCell, items::add);
+            contents.canCraft(recipe.placementInfo().ingredients(), perCell, items::add);
         }
         int count = perCell;
         if (cells != grid) cells.setItem(0, gather(items.getFirst().value(), count, inventory));

@@ -463,6 +463,10 @@ public final class PlayerSettlement {
 		for (int i = 0; i < craft.getContainerSize(); i++) {
 			add(m, craft.getItem(i));
 		}
+		// So does an open crafting table's grid.
+		if (player.containerMenu instanceof net.minecraft.world.inventory.CraftingMenu table) {
+			table.getInputGridSlots().forEach(s -> add(m, s.getItem()));
+		}
 		return m;
 	}
 

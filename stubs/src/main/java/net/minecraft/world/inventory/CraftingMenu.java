@@ -8,11 +8,11 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
-public class CraftingMenu extends RecipeBookMenu {
+public class CraftingMenu extends AbstractCraftingMenu {
     private final SimpleContainer grid = new SimpleContainer(9);
 
     public CraftingMenu(int containerId, Inventory inventory) {
-        super(MenuType.CRAFTING, containerId);
+        super(MenuType.CRAFTING, containerId, 3, 3);
         addSlot(new Slot(new SimpleContainer(1), 0, 124, 35) {
             @Override public boolean mayPlace(ItemStack stack) { return false; }
         });
@@ -33,11 +33,5 @@ public class CraftingMenu extends RecipeBookMenu {
             ItemStack stack = grid.removeItemNoUpdate(i);
             if (!stack.isEmpty()) player.getInventory().placeItemBackInInventory(stack, net.minecraft.util.Prediction.SERVER_ONLY);
         }
-    }
-
-    @Override
-    public PostPlaceAction handlePlacement(boolean useMaxItems, boolean isCreative, net.minecraft.world.item.crafting.RecipeHolder<?> recipe,
-                                           net.minecraft.server.level.ServerLevel level, Inventory inventory) {
-        return PostPlaceAction.NOTHING;
     }
 }

@@ -9,7 +9,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
-public class InventoryMenu extends AbstractContainerMenu {
+public class InventoryMenu extends AbstractCraftingMenu {
     private final CraftingGrid craftSlots = new CraftingGrid();
 
     private static final class CraftingGrid extends SimpleContainer implements CraftingContainer {
@@ -17,7 +17,7 @@ public class InventoryMenu extends AbstractContainerMenu {
     }
 
     public InventoryMenu(Inventory inventory) {
-        super(null, 0);
+        super(null, 0, 2, 2);
         addSlot(new Slot(new SimpleContainer(1), 0, 154, 28) {
             @Override public boolean mayPlace(ItemStack stack) { return false; }
         });

@@ -1,13 +1,18 @@
 // Stand-in for CraftBukkit's CraftEventFactory: where the server tells plugins of what happens: a
-// player joining or leaving, an entity hurt, an item dropped. Without a Paper server it tells no one.
+// player joining or leaving, an entity hurt, an item dropped, a recipe-book click. Without a Paper
+// server it tells no one.
 package org.bukkit.craftbukkit.event;
 
+import com.destroystokyo.paper.event.player.PlayerRecipeBookClickEvent;
+
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 
 import org.bukkit.Bukkit;
+import org.bukkit.NamespacedKey;
 import org.bukkit.craftbukkit.damage.CraftDamageSource;
 import org.bukkit.craftbukkit.entity.CraftEntity;
 import org.bukkit.craftbukkit.entity.CraftItem;
@@ -40,5 +45,11 @@ public final class CraftEventFactory {
     /** False when a plugin cancelled the drop's spawn. */
     public static boolean handleItemSpawn(ItemEntity item) {
         return Bukkit.getServer() == null || !call(new ItemSpawnEvent(new CraftItem(item))).isCancelled();
+    }
+
+    /** False when a plugin cancelled the recipe book's placement of the recipe. */
+    public static boolean handleRecipeBookClick(ServerPlayer player, Identifier recipe, boolean makeAll) {
+        return Bukkit.getServer() == null || !call(new PlayerRecipeBookClickEvent(player.getBukkitEntity(),
+                new NamespacedKey(recipe.getNamespace(), recipe.getPath()), makeAll)).isCancelled();
     }
 }
