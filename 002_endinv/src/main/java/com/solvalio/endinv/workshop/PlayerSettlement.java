@@ -468,6 +468,10 @@ public final class PlayerSettlement {
 				add(m, menu.getSlot(com.solvalio.endinv.menu.EndlessInventoryMenu.GRID + i).getItem());
 			}
 		}
+		// So does an open crafting table's grid.
+		if (player.containerMenu instanceof net.minecraft.world.inventory.CraftingMenu table) {
+			table.getInputGridSlots().forEach(s -> add(m, s.getItem()));
+		}
 		return m;
 	}
 
