@@ -145,9 +145,9 @@ class ConsoleMixinTest {
         // A GUI scale of 1 leaves the arcane layout room for the page beside the book.
         Files.writeString(dir.resolve("world").resolve("options.txt"), "guiScale:1\n");
         String run = console("/give crafting_table\n/give oak_log 3\n/workshop\nslot 72 0 shift\nslot 73 0 shift\ntick\n"
-                + "click 665 45\nscreen\nclick 525 315\nscreen\nquit\n");
+                + "click 665 45\nscreen\nclick 77 315\nscreen\nquit\n");
         String[] screens = run.split("\\[Dev screen\\] ");
-        assertTrue(screens[1].contains("Pick a recipe in") && screens[1].contains("520,312 [Oak Planks]"), "the open book and its empty page: " + screens[1]);
+        assertTrue(screens[1].contains("Pick a recipe in") && screens[1].contains("74,312 [Oak Planks]"), "the open book at BOOK_X and its empty page beside it: " + screens[1]);
         assertTrue(screens[2].contains("217,289 Oak Planks") && screens[2].contains("197,333 3/1 \n  221,333 Oak Log"),
                 "the page shows the planks and the stored log against the one needed: " + screens[2]);
     }

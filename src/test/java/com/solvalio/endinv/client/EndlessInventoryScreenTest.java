@@ -13,6 +13,8 @@ import com.solvalio.endinv.menu.Station;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -36,6 +38,19 @@ class EndlessInventoryScreenTest extends ConsoleTest {
         assertEquals(5, dev().getInventory().countItem(Items.DIAMOND));
         run(clickOn(run("tick", "screen"), "[Stone]", "shift"));
         assertEquals(20, count(own(), Items.STONE), "a shift-click stores an inventory stack");
+    }
+
+    @Test
+    void theOpenRecipeBookSitsLeftOfThePanelAndTheStoredItemsStayClickable() {
+        run("/give stone 5", "/workshop", "slot 72 0 shift", "tick");
+        String shown = run(clickOn(run("screen"), "Recipe book"), "screen");
+        int panel = ((EndlessInventoryScreen) dev().connection.client.gui.screen()).workshopLayout().panel().x();
+        Matcher recipe = Pattern.compile(" (\\d+),\\d+ \\[(Stick|Oak Planks|Torch|Chest)]").matcher(shown);
+        int recipes = 0;
+        for (; recipe.find(); recipes++) assertTrue(Integer.parseInt(recipe.group(1)) + 16 <= panel, "a recipe inside the panel at " + panel + ": " + shown);
+        assertEquals(4, recipes, shown);
+        run(clickOn(shown, "[Stone]"));
+        assertEquals(0, count(own(), Items.STONE), "the stored stone is withdrawn");
     }
 
     @Test

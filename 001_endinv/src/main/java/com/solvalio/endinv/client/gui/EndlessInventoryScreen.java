@@ -75,7 +75,9 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
     @Override
     protected void init() {
         ThemeDefinition theme = workshopThemeDefinition();
-        recipeBookComponent.init(width, height, minecraft, false);
+        // The game centres a book on the width it is laid out on, beside the container unless that is too
+        // narrow; laid out on the book's own span, it sits where the layout keeps it (BOOK_X).
+        recipeBookComponent.init(2 * WorkshopLayout.BOOK_X + WorkshopLayout.BOOK_WIDTH, height, minecraft, true);
         layout = WorkshopLayout.calculate(width, height, 0, true, CATEGORY_OVERHANG, theme.arrangement(), recipeBookComponent.isVisible(), false);
         WorkshopLayout.Rect panel = layout.panel();
         leftPos = panel.x();

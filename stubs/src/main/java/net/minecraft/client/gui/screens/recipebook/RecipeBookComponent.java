@@ -18,11 +18,11 @@ public class RecipeBookComponent<T extends RecipeBookMenu> {
     private RecipeBookType type;
     private final RecipeBookPage recipeBookPage = new RecipeBookPage();
 
-    /** Lays the book out on a screen of the size, left of the centre as the game draws it. */
+    /** Lays the book out on a screen of the size, left of the centre as the game draws it, or centred when too narrow for that. */
     public void init(int width, int height, Minecraft minecraft, boolean widthTooNarrow) {
         this.book = minecraft.player.getRecipeBook();
         this.type = minecraft.player.containerMenu instanceof RecipeBookMenu menu ? menu.getRecipeBookType() : RecipeBookType.CRAFTING;
-        recipeBookPage.update(book.getCollections(type), (width - 147) / 2 - 86 + 11, (height - 166) / 2 + 31, SlotDisplayContext.fromLevel(minecraft.level));
+        recipeBookPage.update(book.getCollections(type), (width - 147) / 2 - (widthTooNarrow ? 0 : 86) + 11, (height - 166) / 2 + 31, SlotDisplayContext.fromLevel(minecraft.level));
     }
 
     public boolean isVisible() { return book == null ? visible : book.isOpen(type); }
