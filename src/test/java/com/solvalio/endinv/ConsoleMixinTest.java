@@ -151,4 +151,18 @@ class ConsoleMixinTest {
         assertTrue(screens[2].contains("217,289 Oak Planks") && screens[2].contains("197,333 3/1 \n  221,333 Oak Log"),
                 "the page shows the planks and the stored log against the one needed: " + screens[2]);
     }
+
+    @Test
+    @Timeout(150)
+    void theFurnaceStationDrawsItsFireAndAnArrowThatGrowsAsTheIronCooks() throws Exception {
+        // The book opened with the station filled lays the screen out again; the slots, fire and arrow stay at the station.
+        String[] screens = console("/give furnace\n/give raw_iron\n/give coal\n/workshop\nslot 72 0 shift\nbutton 1\nslot 73\nslot 91\nslot 74\nslot 92\n"
+                + "click 125 270\ntick 50\nscreen\ntick 100\nscreen\ntick 100\nscreen\nquit\n").replaceAll("<emma_endinv:dynamic/[a-z_0-9]+>", "<texture>")
+                .split("\\[Dev screen\\] ");
+        assertTrue(screens[1].contains("441,52 [Raw Iron]") && screens[1].contains("441,71 <texture> 14x14") && screens[1].contains("464,69 <texture> 6x16"),
+                "the whole fire under the input and a quarter of the arrow: " + screens[1]);
+        assertTrue(screens[2].contains("441,72 <texture> 14x13") && screens[2].contains("464,69 <texture> 18x16"), screens[2]);
+        assertTrue(screens[3].contains("501,70 [Iron Ingot]") && screens[3].contains("441,73 <texture> 14x12") && !screens[3].contains("464,69 <texture>"),
+                "cooked: the fire burns on, the arrow is gone: " + screens[3]);
+    }
 }

@@ -78,6 +78,8 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
     private final AnvilStation anvil;
     private final DataSlot activeStation = DataSlot.standalone();
     private final DataSlot unlockedStations = DataSlot.standalone();
+    /** The active cooking station's fire left, fire length, progress and cooking time. */
+    private final DataSlot[] cooking = new DataSlot[4];
     private long seenModTime = Long.MIN_VALUE;
     /** This menu's page attachment, which keeps the client's copy of the storage; null on the client. */
     private @Nullable PageMetaDataManager attachment;
@@ -148,7 +150,7 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
         addDataSlot(activeStation);
         addDataSlot(unlockedStations);
         anvil.addDataSlots(this::addDataSlot);
-        for (int field = 0; field < 4; field++) addDataSlot(source == null ? DataSlot.standalone() : cookingData(field));
+        for (int field = 0; field < 4; field++) addDataSlot(cooking[field] = source == null ? DataSlot.standalone() : cookingData(field));
         if (player instanceof ServerPlayer sp && source != null) {
             // Transfers of this player act on this storage while the menu is open.
             attachment = new PageMetaDataManager(this, source);
@@ -248,6 +250,16 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
 
     public Station getActiveStation() {
         return Station.values()[activeStation.get()];
+    }
+
+    /** The share of the active cooking station's fire left, 0 to 1; 0 while it does not burn. */
+    public float getLitProgress() {
+        return Math.clamp((float) cooking[0].get() / Math.max(1, cooking[1].get()), 0, 1);
+    }
+
+    /** How far the active cooking station's item has cooked, 0 to 1; 0 with nothing cooking. */
+    public float getBurnProgress() {
+        return cooking[3].get() == 0 ? 0 : Math.clamp((float) cooking[2].get() / cooking[3].get(), 0, 1);
     }
 
     /** On the server, whether the storage holds the station's unlock item (or stations are free); on a client, as last sent. */

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: what a screen draws in a frame. Nothing is drawn:
-// it records the text, the items with their count and the tooltip, each with its place, so a
-// screen can be read.
+// it records the text, the items with their count, the tooltip and the part of a texture drawn (its
+// size; none when empty), each with its place, so a screen can be read.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -18,6 +18,9 @@ public class GuiGraphicsExtractor {
 
     public void fill(int x1, int y1, int x2, int y2, int color) { }
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) { }
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        if (width > 0 && height > 0) drawn.add(x + "," + y + " <" + texture + "> " + width + "x" + height);
+    }
     public void enableScissor(int x1, int y1, int x2, int y2) { }
     public void disableScissor() { }
 

@@ -4,6 +4,7 @@ import com.solvalio.endinv.ModInfo;
 import com.solvalio.endinv.client.gui.bg.FromResource;
 import com.solvalio.endinv.client.gui.page.DisplayPage;
 import com.solvalio.endinv.client.gui.workshop.BoundBookPage;
+import com.solvalio.endinv.client.gui.workshop.MaskedProgressSprites;
 import com.solvalio.endinv.client.gui.workshop.StorageGridGeometry;
 import com.solvalio.endinv.client.gui.workshop.ThemeDefinition;
 import com.solvalio.endinv.client.gui.workshop.ThemeRegistry;
@@ -26,11 +27,16 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractRecipeBookScreen;
 import net.minecraft.client.gui.screens.recipebook.RecipeBookComponent;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+
+import java.util.Locale;
+import java.util.Optional;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -48,12 +54,16 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
     public static boolean placeStorageTagRecipe;
     /** The width of the category tabs beside the panel. */
     private static final int CATEGORY_OVERHANG = 24;
+    /** The furnace's input slot in the menu, after the page, the inventory, the crafting grid and its result. */
+    private static final int FURNACE_INPUT = EndlessInventoryMenu.PAGE_SIZE + 36 + 9 + 1;
     private @Nullable WorkshopLayout layout;
     private @Nullable ScreenFramework framework;
     /** The anvil station's name box, shown while that station is. */
     private @Nullable EditBox anvilName;
     private FromResource.MenuMode background;
     private int scrollRows;
+    /** How far the station slots were last moved from the menu's places, so a new layout moves them from there. */
+    private int stationsX, stationsY;
 
     public EndlessInventoryScreen(EndlessInventoryMenu menu, Inventory inventory, Component title) {
         super(menu, new RecipeBookComponent<>(), inventory, title);
@@ -134,6 +144,7 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
      */
     private void placeSlots() {
         WorkshopLayout.Rect panel = layout.panel(), inventory = layout.playerInventory(), stations = layout.stationArea();
+        int x = stations.x() - panel.x(), y = stations.y() - panel.y() - EndlessInventoryMenu.STATION_TOP;
         for (Slot slot : menu.slots) {
             if (!(slot instanceof SlotPositionAccessor accessor)) return;
             if (slot.container == minecraft.player.getInventory()) {
@@ -141,10 +152,12 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
                 accessor.endinv$setX(8 + i % 9 * 18);
                 accessor.endinv$setY(inventory.y() - panel.y() + (i < 9 ? 12 + 3 * 18 + 4 : 12 + (i / 9 - 1) * 18));
             } else if (slot.index >= EndlessInventoryMenu.PAGE_SIZE) {
-                accessor.endinv$setX(slot.x + stations.x() - panel.x());
-                accessor.endinv$setY(slot.y - EndlessInventoryMenu.STATION_TOP + stations.y() - panel.y());
+                accessor.endinv$setX(slot.x - stationsX + x);
+                accessor.endinv$setY(slot.y - stationsY + y);
             }
         }
+        stationsX = x;
+        stationsY = y;
     }
 
     @Override
@@ -159,6 +172,35 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
         DisplayPage page = DisplayPage.current(framework, scrollRows);
         framework.setDisplayingPage(page);
         page.render(g, font, mouseX, mouseY);
+        drawCookingProgress(g);
+    }
+
+    /**
+     * The active cooking station's fire and arrow, placed from its input slot as the game's furnace
+     * screens place theirs on their background (input at 56,17, fire at 56,36, arrow at 79,34), and cut
+     * as they cut them: the fire from below to the fire left, the arrow from the left to the progress.
+     */
+    private void drawCookingProgress(GuiGraphicsExtractor g) {
+        Station station = menu.getActiveStation();
+        if (station != Station.FURNACE && station != Station.SMOKER && station != Station.BLAST_FURNACE) return;
+        String name = station.name().toLowerCase(Locale.ROOT);
+        Slot input = menu.getSlot(FURNACE_INPUT + 3 * (station.ordinal() - Station.FURNACE.ordinal()));
+        int x = leftPos + input.x - 56, y = topPos + input.y - 17;
+        if (menu.getLitProgress() > 0) {
+            int lit = (int) Math.ceil(menu.getLitProgress() * 13) + 1;
+            masked(name, "lit_progress", 14, 14, 56, 36).ifPresent(fire -> g.blit(RenderPipelines.GUI_TEXTURED, fire.texture(),
+                    x + 56, y + 36 + 14 - lit, 0, 14 - lit, 14, lit, 14, 14));
+        }
+        int cooked = (int) Math.ceil(menu.getBurnProgress() * 24);
+        masked(name, "burn_progress", 24, 16, 79, 34).ifPresent(arrow -> g.blit(RenderPipelines.GUI_TEXTURED, arrow.texture(),
+                x + 79, y + 34, 0, 0, cooked, 16, 24, 16));
+    }
+
+    /** The station's sprite masked against the station's background, where it sits there; the game's sprite, so not recoloured. */
+    private Optional<MaskedProgressSprites.Masked> masked(String station, String sprite, int width, int height, int bgX, int bgY) {
+        return MaskedProgressSprites.get(Identifier.withDefaultNamespace("container/" + station + "/" + sprite), width, height,
+                Identifier.withDefaultNamespace("textures/gui/container/" + station + ".png"), bgX, bgY,
+                0xFFFFFFFF, workshopThemeDefinition().palette().accent(), false);
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TextureManager: the textures a client has made, by id.
+// Stand-in for Minecraft's TextureManager: the textures a client has made, by id; a released one is closed.
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
@@ -7,8 +7,12 @@ import java.util.Map;
 import net.minecraft.resources.Identifier;
 
 public class TextureManager {
-    private final Map<Identifier, Object> textures = new HashMap<>();
+    private final Map<Identifier, DynamicTexture> textures = new HashMap<>();
 
-    public void register(Identifier id, Object texture) { textures.put(id, texture); }
-    public void release(Identifier id) { textures.remove(id); }
+    public void register(Identifier id, DynamicTexture texture) { textures.put(id, texture); }
+
+    public void release(Identifier id) {
+        DynamicTexture texture = textures.remove(id);
+        if (texture != null) texture.close();
+    }
 }

@@ -150,6 +150,8 @@ public final class ThemeRegistry {
     }
 
     private static void reload(ResourceManager rm) {
+        // Progress sprites masked from the old resources are made again from the new ones.
+        MaskedProgressSprites.clear();
         // Rebuilding from the built-ins means a removed pack file disappears. A pack file with a
         // built-in's id replaces that built-in through put.
         Map<String, ThemeDefinition> loaded = builtIns();
