@@ -337,9 +337,14 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
     public PostPlaceAction handlePlacement(boolean useMaxItems, boolean isCreative, RecipeHolder<?> recipe, ServerLevel level, Inventory inventory) {
         Station station = getActiveStation();
         if (source == null || !stationTakes(station, recipe.value()) || !isStationUnlocked(station) || !WorkshopPermissions.stations(player, source)) return PostPlaceAction.NOTHING;
-        Container cells = station == Station.CRAFTING ? grid : getSlot(RESULT + 1 + 3 * (station.ordinal() - Station.FURNACE.ordinal())).container;
+        Container cells = station == Station.CRAFTING ? grid : cookingInput(station).container;
         int size = station == Station.CRAFTING ? 9 : 1;
         return source.withExclusiveItems(() -> withStationTransfer(() -> place(recipe.value(), cells, size, useMaxItems, inventory)));
+    }
+
+    /** A cooking station's input slot; its fuel and result slots follow it. */
+    public Slot cookingInput(Station station) {
+        return getSlot(RESULT + 1 + 3 * (station.ordinal() - Station.FURNACE.ordinal()));
     }
 
     /** Whether the station takes the recipe: a crafting one goes into the grid, a cooking one into the station that cooks its type. */
@@ -390,8 +395,9 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
     /** Up to {@code count} of the item, from the storage's kinds of it first (the bare item before kinds with components), then the main inventory. */
     private ItemStack gather(Item item, int count, Inventory inventory) {
         ItemStack gathered = ItemStack.EMPTY;
+        ItemStack bare = new ItemStack(item);
         List<ItemStack> kinds = new ArrayList<>(source.getAutomationItems());
-        kinds.sort(Comparator.comparing(stored -> !ItemStack.isSameItemSameComponents(stored, new ItemStack(item))));
+        kinds.sort(Comparator.comparing(stored -> !ItemStack.isSameItemSameComponents(stored, bare)));
         for (ItemStack stored : kinds) {
             if (gathered.getCount() >= count) break;
             if (!stored.is(item) || !gathered.isEmpty() && !ItemStack.isSameItemSameComponents(stored, gathered)) continue;

@@ -54,8 +54,6 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
     public static boolean placeStorageTagRecipe;
     /** The width of the category tabs beside the panel. */
     private static final int CATEGORY_OVERHANG = 24;
-    /** The furnace's input slot in the menu, after the page, the inventory, the crafting grid and its result. */
-    private static final int FURNACE_INPUT = EndlessInventoryMenu.PAGE_SIZE + 36 + 9 + 1;
     private @Nullable WorkshopLayout layout;
     private @Nullable ScreenFramework framework;
     /** The anvil station's name box, shown while that station is. */
@@ -184,7 +182,7 @@ public class EndlessInventoryScreen extends AbstractRecipeBookScreen<EndlessInve
         Station station = menu.getActiveStation();
         if (station != Station.FURNACE && station != Station.SMOKER && station != Station.BLAST_FURNACE) return;
         String name = station.name().toLowerCase(Locale.ROOT);
-        Slot input = menu.getSlot(FURNACE_INPUT + 3 * (station.ordinal() - Station.FURNACE.ordinal()));
+        Slot input = menu.cookingInput(station);
         int x = leftPos + input.x - 56, y = topPos + input.y - 17;
         if (menu.getLitProgress() > 0) {
             int lit = (int) Math.ceil(menu.getLitProgress() * 13) + 1;
