@@ -81,6 +81,13 @@ class PaperConsoleTest {
 
     @Test
     @Timeout(150)
+    void aRenamedLogTakenFromTheInventoryKeepsItsNameOnTheGrid() throws Exception {
+        String run = paper("/workshop\n/setblock 3 64 3 crafting_table\n/give oak_log[custom_name=\"Old\"] 1\nuse 3 64 3\nplace minecraft:oak_planks\ntick\nquit\n");
+        assertTrue(run.contains("[Dev menu] slot 1: 1 Oak Log [Old]"), run);
+    }
+
+    @Test
+    @Timeout(150)
     void aMemberWithoutTheWithdrawRightGetsNoItemsFromStorageAtACraftingTable() throws Exception {
         paper("/give oak_log 10\n/workshop\nslot 81 0 shift\nas Alex tick\n/workshop permissions member Alex view,deposit\nquit\n");
         CompoundTag saved = NbtIo.readCompressed(dir.resolve("world/data/emma_endinv/workshops.dat"), NbtAccounter.unlimitedHeap());

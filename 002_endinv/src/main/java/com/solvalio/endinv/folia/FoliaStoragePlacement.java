@@ -238,11 +238,14 @@ public final class FoliaStoragePlacement {
                 case ItemOrExact.Item it -> invStack.is(it.item());
                 case ItemOrExact.Exact ex -> ItemStack.isSameItemSameComponents(invStack, ex.stack());
             };
-            if (!matches) continue;
+            // A slot that already holds items takes only a stack with the same components, so
+            // growing it loses none.
+            if (!matches || !slot.getItem().isEmpty() && !ItemStack.isSameItemSameComponents(slot.getItem(), invStack)) continue;
             int take = Math.min(wanted, invStack.getCount());
-            // This shrinks the live inventory stack in place.
+            // The slot gets a copy of the stack itself, components included; then the live
+            // inventory stack is shrunk in place.
+            addToSlot(slot, invStack.copyWithCount(take));
             invStack.shrink(take);
-            addToSlot(slot, probe.copyWithCount(take));
             wanted -= take;
         }
     }
