@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.endinv.ConsoleTest;
 import com.solvalio.endinv.ServerLevelEndInv;
+import com.solvalio.endinv.client.gui.WorkshopKitEditorScreen;
+import com.solvalio.endinv.client.gui.WorkshopMaterialsScreen;
+import com.solvalio.endinv.client.gui.WorkshopQuotaScreen;
 import com.solvalio.endinv.client.option.ClientConfigs;
 import com.solvalio.endinv.storage.StorageTag;
 import com.solvalio.endinv.storage.StorageTracker;
@@ -62,10 +65,15 @@ class ScreensTest extends ConsoleTest {
         click("More");
         String more = click("Save");
         assertEquals(4, own().getWorkshopPolicy().loadouts().get("tools").slots().getFirst().count(), more);
+        WorkshopKitEditorScreen kitEditor = (WorkshopKitEditorScreen) dev().connection.client.gui.screen();
+        click("More");
+        WorkshopKitEditorScreen.receive(kitEditor.lastReply());
+        assertTrue(kitEditor.dirty(), "a second answer to the resent save keeps the new edit");
         run("close");
         own().addItem(new ItemStack(Items.BREAD, 5));
         String restocked = click("Restock");
         assertTrue(restocked.contains("Moved 1 items: 1 Bread"), restocked);
+        assertTrue(run("tick 40", "screen").contains("Moved 1 items: 1 Bread"), "the idle refresh leaves the result shown");
         assertEquals(4, dev().getInventory().getItem(0).getCount(), "the hotbar slot is filled up to the kit from storage");
         dev().getInventory().setItem(9, new ItemStack(Items.STONE, 20));
         click("Deposit");
@@ -87,6 +95,14 @@ class ScreensTest extends ConsoleTest {
         String saved = click("Save");
         assertTrue(saved.contains("house"), saved);
         assertEquals(1, own().getWorkshopPolicy().materialLists().get("house").size());
+        WorkshopMaterialsScreen lists = (WorkshopMaterialsScreen) dev().connection.client.gui.screen();
+        click("[Iron Pickaxe]");
+        click("Remove");
+        WorkshopMaterialsScreen.receive(lists.lastReply());
+        assertTrue(lists.dirty(), "a second answer to the resent save keeps the new edit");
+        run(clickOn(saved, "[house]"), "key 42", "key 42", "key 42", "key 42", "key 42", "type hut");
+        String next = click(">");
+        assertTrue(next.contains("[house]"), "the > button, clear of the name box, brings the saved list back: " + next);
         run("close");
         click("Rights");
         String quota = click("Withdrawal Limits");
@@ -99,6 +115,11 @@ class ScreensTest extends ConsoleTest {
         String stale = click("Save");
         assertTrue(stale.contains("STALE") || stale.contains("changed"), "an edit of a quota changed since: " + stale);
         assertEquals(7, own().getWorkshopPolicy().sharingRights().quota().defaults());
+        WorkshopQuotaScreen screen = (WorkshopQuotaScreen) dev().connection.client.gui.screen();
+        run(clickOn(stale, "[7]"), "key 42", "type 3");
+        click("Set Limit");
+        WorkshopQuotaScreen.receive(screen.lastReply());
+        assertEquals(3, screen.working().defaults(), "a second answer to the resent save keeps the new edit");
     }
 
     @Test

@@ -124,11 +124,12 @@ public class WorkshopKitEditorScreen extends Screen {
 
     // ── Wire ─────────────────────────────────────────────────────────────────
 
-    /** Applies a kit reply if this editor is open for the same kit. */
+    /** Applies a kit reply if this editor is open for the same kit and waiting for one; a second
+     *  answer to a resent request is dropped. */
     public static void receive(WorkshopKitPayload payload) {
         if (Minecraft.getInstance().gui.screen() instanceof WorkshopKitEditorScreen screen
                 && screen.source.equals(payload.source()) && screen.name.equals(payload.name())
-                && screen.personal == payload.personal()) {
+                && screen.personal == payload.personal() && screen.pending) {
             screen.apply(payload);
         }
     }

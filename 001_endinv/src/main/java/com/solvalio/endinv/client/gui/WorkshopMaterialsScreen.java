@@ -58,11 +58,12 @@ public class WorkshopMaterialsScreen extends Screen {
 
     /**
      * Replies apply only while this screen is open for the same source and the last request's list
-     * name; replies for a list the user has moved away from are dropped.
+     * name, and waits for a reply; replies for a list the user has moved away from, and a second
+     * answer to a resent request, are dropped.
      */
     public static void receive(WorkshopMaterialsPayload p) {
         if (Minecraft.getInstance().gui.screen() instanceof WorkshopMaterialsScreen s
-                && s.source.equals(p.source()) && s.lastRequest!=null && s.lastRequest.name().equals(p.name())) s.apply(p);
+                && s.source.equals(p.source()) && s.lastRequest!=null && s.lastRequest.name().equals(p.name()) && s.pending) s.apply(p);
     }
     @Nullable public WorkshopMaterialsPayload lastReply(){return reply;} public boolean waiting(){return pending;}
     /**
@@ -112,7 +113,7 @@ public class WorkshopMaterialsScreen extends Screen {
         // rest. At 390 wide: invX=left+222, listW=208.
         invX=left+panelW-6-9*CELL;invY=top+56;listX=left+6;listW=invX-8-listX;listTop=top+66;listBottom=top+panelH-54;
         button("<",left+6,top+18,20,()->cycle(-1),"endinv.materials.prev.tip");
-        nameBox=new EditBox(font,left+30,top+18,listW-24-60,20,Component.translatable("endinv.materials.name"));
+        nameBox=new EditBox(font,left+30,top+18,listW-24-80,20,Component.translatable("endinv.materials.name"));
         nameBox.setMaxLength(48);nameBox.setHint(Component.translatable("endinv.materials.name"));nameBox.setValue(name);addRenderableWidget(nameBox);
         button(">",left+6+listW-76,top+18,20,()->cycle(1),"endinv.materials.next.tip");
         button(Component.translatable("endinv.materials.load").getString(),left+6+listW-52,top+18,52,this::load,"endinv.materials.load.tip");
@@ -221,9 +222,10 @@ public class WorkshopMaterialsScreen extends Screen {
     private void renderInventory(GuiGraphicsExtractor g,int mx,int my){g.text(font,font.plainSubstrByWidth(Component.translatable("endinv.materials.add_from").getString(),9*CELL),invX,top+42,COLOR_DIM);if(minecraft.player==null)return;int hot=invSlotAt(mx,my);for(int i=0;i<36;i++){int x=invSlotX(i),y=invSlotY(i);g.fill(x,y,x+CELL,y+CELL,0xFF373737);g.fill(x+1,y+1,x+CELL,y+CELL,0xFFFFFFFF);g.fill(x+1,y+1,x+CELL-1,y+CELL-1,0xFF8B8B8B);ItemStack s=minecraft.player.getInventory().getItem(i);if(!s.isEmpty()){g.item(s,x+1,y+1);g.itemDecorations(font,s,x+1,y+1);}if(i==hot){g.fill(x+1,y+1,x+CELL-1,y+CELL-1,0x40FFFFFF);if(!s.isEmpty()){var lines=new java.util.ArrayList<net.minecraft.network.chat.Component>(AbstractContainerScreen.getTooltipFromItem(Minecraft.getInstance(),s));if(editable())lines.add(Component.translatable("endinv.materials.click_add").withColor(COLOR_DIM));g.setComponentTooltipForNextFrame(font,lines,mx,my);}}}}
 
     /**
-     * Clicks in the empty area below the last row fall through to the default handling.
+     * Clicks in the empty area below the last shown row, the coverage line's strip included, fall
+     * through to the default handling.
      */
-    @Override public boolean mouseClicked(MouseButtonEvent e,boolean repeat){int slot=invSlotAt(e.x(),e.y());if(slot>=0){addFromInventory(slot);return true;}if(e.x()>=listX&&e.x()<listX+listW&&e.y()>=listTop&&e.y()<listBottom){int i=scroll+(int)((e.y()-listTop)/ROW);if(i<working.size()){select(i);return true;}}return super.mouseClicked(e,repeat);}
+    @Override public boolean mouseClicked(MouseButtonEvent e,boolean repeat){int slot=invSlotAt(e.x(),e.y());if(slot>=0){addFromInventory(slot);return true;}if(e.x()>=listX&&e.x()<listX+listW&&e.y()>=listTop&&e.y()<listBottom){int i=scroll+(int)((e.y()-listTop)/ROW);if(i<working.size()&&i<scroll+Math.max(1,(listBottom-listTop-10)/ROW)){select(i);return true;}}return super.mouseClicked(e,repeat);}
     /**
      * Positive sy (wheel up) moves toward the top, one row per event.
      */

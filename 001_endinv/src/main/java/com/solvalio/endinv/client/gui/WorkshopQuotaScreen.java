@@ -104,8 +104,9 @@ public class WorkshopQuotaScreen extends Screen {
         // Replies are routed only to an open quota screen; one arriving after the screen is closed
         // is dropped.
         if (!(Minecraft.getInstance().gui.screen() instanceof WorkshopQuotaScreen screen)) return;
-        // Ignore replies for another source, or ones this screen never asked for.
-        if (!screen.source.equals(payload.source()) || screen.lastRequest == null) return;
+        // Ignore replies for another source, ones this screen never asked for, and a second answer
+        // to a resent request that arrives while nothing is pending.
+        if (!screen.source.equals(payload.source()) || screen.lastRequest == null || !screen.pending) return;
         screen.apply(payload);
     }
 

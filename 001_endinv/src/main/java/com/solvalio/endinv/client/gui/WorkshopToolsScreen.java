@@ -40,6 +40,8 @@ public class WorkshopToolsScreen extends Screen {
     private WorkshopReplyPayload state;
     private boolean pending;
     private boolean preview;
+    /** Whether the shown reply answers an action; the idle poll leaves its result in place. */
+    private boolean result;
     private int readTicks, ruleIndex, idleTicks;
     private WorkshopRequestPayload pendingRequest;
     private EditBox name;
@@ -90,6 +92,7 @@ public class WorkshopToolsScreen extends Screen {
             // This is read before pendingRequest is cleared. It decides whether moved items are
             // worded as "would deposit" or as "moved".
             screen.preview = screen.pendingRequest.mode() == WorkshopRequestPayload.Mode.PREVIEW;
+            screen.result = screen.pendingRequest.mode() != WorkshopRequestPayload.Mode.STATE;
             // The source is taken from the reply, so a screen that opened with the default id is
             // bound to the first source that answers.
             screen.source = payload.source();
@@ -412,7 +415,7 @@ public class WorkshopToolsScreen extends Screen {
                 readTicks = 0;
                 ModInfo.getPacketDistributor().sendToServer(pendingRequest);
             }
-        } else if(++idleTicks >= 40) {
+        } else if(!result && ++idleTicks >= 40) {
             idleTicks = 0;
             query();
         }

@@ -59,11 +59,11 @@ public final class MaskedProgressSprites {
 			int scale = Math.max(1, spr.getWidth() / requestedWidth);
 			int bgScale = Math.max(1, bg.getWidth() / 256);
 			int width = requestedWidth * scale;
-			// Rows past the sprite's own height are never written.
+			// Rows and columns past the sprite's own size are never written.
 			int height = Math.min(spr.getHeight(), requestedHeight * scale);
 			NativeImage out = new NativeImage(width, requestedHeight * scale, true);
 			for (int y = 0; y < height; y++) {
-				for (int x = 0; x < width; x++) {
+				for (int x = 0; x < Math.min(width, spr.getWidth()); x++) {
 					int p = spr.getPixel(x, y);
 					// bgX and bgY are in 256-based background units. Example: with scale 2 and
 					// bgScale 1, sprite x 5 samples bgX + 2.

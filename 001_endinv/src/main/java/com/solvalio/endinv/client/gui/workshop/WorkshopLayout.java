@@ -219,8 +219,8 @@ public record WorkshopLayout(
                 new Rect(gridRight - CELL * 4 - 2, stackY - 22, 22, 22),
                 new Rect(gridRight - CELL * 3 - 2, stackY - 22, 22, 22),
                 new Rect(gridRight - CELL * 2 - 2, stackY - 22, 22, 22),
-                new Rect(gridRight - CELL * 5 + 2, stackY - 22, 22, 22),
-                new Rect(gridRight - CELL * 5 + 2, stackY, 22, 22));
+                new Rect(gridRight - CELL * 5 - 2, stackY - 22, 22, 22),
+                new Rect(gridRight - CELL * 5 - 2, stackY, 22, 22));
             trackerButton = new Rect(panelX, stackY - 22, 22, 22);
             recipeToggle = new Rect(panelX, stackY, 20, 18);
         }
