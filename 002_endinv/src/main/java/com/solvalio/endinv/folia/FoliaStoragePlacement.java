@@ -144,7 +144,7 @@ public final class FoliaStoragePlacement {
                     if (remaining > 0) {
                         // If the player also lacks items, the slot ends up with fewer than
                         // perSlot.
-                        takeFromPlayerInv(sp, ioe, probe, remaining, slot);
+                        takeFromPlayerInv(sp, ioe, remaining, slot);
                     }
                 });
         return true;
@@ -227,7 +227,7 @@ public final class FoliaStoragePlacement {
         }
     }
 
-    private static void takeFromPlayerInv(ServerPlayer sp, ItemOrExact ioe, ItemStack probe, int wanted, Slot slot) {
+    private static void takeFromPlayerInv(ServerPlayer sp, ItemOrExact ioe, int wanted, Slot slot) {
         net.minecraft.world.entity.player.Inventory inv = sp.getInventory();
         for (int i = 0; i < 36 && wanted > 0; i++) {
             ItemStack invStack = inv.getItem(i);
