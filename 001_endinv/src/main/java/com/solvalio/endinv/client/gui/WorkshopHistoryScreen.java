@@ -193,7 +193,7 @@ public class WorkshopHistoryScreen extends Screen {
             headerColor = page.available() ? COLOR_WARN : COLOR_BAD;
         } else {  // retained range plus any retention gap, so an empty slice reads as such
             header = Component.translatable("endinv.history.retained",
-                    page.oldest(), page.highest(), 4096).getString()
+                    page.oldest(), page.highest(), WorkshopAudit.CAPACITY).getString()
                     + (page.retentionGap() ? " " + Component.translatable("endinv.history.gap").getString() : "");
         }
         // A retention gap turns the header to the warning colour whenever no message overrides it.

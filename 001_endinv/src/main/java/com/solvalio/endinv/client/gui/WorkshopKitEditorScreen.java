@@ -30,6 +30,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.NotNull;
@@ -60,7 +61,7 @@ public class WorkshopKitEditorScreen extends Screen {
 
     /** Server slots 39..36 are head..feet; 40 offhand. */
     private static final int[] ARMOR = {39, 38, 37, 36};
-    private static final int OFFHAND = 40;
+    private static final int OFFHAND = Inventory.SLOT_OFFHAND;
 
     private static final Identifier[] ARMOR_SPRITES = {
             Identifier.withDefaultNamespace("container/slot/helmet"),

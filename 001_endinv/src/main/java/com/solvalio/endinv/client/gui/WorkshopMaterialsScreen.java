@@ -23,6 +23,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.NotNull;
@@ -178,7 +179,7 @@ public class WorkshopMaterialsScreen extends Screen {
         // An item already listed is merged into its row, capped at 1000000; the 128-row limit
         // applies only to new rows.
         ItemKey key=ItemKey.asKey(s); for(int i=0;i<working.size();i++) if(working.get(i).toKey().equals(key)){selected=i;setRow(i,Math.min(1000000,working.get(i).count()+s.getCount()));return;}
-        if(working.size()>=128){note=Component.translatable("endinv.materials.full").getString();noteColor=COLOR_BAD;return;}
+        if(working.size()>=WorkshopMaterialsPayload.MAX_ITEMS){note=Component.translatable("endinv.materials.full").getString();noteColor=COLOR_BAD;return;}
         // Scrolls just far enough to keep the new last row visible.
         working.add(ItemStackLike.asKey(key,s.getCount())); selected=working.size()-1; int v=Math.max(1,(listBottom-listTop-10)/ROW); scroll=Math.max(scroll,selected-v+1); changed(); }
     private void changed(){dirty=true;confirmDelete=false;note=Component.translatable("endinv.materials.unsaved").getString();noteColor=COLOR_WARN;syncCount();updateButtons();}
@@ -191,7 +192,7 @@ public class WorkshopMaterialsScreen extends Screen {
      * Slots 0-8 (hotbar) sit below slots 9-35 with a 4 px gap. E.g. slot 9 is at invY, slot 35 at
      * invY+36, slot 0 at invY+58.
      */
-    private int invSlotX(int i){return invX+i%9*CELL;} private int invSlotY(int i){return i<9?invY+54+4:invY+(i/9-1)*CELL;} private int invSlotAt(double x,double y){for(int i=0;i<36;i++) if(x>=invSlotX(i)&&x<invSlotX(i)+CELL&&y>=invSlotY(i)&&y<invSlotY(i)+CELL)return i;return -1;}
+    private int invSlotX(int i){return invX+i%9*CELL;} private int invSlotY(int i){return i<9?invY+54+4:invY+(i/9-1)*CELL;} private int invSlotAt(double x,double y){for(int i=0;i<Inventory.INVENTORY_SIZE;i++) if(x>=invSlotX(i)&&x<invSlotX(i)+CELL&&y>=invSlotY(i)&&y<invSlotY(i)+CELL)return i;return -1;}
 
     @Override public void extractRenderState(@NotNull GuiGraphicsExtractor g,int mx,int my,float dt){
         g.fill(left,top,left+panelW,top+panelH,COLOR_PANEL); g.centeredText(font,title,left+panelW/2,top+6,COLOR_TEXT);
@@ -219,7 +220,7 @@ public class WorkshopMaterialsScreen extends Screen {
             if(p!=null){String miss=p.missing()>0?Component.translatable("endinv.materials.short",p.missing()).getString():"";int mw=miss.isEmpty()?0:font.width(miss)+6;String detail=Component.translatable("endinv.materials.detail",p.here(),p.elsewhere(),p.tracked()+p.trackedNested()).getString();g.text(font,font.plainSubstrByWidth(detail,listW-24-mw),listX+22,y+11,COLOR_DIM);if(!miss.isEmpty())g.text(font,miss,listX+listW-font.width(miss)-3,y+11,COLOR_BAD);}
             if(hot){var lines=new java.util.ArrayList<net.minecraft.network.chat.Component>(AbstractContainerScreen.getTooltipFromItem(Minecraft.getInstance(),stack));lines.add(Component.translatable("endinv.materials.need",row.count()).withColor(COLOR_TEXT));if(p!=null){lines.add(Component.translatable("endinv.materials.tip.here",p.here()).withColor(COLOR_DIM));lines.add(Component.translatable("endinv.materials.tip.elsewhere",p.elsewhere()).withColor(COLOR_DIM));lines.add(Component.translatable("endinv.materials.tip.tracked",p.tracked(),p.trackedNested()).withColor(COLOR_DIM));lines.add(p.missing()>0?Component.translatable("endinv.materials.short",p.missing()).withColor(COLOR_BAD):Component.translatable("endinv.materials.covered").withColor(COLOR_GOOD));}g.setComponentTooltipForNextFrame(font,lines,mx,my);} }
     }
-    private void renderInventory(GuiGraphicsExtractor g,int mx,int my){g.text(font,font.plainSubstrByWidth(Component.translatable("endinv.materials.add_from").getString(),9*CELL),invX,top+42,COLOR_DIM);if(minecraft.player==null)return;int hot=invSlotAt(mx,my);for(int i=0;i<36;i++){int x=invSlotX(i),y=invSlotY(i);g.fill(x,y,x+CELL,y+CELL,0xFF373737);g.fill(x+1,y+1,x+CELL,y+CELL,0xFFFFFFFF);g.fill(x+1,y+1,x+CELL-1,y+CELL-1,0xFF8B8B8B);ItemStack s=minecraft.player.getInventory().getItem(i);if(!s.isEmpty()){g.item(s,x+1,y+1);g.itemDecorations(font,s,x+1,y+1);}if(i==hot){g.fill(x+1,y+1,x+CELL-1,y+CELL-1,0x40FFFFFF);if(!s.isEmpty()){var lines=new java.util.ArrayList<net.minecraft.network.chat.Component>(AbstractContainerScreen.getTooltipFromItem(Minecraft.getInstance(),s));if(editable())lines.add(Component.translatable("endinv.materials.click_add").withColor(COLOR_DIM));g.setComponentTooltipForNextFrame(font,lines,mx,my);}}}}
+    private void renderInventory(GuiGraphicsExtractor g,int mx,int my){g.text(font,font.plainSubstrByWidth(Component.translatable("endinv.materials.add_from").getString(),9*CELL),invX,top+42,COLOR_DIM);if(minecraft.player==null)return;int hot=invSlotAt(mx,my);for(int i=0;i<Inventory.INVENTORY_SIZE;i++){int x=invSlotX(i),y=invSlotY(i);g.fill(x,y,x+CELL,y+CELL,0xFF373737);g.fill(x+1,y+1,x+CELL,y+CELL,0xFFFFFFFF);g.fill(x+1,y+1,x+CELL-1,y+CELL-1,0xFF8B8B8B);ItemStack s=minecraft.player.getInventory().getItem(i);if(!s.isEmpty()){g.item(s,x+1,y+1);g.itemDecorations(font,s,x+1,y+1);}if(i==hot){g.fill(x+1,y+1,x+CELL-1,y+CELL-1,0x40FFFFFF);if(!s.isEmpty()){var lines=new java.util.ArrayList<net.minecraft.network.chat.Component>(AbstractContainerScreen.getTooltipFromItem(Minecraft.getInstance(),s));if(editable())lines.add(Component.translatable("endinv.materials.click_add").withColor(COLOR_DIM));g.setComponentTooltipForNextFrame(font,lines,mx,my);}}}}
 
     /**
      * Clicks in the empty area below the last shown row, the coverage line's strip included, fall

@@ -370,10 +370,10 @@ public class WorkshopQuotaScreen extends Screen {
             int n = Integer.parseInt(limitBox.getValue().trim());
             // Accepts 0 to 1000000 inclusive; empty or non-numeric text fails the parse and is
             // reported the same way. The box's maximum length of 7 fits the upper bound.
-            if (n < 0 || n > 1000000) throw new NumberFormatException();
+            if (n < 0 || n > WithdrawalQuota.MAX_LIMIT) throw new NumberFormatException();
             return OptionalInt.of(n);
         } catch (NumberFormatException ignored) {
-            bad(Component.translatable("endinv.quota.bad_limit", 1000000).getString());
+            bad(Component.translatable("endinv.quota.bad_limit", WithdrawalQuota.MAX_LIMIT).getString());
             return OptionalInt.empty();
         }
     }
@@ -422,13 +422,13 @@ public class WorkshopQuotaScreen extends Screen {
             int minutes = Integer.parseInt(windowBox.getValue().trim());
             // Accepts 1 to 10080 minutes, that is up to 7 days; the box's maximum length of 5 fits
             // the bound. An unchanged value does not mark the screen dirty.
-            if (minutes < 1 || minutes > 10080) throw new NumberFormatException();
+            if (minutes < 1 || minutes > WithdrawalQuota.MAX_WINDOW) throw new NumberFormatException();
             if (minutes != working.windowMinutes()) {
                 working = working.withWindow(minutes);
                 changed();
             }
         } catch (NumberFormatException ignored) {
-            bad(Component.translatable("endinv.quota.bad_window", 10080).getString());
+            bad(Component.translatable("endinv.quota.bad_window", WithdrawalQuota.MAX_WINDOW).getString());
         }
     }
 
@@ -447,7 +447,7 @@ public class WorkshopQuotaScreen extends Screen {
             bad(Component.translatable("endinv.quota.already", name).getString());
             return;
         }
-        if (added.size() >= 16) {
+        if (added.size() >= WorkshopQuotaRequestPayload.MAX_ADDED) {
             bad(Component.translatable("endinv.quota.too_many").getString());
             return;
         }

@@ -48,10 +48,10 @@ public class WorkshopToolsScreen extends Screen {
     private EditBox roleName;
     private String membershipRole = "";
     /**
-     * 15 sets the four low right bits. This is also the fallback when the rights tab opens without
+     * USE sets the four low right bits. This is also the fallback when the rights tab opens without
      * a reply.
      */
-    private int selectedRights = 15;
+    private int selectedRights = SharingRights.USE;
     private int rightsScope;  // 0 defaults, 1 member, 2 role, 3 membership
     private String rightsMember = "";
     private final Map<Button, SharingRights.Right> requiredRights = new HashMap<>();
@@ -151,7 +151,7 @@ public class WorkshopToolsScreen extends Screen {
         local("endinv.tools.tab.filters", left + 16 + 2 * third, top + 35, third, b -> choose(Tab.FILTERS), true);
         local("endinv.tools.tab.rights", left + 20 + 3 * third, top + 35, third, b -> {
             // Opening the rights tab reloads the server's default rights over any unsaved toggles.
-            selectedRights = state == null ? 15 : state.defaultRights();
+            selectedRights = state == null ? SharingRights.USE : state.defaultRights();
             choose(Tab.PERMISSIONS);
         }, true);
 
