@@ -143,13 +143,13 @@ public class WorkshopToolsScreen extends Screen {
         actions.clear(); ownerActions.clear(); requiredRights.clear(); labelKeys.clear(); name = null; roleName = null;
         // This is one quarter of the width for the four tabs: 8 + 4 + 4 + 4 + 8 = 28 pixels of
         // margins and gaps. With width 350 each tab is 80.
-        var third = (panelWidth - 28) / 4;
+        var quarter = (panelWidth - 28) / 4;
         // Two columns with margins of 8 and a 4 pixel gap. With width 350 each is 165.
         var half = (panelWidth - 20) / 2;
-        local("endinv.tools.tab.kits", left + 8, top + 35, third, b -> choose(Tab.KITS), false);
-        local("endinv.tools.tab.deposit", left + 12 + third, top + 35, third, b -> choose(Tab.DEPOSIT), false);
-        local("endinv.tools.tab.filters", left + 16 + 2 * third, top + 35, third, b -> choose(Tab.FILTERS), true);
-        local("endinv.tools.tab.rights", left + 20 + 3 * third, top + 35, third, b -> {
+        local("endinv.tools.tab.kits", left + 8, top + 35, quarter, b -> choose(Tab.KITS), false);
+        local("endinv.tools.tab.deposit", left + 12 + quarter, top + 35, quarter, b -> choose(Tab.DEPOSIT), false);
+        local("endinv.tools.tab.filters", left + 16 + 2 * quarter, top + 35, quarter, b -> choose(Tab.FILTERS), true);
+        local("endinv.tools.tab.rights", left + 20 + 3 * quarter, top + 35, quarter, b -> {
             // Opening the rights tab reloads the server's default rights over any unsaved toggles.
             selectedRights = state == null ? SharingRights.USE : state.defaultRights();
             choose(Tab.PERMISSIONS);
