@@ -385,8 +385,7 @@ public class WorkshopHistoryScreen extends Screen {
         String key = "endinv.history.action." + row.action().toLowerCase(Locale.ROOT);
         // Without a translation the raw action is shown in lower case with underscores as spaces,
         // for example "AUTO_PULL" becomes "auto pull".
-        Component c = Component.translatableWithFallback(key, row.action().toLowerCase(Locale.ROOT).replace('_', ' '));
-        return c.getString();
+        return Component.translatableWithFallback(key, row.action().toLowerCase(Locale.ROOT).replace('_', ' ')).getString();
     }
 
     private String route(WorkshopHistoryPayload.Row row) {

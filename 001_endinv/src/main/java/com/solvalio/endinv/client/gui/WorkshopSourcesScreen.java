@@ -109,8 +109,7 @@ public final class WorkshopSourcesScreen extends Screen {
         // The state is static, so it outlives screen instances and is read by renderTagSlot and
         // tagState(). The message is shown only when this screen is the one open.
         tagState = payload;
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.gui.screen() instanceof WorkshopSourcesScreen screen) {
+        if (Minecraft.getInstance().gui.screen() instanceof WorkshopSourcesScreen screen) {
             if (!payload.message().isEmpty()) screen.status = payload.message();
             return;
         }

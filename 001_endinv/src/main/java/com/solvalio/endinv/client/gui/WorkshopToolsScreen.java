@@ -226,14 +226,12 @@ public class WorkshopToolsScreen extends Screen {
                 }, true);
             }
             local(rightsScope == 2 ? "endinv.tools.rights.save_role" : rightsScope == 3 ? "endinv.tools.rights.assign_role" : "endinv.tools.rights.save", left + 8, top + 153, half, b -> {
-                var mode = WorkshopRequestPayload.Mode.APPLY;
                 var action = switch(rightsScope) { case 1 -> WorkshopOperations.Action.SET_RIGHTS_MEMBER; case 2 -> WorkshopOperations.Action.SET_RIGHTS_ROLE; case 3 -> WorkshopOperations.Action.ASSIGN_RIGHTS_ROLE; default -> WorkshopOperations.Action.SET_RIGHTS_DEFAULTS; };
-                send(mode, action);
+                send(WorkshopRequestPayload.Mode.APPLY, action);
             }, true);
             local(rightsScope == 2 ? "endinv.tools.rights.remove_role" : rightsScope == 3 ? "endinv.tools.rights.reset_membership" : "endinv.tools.rights.reset_member", left + 12 + half, top + 153, half, b -> {
-                var mode = WorkshopRequestPayload.Mode.APPLY;
                 var action = switch(rightsScope) { case 2 -> WorkshopOperations.Action.REMOVE_RIGHTS_ROLE; case 3 -> WorkshopOperations.Action.RESET_RIGHTS_ROLE; default -> WorkshopOperations.Action.REMOVE_RIGHTS_MEMBER; };
-                send(mode, action);
+                send(WorkshopRequestPayload.Mode.APPLY, action);
             }, true);
         } else {
             local(filterMode == DepositFilter.Mode.ALLOW ? "endinv.tools.filter.allow" : "endinv.tools.filter.deny", left + 8, top + 65, half, b -> {
