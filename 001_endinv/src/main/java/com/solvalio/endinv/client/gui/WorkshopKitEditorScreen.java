@@ -82,7 +82,7 @@ public class WorkshopKitEditorScreen extends Screen {
 
     /** The edit grid: server slot → item, ordered for stable slot listing. */
     private final Map<Integer, Entry> working = new TreeMap<>();
-    private WorkshopPolicy.Loadout stored = new WorkshopPolicy.Loadout(java.util.List.of());
+    private WorkshopPolicy.Loadout stored = new WorkshopPolicy.Loadout(List.of());
     @Nullable private WorkshopKitPayload reply;
     private boolean pending;
     private boolean dirty;
@@ -332,7 +332,7 @@ public class WorkshopKitEditorScreen extends Screen {
         if (!editable() || !dirty || working.isEmpty()) {
             return;
         }
-        java.util.List<WorkshopPolicy.SlotTarget> slots = new java.util.ArrayList<>();
+        List<WorkshopPolicy.SlotTarget> slots = new ArrayList<>();
         working.forEach((slot, e) -> slots.add(new WorkshopPolicy.SlotTarget(slot, e.item(), e.count())));
         send(Optional.of(new WorkshopKitRequestPayload.Edit(stored, new WorkshopPolicy.Loadout(slots))));
     }
@@ -504,7 +504,7 @@ public class WorkshopKitEditorScreen extends Screen {
 
         if (hovered >= 0) {
             Entry e = working.get(hovered);
-            java.util.List<Component> tip = new java.util.ArrayList<>();
+            List<Component> tip = new ArrayList<>();
             if (e != null) {
                 tip.addAll(AbstractContainerScreen.getTooltipFromItem(
                         Minecraft.getInstance(), e.item().toStack(e.count())));
