@@ -226,7 +226,7 @@ public class WorkshopMaterialsScreen extends Screen {
      * Clicks in the empty area below the last shown row, the coverage line's strip included, fall
      * through to the default handling.
      */
-    @Override public boolean mouseClicked(MouseButtonEvent e,boolean repeat){int slot=invSlotAt(e.x(),e.y());if(slot>=0){addFromInventory(slot);return true;}if(e.x()>=listX&&e.x()<listX+listW&&e.y()>=listTop&&e.y()<listBottom){int i=scroll+(int)((e.y()-listTop)/ROW);if(i<working.size()&&i<scroll+Math.max(1,(listBottom-listTop-10)/ROW)){select(i);return true;}}return super.mouseClicked(e,repeat);}
+    @Override public boolean mouseClicked(MouseButtonEvent e,boolean doubleClick){int slot=invSlotAt(e.x(),e.y());if(slot>=0){addFromInventory(slot);return true;}if(e.x()>=listX&&e.x()<listX+listW&&e.y()>=listTop&&e.y()<listBottom){int i=scroll+(int)((e.y()-listTop)/ROW);if(i<working.size()&&i<scroll+Math.max(1,(listBottom-listTop-10)/ROW)){select(i);return true;}}return super.mouseClicked(e,doubleClick);}
     /**
      * Positive sy (wheel up) moves toward the top, one row per event.
      */
