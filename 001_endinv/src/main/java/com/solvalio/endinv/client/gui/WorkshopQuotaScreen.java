@@ -245,9 +245,9 @@ public class WorkshopQuotaScreen extends Screen {
     private int limitOf(Row row) {
         return switch (row.kind()) {
             case DEFAULT -> working.defaults();
-            case ROLE -> working.roles().getOrDefault(row.key(), -1);
-            case MEMBER -> working.members().getOrDefault(UUID.fromString(row.key()), -1);
-            case ADDED -> added.getOrDefault(row.key(), -1);
+            case ROLE -> working.roles().getOrDefault(row.key(), WithdrawalQuota.NONE);
+            case MEMBER -> working.members().getOrDefault(UUID.fromString(row.key()), WithdrawalQuota.NONE);
+            case ADDED -> added.getOrDefault(row.key(), WithdrawalQuota.NONE);
         };
     }
 
@@ -262,7 +262,7 @@ public class WorkshopQuotaScreen extends Screen {
     }
 
     private static String describe(int limit) {
-        return limit == -1 ? Component.translatable("endinv.quota.none").getString()
+        return limit == WithdrawalQuota.NONE ? Component.translatable("endinv.quota.none").getString()
                 : Component.translatable("endinv.quota.items", limit).getString();
     }
 
@@ -361,7 +361,7 @@ public class WorkshopQuotaScreen extends Screen {
         // The index can be past the end after rows change; the box is then left as it is.
         if (limitBox == null || selected >= rows.size()) return;
         int limit = limitOf(rows.get(selected));
-        limitBox.setValue(limit == -1 ? "" : Integer.toString(limit));
+        limitBox.setValue(limit == WithdrawalQuota.NONE ? "" : Integer.toString(limit));
     }
 
     /** The typed limit, or {@code empty} after saying why it was refused. */
@@ -391,7 +391,7 @@ public class WorkshopQuotaScreen extends Screen {
             case ADDED -> {
                 // Clearing a pending addition removes its row entirely, which is why clearLimit
                 // clamps the selection again.
-                if (limit == -1) added.remove(row.key());
+                if (limit == WithdrawalQuota.NONE) added.remove(row.key());
                 else added.put(row.key(), limit);
             }
         }
@@ -411,7 +411,7 @@ public class WorkshopQuotaScreen extends Screen {
         if (!editable()) return;
         List<Row> rows = rowList();
         if (selected >= rows.size()) return;
-        setRow(rows.get(selected), -1);
+        setRow(rows.get(selected), WithdrawalQuota.NONE);
         selected = Mth.clamp(selected, 0, rowList().size() - 1);
         syncLimit();
     }
@@ -505,7 +505,7 @@ public class WorkshopQuotaScreen extends Screen {
             mine = Component.translatable("endinv.quota.unsupported").getString();
         } else if (reply == null) {
             mine = Component.translatable("endinv.manager.loading").getString();
-        } else if (reply.limit() == -1) {
+        } else if (reply.limit() == WithdrawalQuota.NONE) {
             mine = Component.translatable("endinv.quota.mine_none").getString();
         } else {
             // Floored at 0 so an overdrawn allowance shows as none left rather than negative.
@@ -514,7 +514,7 @@ public class WorkshopQuotaScreen extends Screen {
                     Math.max(1L, (reply.ticksLeft() + 1199L) / 1200L)).getString();
         }
         g.text(font, font.plainSubstrByWidth(mine, inner), left + 6, top + 19,
-                reply != null && reply.limit() != -1 && reply.used() >= reply.limit() ? COLOR_BAD : COLOR_DIM);
+                reply != null && reply.limit() != WithdrawalQuota.NONE && reply.used() >= reply.limit() ? COLOR_BAD : COLOR_DIM);
 
         // A read-only source shows no list or edit widgets, and the note moves up into the freed
         // space.
@@ -552,7 +552,7 @@ public class WorkshopQuotaScreen extends Screen {
             // The label is cut to leave room for the limit text plus a 12 pixel gap.
             g.text(font, font.plainSubstrByWidth(label(row), listW - valueW - 12), listX + 3, y + 2,
                     row.kind() == Kind.ADDED ? COLOR_WARN : COLOR_TEXT);
-            g.text(font, value, listX + listW - valueW - 3, y + 2, limit == -1 ? COLOR_DIM : COLOR_TEXT);
+            g.text(font, value, listX + listW - valueW - 3, y + 2, limit == WithdrawalQuota.NONE ? COLOR_DIM : COLOR_TEXT);
             if (hovered) {
                 g.setTooltipForNextFrame(
                         Component.translatable("endinv.quota.row_tip." + row.kind().name().toLowerCase(Locale.ROOT)),
