@@ -193,7 +193,7 @@ public class WorkshopHistoryScreen extends Screen {
             headerColor = page.available() ? COLOR_WARN : COLOR_BAD;
         } else {  // retained range plus any retention gap, so an empty slice reads as such
             header = Component.translatable("endinv.history.retained",
-                    page.oldest(), page.highest(), 4096).getString()
+                    page.oldest(), page.highest(), WorkshopAudit.CAPACITY).getString()
                     + (page.retentionGap() ? " " + Component.translatable("endinv.history.gap").getString() : "");
         }
         // A retention gap turns the header to the warning colour whenever no message overrides it.
@@ -385,8 +385,7 @@ public class WorkshopHistoryScreen extends Screen {
         String key = "endinv.history.action." + row.action().toLowerCase(Locale.ROOT);
         // Without a translation the raw action is shown in lower case with underscores as spaces,
         // for example "AUTO_PULL" becomes "auto pull".
-        Component c = Component.translatableWithFallback(key, row.action().toLowerCase(Locale.ROOT).replace('_', ' '));
-        return c.getString();
+        return Component.translatableWithFallback(key, row.action().toLowerCase(Locale.ROOT).replace('_', ' ')).getString();
     }
 
     private String route(WorkshopHistoryPayload.Row row) {

@@ -30,6 +30,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.NotNull;
@@ -60,7 +61,7 @@ public class WorkshopKitEditorScreen extends Screen {
 
     /** Server slots 39..36 are head..feet; 40 offhand. */
     private static final int[] ARMOR = {39, 38, 37, 36};
-    private static final int OFFHAND = 40;
+    private static final int OFFHAND = Inventory.SLOT_OFFHAND;
 
     private static final Identifier[] ARMOR_SPRITES = {
             Identifier.withDefaultNamespace("container/slot/helmet"),
@@ -81,7 +82,7 @@ public class WorkshopKitEditorScreen extends Screen {
 
     /** The edit grid: server slot → item, ordered for stable slot listing. */
     private final Map<Integer, Entry> working = new TreeMap<>();
-    private WorkshopPolicy.Loadout stored = new WorkshopPolicy.Loadout(java.util.List.of());
+    private WorkshopPolicy.Loadout stored = new WorkshopPolicy.Loadout(List.of());
     @Nullable private WorkshopKitPayload reply;
     private boolean pending;
     private boolean dirty;
@@ -331,7 +332,7 @@ public class WorkshopKitEditorScreen extends Screen {
         if (!editable() || !dirty || working.isEmpty()) {
             return;
         }
-        java.util.List<WorkshopPolicy.SlotTarget> slots = new java.util.ArrayList<>();
+        List<WorkshopPolicy.SlotTarget> slots = new ArrayList<>();
         working.forEach((slot, e) -> slots.add(new WorkshopPolicy.SlotTarget(slot, e.item(), e.count())));
         send(Optional.of(new WorkshopKitRequestPayload.Edit(stored, new WorkshopPolicy.Loadout(slots))));
     }
@@ -503,7 +504,7 @@ public class WorkshopKitEditorScreen extends Screen {
 
         if (hovered >= 0) {
             Entry e = working.get(hovered);
-            java.util.List<Component> tip = new java.util.ArrayList<>();
+            List<Component> tip = new ArrayList<>();
             if (e != null) {
                 tip.addAll(AbstractContainerScreen.getTooltipFromItem(
                         Minecraft.getInstance(), e.item().toStack(e.count())));

@@ -48,10 +48,10 @@ public class WorkshopToolsScreen extends Screen {
     private EditBox roleName;
     private String membershipRole = "";
     /**
-     * 15 sets the four low right bits. This is also the fallback when the rights tab opens without
+     * USE sets the four low right bits. This is also the fallback when the rights tab opens without
      * a reply.
      */
-    private int selectedRights = 15;
+    private int selectedRights = SharingRights.USE;
     private int rightsScope;  // 0 defaults, 1 member, 2 role, 3 membership
     private String rightsMember = "";
     private final Map<Button, SharingRights.Right> requiredRights = new HashMap<>();
@@ -143,15 +143,15 @@ public class WorkshopToolsScreen extends Screen {
         actions.clear(); ownerActions.clear(); requiredRights.clear(); labelKeys.clear(); name = null; roleName = null;
         // This is one quarter of the width for the four tabs: 8 + 4 + 4 + 4 + 8 = 28 pixels of
         // margins and gaps. With width 350 each tab is 80.
-        var third = (panelWidth - 28) / 4;
+        var quarter = (panelWidth - 28) / 4;
         // Two columns with margins of 8 and a 4 pixel gap. With width 350 each is 165.
         var half = (panelWidth - 20) / 2;
-        local("endinv.tools.tab.kits", left + 8, top + 35, third, b -> choose(Tab.KITS), false);
-        local("endinv.tools.tab.deposit", left + 12 + third, top + 35, third, b -> choose(Tab.DEPOSIT), false);
-        local("endinv.tools.tab.filters", left + 16 + 2 * third, top + 35, third, b -> choose(Tab.FILTERS), true);
-        local("endinv.tools.tab.rights", left + 20 + 3 * third, top + 35, third, b -> {
+        local("endinv.tools.tab.kits", left + 8, top + 35, quarter, b -> choose(Tab.KITS), false);
+        local("endinv.tools.tab.deposit", left + 12 + quarter, top + 35, quarter, b -> choose(Tab.DEPOSIT), false);
+        local("endinv.tools.tab.filters", left + 16 + 2 * quarter, top + 35, quarter, b -> choose(Tab.FILTERS), true);
+        local("endinv.tools.tab.rights", left + 20 + 3 * quarter, top + 35, quarter, b -> {
             // Opening the rights tab reloads the server's default rights over any unsaved toggles.
-            selectedRights = state == null ? 15 : state.defaultRights();
+            selectedRights = state == null ? SharingRights.USE : state.defaultRights();
             choose(Tab.PERMISSIONS);
         }, true);
 
@@ -226,14 +226,12 @@ public class WorkshopToolsScreen extends Screen {
                 }, true);
             }
             local(rightsScope == 2 ? "endinv.tools.rights.save_role" : rightsScope == 3 ? "endinv.tools.rights.assign_role" : "endinv.tools.rights.save", left + 8, top + 153, half, b -> {
-                var mode = WorkshopRequestPayload.Mode.APPLY;
                 var action = switch(rightsScope) { case 1 -> WorkshopOperations.Action.SET_RIGHTS_MEMBER; case 2 -> WorkshopOperations.Action.SET_RIGHTS_ROLE; case 3 -> WorkshopOperations.Action.ASSIGN_RIGHTS_ROLE; default -> WorkshopOperations.Action.SET_RIGHTS_DEFAULTS; };
-                send(mode, action);
+                send(WorkshopRequestPayload.Mode.APPLY, action);
             }, true);
             local(rightsScope == 2 ? "endinv.tools.rights.remove_role" : rightsScope == 3 ? "endinv.tools.rights.reset_membership" : "endinv.tools.rights.reset_member", left + 12 + half, top + 153, half, b -> {
-                var mode = WorkshopRequestPayload.Mode.APPLY;
                 var action = switch(rightsScope) { case 2 -> WorkshopOperations.Action.REMOVE_RIGHTS_ROLE; case 3 -> WorkshopOperations.Action.RESET_RIGHTS_ROLE; default -> WorkshopOperations.Action.REMOVE_RIGHTS_MEMBER; };
-                send(mode, action);
+                send(WorkshopRequestPayload.Mode.APPLY, action);
             }, true);
         } else {
             local(filterMode == DepositFilter.Mode.ALLOW ? "endinv.tools.filter.allow" : "endinv.tools.filter.deny", left + 8, top + 65, half, b -> {
