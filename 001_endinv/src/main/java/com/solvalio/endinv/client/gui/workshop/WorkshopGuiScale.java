@@ -21,7 +21,6 @@ import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.AbstractRecipeBookScreen;
-import net.minecraft.world.inventory.RecipeBookMenu;
 
 public final class WorkshopGuiScale {
     /**
@@ -61,7 +60,7 @@ public final class WorkshopGuiScale {
                 && !(screen instanceof EndlessInventoryScreen)
                 && minecraft.player != null
                 && minecraft.player.getRecipeBook().isOpen(
-                    ((RecipeBookMenu) recipe.getMenu()).getRecipeBookType())) {
+                    recipe.getMenu().getRecipeBookType())) {
             return GuiScalePolicy.fitAttachedRecipeBook(scale, screenWidth, screenHeight,
                 ((AbstractContainerScreenAccessor) recipe).endinv$getImageWidth());
         }
