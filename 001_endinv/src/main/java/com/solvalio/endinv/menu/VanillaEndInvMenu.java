@@ -69,7 +69,7 @@ public class VanillaEndInvMenu extends AbstractContainerMenu {
     public static MenuProvider provide(EndlessInventory endInv) {
         return new SimpleMenuProvider(
                 (id, inventory, p) -> new VanillaEndInvMenu(id, inventory, endInv),
-                net.minecraft.network.chat.Component.literal("Dimensional Workshop 2"));
+                Component.literal("Dimensional Workshop 2"));
     }
 
     @Override
@@ -302,7 +302,7 @@ public class VanillaEndInvMenu extends AbstractContainerMenu {
      *  store changed since the last refresh. */
     @Override
     public void broadcastChanges() {
-        if (player instanceof net.minecraft.server.level.ServerPlayer sp && !stillValid(player)) {
+        if (player instanceof ServerPlayer sp && !stillValid(player)) {
             sp.closeContainer(); // view permission revoked or player dead
             return;
         }
