@@ -22,7 +22,7 @@ public record AttachmentLayout(
 
 	/** Left edge of the vanilla recipe book for the given screen width. */
 	public static int recipeBookLeftBoundary(int guiWidth) {
-		return (guiWidth - 147) / 2 - 86 - 30 - 2;
+		return (guiWidth - WorkshopLayout.BOOK_WIDTH) / 2 - 86 - 30 - 2;
 	}
 
 	/**
