@@ -35,8 +35,8 @@ public final class WorkshopPermissions {
     private static int maskLocked(Player player, EndlessInventory inv) {
         // Admin status is checked only for server players. Admins and owners get the full mask
         // whether or not they pass the access check.
-        if (player instanceof ServerPlayer p && EndInvManager.isAdmin(p)) return 31;
-        if (inv.isOwner(player)) return 31;
+        if (player instanceof ServerPlayer p && EndInvManager.isAdmin(p)) return SharingRights.ALL;
+        if (inv.isOwner(player)) return SharingRights.ALL;
         if (!inv.accessible(player)) return 0;
         return inv.getWorkshopPolicy().sharingRights().forMember(player.getUUID());
     }
@@ -63,7 +63,7 @@ public final class WorkshopPermissions {
         if (!(player instanceof ServerPlayer)) {
             // Client sources without a mirrored mask default to 15. Any right whose bit lies above
             // the low four is therefore refused for them.
-            int mask = source instanceof ClientRights view ? view.permissionsMask() : 15;
+            int mask = source instanceof ClientRights view ? view.permissionsMask() : SharingRights.USE;
             return (mask & 1) != 0 && (mask & right.bit()) != 0;
         }
         // On the server, anything other than an EndlessInventory is refused.
@@ -80,13 +80,13 @@ public final class WorkshopPermissions {
         }
         // On the client, a source without a mirrored mask always passes. A source with one needs
         // all four low bits.
-        return !(source instanceof ClientRights view) || (view.permissionsMask() & 0xf) == 15;
+        return !(source instanceof ClientRights view) || (view.permissionsMask() & SharingRights.USE) == SharingRights.USE;
     }
 
     /** Stations need all four low rights, and no withdrawal limit on a server player. */
     public static boolean stations(Player player, EndlessInventory inv) {
         // Unlike allows(), quota scope gives no exemption here. Any limit blocks a server player.
-        return (mask(player, inv) & 0xf) == 15
+        return (mask(player, inv) & SharingRights.USE) == SharingRights.USE
                 && (!(player instanceof ServerPlayer) || !WithdrawalQuotas.limited(player, inv));
     }
 }

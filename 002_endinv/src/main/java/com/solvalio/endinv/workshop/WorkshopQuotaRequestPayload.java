@@ -57,7 +57,7 @@ public record WorkshopQuotaRequestPayload(UUID source, Optional<Edit> edit) impl
 			// At most 16 added names. Each name must be non-blank and at most 48 chars, with a
 			// limit from -1 to 1,000,000.
 			if (addByName.size() > MAX_ADDED || addByName.keySet().stream().anyMatch(n -> n.isBlank() || n.length() > 48)
-					|| addByName.values().stream().anyMatch(n -> n < -1 || n > 1_000_000))
+					|| addByName.values().stream().anyMatch(n -> n < WithdrawalQuota.NONE || n > WithdrawalQuota.MAX_LIMIT))
 				throw new IllegalArgumentException("Invalid member limits");
 		}
 	}

@@ -105,8 +105,8 @@ public record WorkshopReplyPayload(UUID view, UUID request, UUID source, UUID se
         this(view, request, source, session, highest, revision, editable, message, presets,
                 moved, missing, blocked,
                 filterMode, filterRules, personalPresets,
-                editable ? 31 : 15,
-                15);
+                editable ? SharingRights.ALL : SharingRights.USE,
+                SharingRights.USE);
     }
     public WorkshopReplyPayload(UUID view, UUID request, UUID source, UUID session,
                                 long highest, long revision, boolean editable,
@@ -129,13 +129,13 @@ public record WorkshopReplyPayload(UUID view, UUID request, UUID source, UUID se
         // The copy rejects null keys and values, and all checks below run against the copy.
         roles = Map.copyOf(roles);
         if (roles.size() > 64 || roles.values().stream()
-                .anyMatch(n -> n < 0 || n > 31))
+                .anyMatch(n -> n < 0 || n > SharingRights.ALL))
             throw new IllegalArgumentException("Invalid role summary");
         roles.keySet().forEach(SharingRights::validateRole);
         // Rights are limited to 0..31 and default rights to 0..15. Roles are limited the same way,
         // to 0..31.
-        if (rights < 0 || rights > 31
-                || defaultRights < 0 || defaultRights > 15)
+        if (rights < 0 || rights > SharingRights.ALL
+                || defaultRights < 0 || defaultRights > SharingRights.USE)
             throw new IllegalArgumentException("Invalid rights summary");
         personalPresets = List.copyOf(personalPresets);
         if (personalPresets.size() > 32
