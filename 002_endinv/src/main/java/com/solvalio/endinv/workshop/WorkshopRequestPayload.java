@@ -53,7 +53,7 @@ public record WorkshopRequestPayload(UUID view, UUID request, UUID source, UUID 
         if (mode == Mode.STATE && source.equals(ModInfo.DEFAULT_UUID)) {
             EndlessInventory current = MenuTransfers.currentQuiet(p);
             if (current == null) {
-                current = (EndlessInventory) ServerLevelEndInv.getEndInvForPlayer(p).orElse(null);
+                current = ServerLevelEndInv.getEndInvForPlayer(p).orElse(null);
             }
             if (current != null) effectiveSource = current.getUuid();
         }

@@ -174,7 +174,7 @@ public final class WorkshopReservations {
         var ops = player.level().registryAccess().createSerializationContext(JsonOps.INSTANCE);
         var rows = new ArrayList<String>();
         for (var e : req.items().entrySet()) {
-            var json = (JsonElement) ItemStackLike.CODEC.encodeStart(ops, ItemStackLike.asKey(e.getKey(), e.getValue())).getOrThrow();
+            var json = ItemStackLike.CODEC.encodeStart(ops, ItemStackLike.asKey(e.getKey(), e.getValue())).getOrThrow();
             var out = new StringBuilder();
             canonical(json, out, 0);
             rows.add(out.toString());
