@@ -109,15 +109,15 @@ public final class PlayerSettlement {
 	public static long stampFor(UUID player) {
 		// A sealed stamp wins, so a save that is in flight keeps naming the generation sealed for
 		// it.
-		Long s = STAMP.get(player);
-		if (s != null) {
-			return s;
+		Long stamp = STAMP.get(player);
+		if (stamp != null) {
+			return stamp;
 		}
-		SettlementLedger l = ledger();
+		SettlementLedger ledger = ledger();
 		// Taking the max keeps the stamp from falling below the generation of the file that was
 		// loaded.
-		return l == null ? FILE_GEN.getOrDefault(player, 0L)
-				: Math.max(l.issued(player), FILE_GEN.getOrDefault(player, 0L));
+		return ledger == null ? FILE_GEN.getOrDefault(player, 0L)
+				: Math.max(ledger.issued(player), FILE_GEN.getOrDefault(player, 0L));
 	}
 
 	/**
@@ -134,16 +134,16 @@ public final class PlayerSettlement {
 		if (!enabled || !(player instanceof ServerPlayer sp)) {
 			return;
 		}
-		SettlementLedger l = ledger();
-		if (l == null) {
+		SettlementLedger ledger = ledger();
+		if (ledger == null) {
 			return;
 		}
 		// The stamp stays in STAMP until afterPlayerSaved or playerSaveAbandoned removes it.
-		long gen = l.seal(sp.getUUID());
+		long gen = ledger.seal(sp.getUUID());
 		STAMP.put(sp.getUUID(), gen);
 		// Marking the data dirty only when entries are unsettled lets the checkpoint write them
 		// out.
-		if (l.hasUnsettled(sp.getUUID())) {
+		if (ledger.hasUnsettled(sp.getUUID())) {
 			ServerLevelEndInv.levelEndInvData.setDirty();
 		}
 		MinecraftServer server = sp.level().getServer();
@@ -169,8 +169,8 @@ public final class PlayerSettlement {
 			return;
 		}
 		FILE_GEN.put(player.getUUID(), gen);
-		SettlementLedger l = ledger();
-		if (l != null && l.settle(player.getUUID(), gen)) {
+		SettlementLedger ledger = ledger();
+		if (ledger != null && ledger.settle(player.getUUID(), gen)) {
 			ServerLevelEndInv.levelEndInvData.setDirty();
 		}
 	}
@@ -214,15 +214,15 @@ public final class PlayerSettlement {
 	 * or, where it cannot take them, given to the player.
 	 */
 	public static void reconcile(ServerPlayer player) {
-		SettlementLedger l = ledger();
+		SettlementLedger ledger = ledger();
 		EndlessInventoryData data = ServerLevelEndInv.levelEndInvData;
-		if (l == null || data == null) {
+		if (ledger == null || data == null) {
 			return;
 		}
 		// With no recorded file generation, 0 is used, so every entry the ledger holds for the
 		// player is unsettled.
 		long fileGen = FILE_GEN.getOrDefault(player.getUUID(), 0L);
-		List<SettlementLedger.Delta> unsettled = l.takeUnsettled(player.getUUID(), fileGen);
+		List<SettlementLedger.Delta> unsettled = ledger.takeUnsettled(player.getUUID(), fileGen);
 		if (unsettled.isEmpty()) {
 			return;
 		}
@@ -398,7 +398,7 @@ public final class PlayerSettlement {
 			}
 			// The ledger is written only while saves are enabled. The transfer history is written
 			// either way.
-			SettlementLedger l = enabled ? ledger() : null;
+			SettlementLedger ledger = enabled ? ledger() : null;
 			boolean recorded = false;
 			boolean gainedOther = false;
 			Map<java.util.UUID, Map<ItemKey, Integer>> unmatched = new java.util.LinkedHashMap<>();
@@ -412,19 +412,19 @@ public final class PlayerSettlement {
 					// Only opposite signs pair up. Example: player +5, A -3, B -4 records -3 for
 					// A, then -2 for B.
 					if (s == 0 || Integer.signum(s) == Integer.signum(p)) continue;
-					int m = Math.min(remaining, Math.abs(s));
-					if (l != null) {
-						l.record(t.player.getUUID(), se.getKey(), pe.getKey(), Integer.signum(s) * m);
+					int matched = Math.min(remaining, Math.abs(s));
+					if (ledger != null) {
+						ledger.record(t.player.getUUID(), se.getKey(), pe.getKey(), Integer.signum(s) * matched);
 						recorded = true;
 					}
 					if (!t.audited) {
 						TransferHistory.crossed(t.player, se.getKey(),
-								pe.getKey(), Integer.signum(s) * m);
+								pe.getKey(), Integer.signum(s) * matched);
 					}
 					// unmatched keeps what is left of each source after pairing. In the example, B
 					// keeps -2.
-					unmatched.get(se.getKey()).merge(pe.getKey(), -Integer.signum(s) * m, Integer::sum);
-					remaining -= m;
+					unmatched.get(se.getKey()).merge(pe.getKey(), -Integer.signum(s) * matched, Integer::sum);
+					remaining -= matched;
 				}
 				if (p > 0 && remaining > 0) {
 					gainedOther = true; // gained items not matched by any tracked source
@@ -433,11 +433,11 @@ public final class PlayerSettlement {
 			// When the player gained items no source explains, the leftover source losses are
 			// journaled as withdrawals too. A loss of one item still counts when the gain is of
 			// another.
-			if (l != null && gainedOther) {
+			if (ledger != null && gainedOther) {
 				for (var se : unmatched.entrySet()) {
 					for (var ke : se.getValue().entrySet()) {
 						if (ke.getValue() < 0) {
-							l.record(t.player.getUUID(), se.getKey(), ke.getKey(), ke.getValue());
+							ledger.record(t.player.getUUID(), se.getKey(), ke.getKey(), ke.getValue());
 							recorded = true;
 						}
 					}
