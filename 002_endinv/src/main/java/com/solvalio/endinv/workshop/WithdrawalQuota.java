@@ -83,9 +83,9 @@ public record WithdrawalQuota(
         Integer own = members.get(member);
         if (own != null) return own;
         String role = rights.assignments().get(member);
-        Integer ranked = role == null ? null : roles.get(role);
+        Integer roleLimit = role == null ? null : roles.get(role);
         // A role with no limit of its own falls back to the default.
-        return ranked != null ? ranked : defaults;
+        return roleLimit != null ? roleLimit : defaults;
     }
 
     /**
