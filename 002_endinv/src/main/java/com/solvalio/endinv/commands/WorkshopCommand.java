@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Function;
+import java.util.function.UnaryOperator;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -113,7 +114,7 @@ public final class WorkshopCommand {
     }
 
     /** Writes one of the player's synced settings, as {@link #alerts} does. */
-    private static int setting(CommandContext<CommandSourceStack> c, java.util.function.UnaryOperator<ModRegistries.SyncedConfig> change, String message) {
+    private static int setting(CommandContext<CommandSourceStack> c, UnaryOperator<ModRegistries.SyncedConfig> change, String message) {
         var attachment = ModRegistries.NbtAttachments.getSyncedConfig();
         attachment.setTo(player(c), change.apply(attachment.computeIfAbsent(player(c))));
         return reply(c, message);

@@ -7,11 +7,14 @@ import com.solvalio.endinv.util.recipeTransferHelper.RecipeItemProvider;
 import io.papermc.paper.inventory.recipe.ItemOrExact;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.recipebook.PlaceRecipeHelper;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Prediction;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.StackedItemContents;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -154,8 +157,8 @@ public final class FoliaStoragePlacement {
      *  insertion capacity must fit into the player's 36 main slots. */
     private static boolean canTakeBack(ServerPlayer sp, EndlessInventory endInv, List<Slot> clear) {
         // Counts are summed per key as long, so several full slots of one item cannot overflow.
-        java.util.Map<ItemKey, Long> totals = new java.util.HashMap<>();
-        java.util.Map<ItemKey, ItemStack> samples = new java.util.HashMap<>();
+        Map<ItemKey, Long> totals = new HashMap<>();
+        Map<ItemKey, ItemStack> samples = new HashMap<>();
         for (Slot s : clear) {
             ItemStack cur = s.getItem();
             if (cur.isEmpty()) continue;
@@ -164,7 +167,7 @@ public final class FoliaStoragePlacement {
             samples.putIfAbsent(key, cur);
         }
         long emptySlots = 0;
-        net.minecraft.world.entity.player.Inventory inv = sp.getInventory();
+        Inventory inv = sp.getInventory();
         for (int i = 0; i < 36; i++) {
             if (inv.getItem(i).isEmpty()) emptySlots++;
         }
@@ -205,7 +208,7 @@ public final class FoliaStoragePlacement {
 
     /** Non-empty stacks of the player's 36 main inventory slots. */
     private static List<ItemStack> playerInvItems(ServerPlayer sp) {
-        net.minecraft.world.entity.player.Inventory inv = sp.getInventory();
+        Inventory inv = sp.getInventory();
         List<ItemStack> out = new ArrayList<>(36);
         for (int i = 0; i < 36; i++) {
             ItemStack s = inv.getItem(i);
@@ -228,7 +231,7 @@ public final class FoliaStoragePlacement {
     }
 
     private static void takeFromPlayerInv(ServerPlayer sp, ItemOrExact ioe, int wanted, Slot slot) {
-        net.minecraft.world.entity.player.Inventory inv = sp.getInventory();
+        Inventory inv = sp.getInventory();
         for (int i = 0; i < 36 && wanted > 0; i++) {
             ItemStack invStack = inv.getItem(i);
             if (invStack.isEmpty()) continue;
