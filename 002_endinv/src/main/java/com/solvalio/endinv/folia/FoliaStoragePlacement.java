@@ -168,7 +168,7 @@ public final class FoliaStoragePlacement {
         }
         long emptySlots = 0;
         Inventory inv = sp.getInventory();
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             if (inv.getItem(i).isEmpty()) emptySlots++;
         }
         for (var e : totals.entrySet()) {
@@ -177,7 +177,7 @@ public final class FoliaStoragePlacement {
             if (overflow <= 0) continue;
             ItemStack sample = samples.get(e.getKey());
             long space = 0;
-            for (int i = 0; i < 36; i++) {
+            for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
                 ItemStack st = inv.getItem(i);
                 // Only stacks matching the key's first grid stack, including components, offer
                 // partial space.
@@ -209,8 +209,8 @@ public final class FoliaStoragePlacement {
     /** Non-empty stacks of the player's 36 main inventory slots. */
     private static List<ItemStack> playerInvItems(ServerPlayer sp) {
         Inventory inv = sp.getInventory();
-        List<ItemStack> out = new ArrayList<>(36);
-        for (int i = 0; i < 36; i++) {
+        List<ItemStack> out = new ArrayList<>(Inventory.INVENTORY_SIZE);
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             ItemStack s = inv.getItem(i);
             if (!s.isEmpty()) out.add(s);
         }
@@ -232,7 +232,7 @@ public final class FoliaStoragePlacement {
 
     private static void takeFromPlayerInv(ServerPlayer sp, ItemOrExact ioe, int wanted, Slot slot) {
         Inventory inv = sp.getInventory();
-        for (int i = 0; i < 36 && wanted > 0; i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE && wanted > 0; i++) {
             ItemStack invStack = inv.getItem(i);
             if (invStack.isEmpty()) continue;
             boolean matches = switch (ioe) {

@@ -60,7 +60,7 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
     public static final int PAGE_SIZE = VanillaEndInvMenu.PAGE_SIZE;
     /** Where the station area starts in the menu's slot places; station slots sit within 72 below it. */
     public static final int STATION_TOP = 208;
-    private static final int INVENTORY = PAGE_SIZE, INVENTORY_END = INVENTORY + 36;
+    private static final int INVENTORY = PAGE_SIZE, INVENTORY_END = INVENTORY + Inventory.INVENTORY_SIZE;
     /** The crafting grid's first slot; its items go back to the player when the menu closes. */
     public static final int GRID = INVENTORY_END;
     private static final int RESULT = GRID + 9;
@@ -405,7 +405,7 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
             if (gathered.isEmpty()) gathered = taken;
             else gathered.grow(taken.getCount());
         }
-        for (int i = 0; i < 36 && gathered.getCount() < count; i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE && gathered.getCount() < count; i++) {
             ItemStack there = inventory.getItem(i);
             if (!there.is(item) || !gathered.isEmpty() && !ItemStack.isSameItemSameComponents(there, gathered)) continue;
             ItemStack taken = there.split(count - gathered.getCount());
@@ -417,7 +417,7 @@ public class EndlessInventoryMenu extends RecipeBookMenu {
 
     private static List<ItemStack> mainInventory(Inventory inventory) {
         List<ItemStack> items = new ArrayList<>();
-        for (int i = 0; i < 36; i++) items.add(inventory.getItem(i));
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) items.add(inventory.getItem(i));
         return items;
     }
 

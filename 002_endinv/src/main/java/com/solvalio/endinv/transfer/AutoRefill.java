@@ -42,7 +42,7 @@ public final class AutoRefill {
     /**
      * Hotbar slots 0–8, plus the offhand (slot 40) so an off-handed item refills too.
      */
-    static final int[] SLOTS = {0, 1, 2, 3, 4, 5, 6, 7, 8, 40};
+    static final int[] SLOTS = {0, 1, 2, 3, 4, 5, 6, 7, 8, Inventory.SLOT_OFFHAND};
 
     /** Most refills per server tick, shared by all players; the rest wait for a later tick. */
     public static final int PER_TICK = 64;
