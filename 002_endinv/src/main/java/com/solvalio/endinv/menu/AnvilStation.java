@@ -117,10 +117,10 @@ public final class AnvilStation {
     }
 
     public void setName(String typed) {
-        String trimmed = typed == null ? "" : typed;
+        String newName = typed == null ? "" : typed;
         // Names longer than 50 characters are ignored, not truncated, and the previous name stays.
-        if (trimmed.length() > MAX_NAME_LENGTH) return;
-        name = trimmed;
+        if (newName.length() > MAX_NAME_LENGTH) return;
+        name = newName;
         recompute();
     }
 

@@ -81,20 +81,20 @@ public final class MenuTransfers {
         }
         // A source the player explicitly chose to view wins outright.
         Optional<EndlessInventory> viewed = ServerLevelEndInv.checkAndGetManagerForPlayer(player)
-                .map(monitor -> (EndlessInventory) monitor.getSourceInventory());
+                .map(attachment -> (EndlessInventory) attachment.getSourceInventory());
         if (viewed.isPresent()) {
             return viewed.get();
         }
         // Trust only an attachment minted for the container that is open now, and
         // dispose of a stale one.
-        PageMetaDataManager monitor = ServerLevelEndInv.PAGE_META_DATA_MANAGER.get(player);
+        PageMetaDataManager attachment = ServerLevelEndInv.PAGE_META_DATA_MANAGER.get(player);
         // Compared by identity. An attachment minted for an earlier instance of the open menu
         // counts as stale even if the menu has the same type.
-        if (monitor != null && monitor.getMenu() != player.containerMenu) {
-            ServerLevelEndInv.PAGE_META_DATA_MANAGER.remove(player, monitor);
+        if (attachment != null && attachment.getMenu() != player.containerMenu) {
+            ServerLevelEndInv.PAGE_META_DATA_MANAGER.remove(player, attachment);
             LOGGER.debug("Dropped stale Workshop attachment for {} (its container is no longer open)",
                     player.getName().getString());
-            monitor = null;
+            attachment = null;
         }
         // Any open container other than the player's own inventory is refused here. Only an
         // explicitly viewed source, handled above, gets past another container.
@@ -105,7 +105,7 @@ public final class MenuTransfers {
         if (!player.inventoryMenu.stillValid(player)) {
             return refuse(player, log, "inventory menu is not valid");
         }
-        if (monitor != null) {
+        if (attachment != null) {
             // Open inventory menu with an attachment that was rejected: access was
             // revoked or the storage has attaching disabled.
             return refuse(player, log, "the Workshop attached to the inventory was rejected"
@@ -193,16 +193,16 @@ public final class MenuTransfers {
             // This sums every matching stack the player carries, not just this slot. Example: 192
             // carried and 100 retained leaves 92 movable, so a 64 stack moves whole. With 150
             // retained, only 42 moves.
-            int carriedKeep = 0;
+            int carriedTotal = 0;
             for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
                 ItemStack carried = player.getInventory().getItem(i);
                 if (!carried.isEmpty() && ItemKey.asKey(carried).equals(key)) {
-                    carriedKeep += carried.getCount();
+                    carriedTotal += carried.getCount();
                 }
             }
             // Slots of other containers skip retention and are limited only by capacity.
             int retained = inv.getWorkshopPolicy().retained(key);
-            movable = Math.min(movable, Math.max(0, carriedKeep - retained));
+            movable = Math.min(movable, Math.max(0, carriedTotal - retained));
         }
         // Zero or negative capacity, or nothing left after retention, moves nothing.
         int remaining = Math.min(movable, inv.insertionCapacity(key));

@@ -18,7 +18,7 @@ public final class PayloadDispatch {
         CraftPlayer craftPlayer = serverPlayer.getBukkitEntity();
         // The handler runs on the player's Folia entity scheduler. With a null retired callback,
         // nothing runs if the player is removed before the task starts.
-        craftPlayer.getScheduler().run(plugin, sch -> PlayerSettlement.track(serverPlayer,
+        craftPlayer.getScheduler().run(plugin, task -> PlayerSettlement.track(serverPlayer,
                 () -> payload.handle(() -> serverPlayer)), null);
     }
 }
