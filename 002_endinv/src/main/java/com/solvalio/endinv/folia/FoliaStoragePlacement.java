@@ -7,11 +7,14 @@ import com.solvalio.endinv.util.recipeTransferHelper.RecipeItemProvider;
 import io.papermc.paper.inventory.recipe.ItemOrExact;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.recipebook.PlaceRecipeHelper;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Prediction;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.StackedItemContents;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -154,8 +157,8 @@ public final class FoliaStoragePlacement {
      *  insertion capacity must fit into the player's 36 main slots. */
     private static boolean canTakeBack(ServerPlayer sp, EndlessInventory endInv, List<Slot> clear) {
         // Counts are summed per key as long, so several full slots of one item cannot overflow.
-        java.util.Map<ItemKey, Long> totals = new java.util.HashMap<>();
-        java.util.Map<ItemKey, ItemStack> samples = new java.util.HashMap<>();
+        Map<ItemKey, Long> totals = new HashMap<>();
+        Map<ItemKey, ItemStack> samples = new HashMap<>();
         for (Slot s : clear) {
             ItemStack cur = s.getItem();
             if (cur.isEmpty()) continue;
@@ -164,8 +167,8 @@ public final class FoliaStoragePlacement {
             samples.putIfAbsent(key, cur);
         }
         long emptySlots = 0;
-        net.minecraft.world.entity.player.Inventory inv = sp.getInventory();
-        for (int i = 0; i < 36; i++) {
+        Inventory inv = sp.getInventory();
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             if (inv.getItem(i).isEmpty()) emptySlots++;
         }
         for (var e : totals.entrySet()) {
@@ -174,7 +177,7 @@ public final class FoliaStoragePlacement {
             if (overflow <= 0) continue;
             ItemStack sample = samples.get(e.getKey());
             long space = 0;
-            for (int i = 0; i < 36; i++) {
+            for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
                 ItemStack st = inv.getItem(i);
                 // Only stacks matching the key's first grid stack, including components, offer
                 // partial space.
@@ -205,9 +208,9 @@ public final class FoliaStoragePlacement {
 
     /** Non-empty stacks of the player's 36 main inventory slots. */
     private static List<ItemStack> playerInvItems(ServerPlayer sp) {
-        net.minecraft.world.entity.player.Inventory inv = sp.getInventory();
-        List<ItemStack> out = new ArrayList<>(36);
-        for (int i = 0; i < 36; i++) {
+        Inventory inv = sp.getInventory();
+        List<ItemStack> out = new ArrayList<>(Inventory.INVENTORY_SIZE);
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             ItemStack s = inv.getItem(i);
             if (!s.isEmpty()) out.add(s);
         }
@@ -228,8 +231,8 @@ public final class FoliaStoragePlacement {
     }
 
     private static void takeFromPlayerInv(ServerPlayer sp, ItemOrExact ioe, int wanted, Slot slot) {
-        net.minecraft.world.entity.player.Inventory inv = sp.getInventory();
-        for (int i = 0; i < 36 && wanted > 0; i++) {
+        Inventory inv = sp.getInventory();
+        for (int i = 0; i < Inventory.INVENTORY_SIZE && wanted > 0; i++) {
             ItemStack invStack = inv.getItem(i);
             if (invStack.isEmpty()) continue;
             boolean matches = switch (ioe) {
