@@ -25,6 +25,8 @@ import com.solvalio.endinv.workshop.WorkshopQuotaPayload;
 import com.solvalio.endinv.workshop.WorkshopReplyPayload;
 import com.solvalio.endinv.workshop.WorkshopThemePayload;
 
+import java.util.List;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
@@ -35,7 +37,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 public final class ClientModInfo implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
-        for (CustomPacketPayload.Type<? extends ModPacketPayload> type : java.util.List.of(EndInvListPayload.TYPE, EndInvDetailPayload.TYPE,
+        for (CustomPacketPayload.Type<? extends ModPacketPayload> type : List.of(EndInvListPayload.TYPE, EndInvDetailPayload.TYPE,
                 SourceDeltaPayload.TYPE, StorageIndexPayload.TYPE, StorageTagPayload.TYPE, WorkshopHistoryPayload.TYPE, WorkshopKitPayload.TYPE,
                 WorkshopMaterialsPayload.TYPE, WorkshopQuotaPayload.TYPE, WorkshopReplyPayload.TYPE, WorkshopThemePayload.TYPE)) receive(type);
         WorkshopThemePayload.clientReceiver = ThemeRegistry::onServerTheme;
