@@ -11,17 +11,24 @@ import com.solvalio.endinv.options.ServerConfigs;
 import com.solvalio.endinv.util.ItemKey;
 import com.mojang.logging.LogUtils;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Prediction;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.CraftingContainer;
+import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
@@ -197,7 +204,7 @@ public final class PlayerSettlement {
 		if (file != null) {
 			try {
 				armed = Files.readString(Path.of(file)).trim();
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				armed = null;
 			}
 		}
@@ -253,7 +260,7 @@ public final class PlayerSettlement {
 						: source.withExclusiveItems(() -> source.addItem(d.key(), back));
 				if (!remain.isEmpty()) {
 					// The source cannot take it back, so the player gets it instead.
-					player.getInventory().placeItemBackInInventory(remain.copy(), net.minecraft.util.Prediction.SERVER_ONLY);
+					player.getInventory().placeItemBackInInventory(remain.copy(), Prediction.SERVER_ONLY);
 				}
 				LOGGER.warn("EndInv crash recovery for {}: {}x {} withdrawn after their last save returned to storage "
 						+ "({} given to the player instead)",
@@ -269,7 +276,7 @@ public final class PlayerSettlement {
 	private static int removeFromPlayer(ServerPlayer player, ItemKey key, int count) {
 		// Only inventory slots are searched, not the cursor or the crafting grid. Stacks shrink in
 		// place and the search stops at count.
-		net.minecraft.world.entity.player.Inventory inv = player.getInventory();
+		Inventory inv = player.getInventory();
 		int removed = 0;
 		for (int i = 0; i < inv.getContainerSize() && removed < count; i++) {
 			ItemStack s = inv.getItem(i);
@@ -297,7 +304,7 @@ public final class PlayerSettlement {
 		final EndlessInventory station;
 		final Map<ItemKey, Integer> stationBefore;
 		/** Source UUID -> net per-item movement. */
-		final Map<java.util.UUID, Map<ItemKey, Integer>> sourceDeltas = new java.util.LinkedHashMap<>();
+		final Map<UUID, Map<ItemKey, Integer>> sourceDeltas = new LinkedHashMap<>();
 		/** Audited actions are not written to the transfer history. */
 		boolean audited;
 
@@ -319,24 +326,24 @@ public final class PlayerSettlement {
 	/**
 	 * Runs {@code action} under withdrawal quotas and settles whatever it moved.
 	 */
-	public static <T> T track(ServerPlayer player, java.util.function.Supplier<T> action) {
+	public static <T> T track(ServerPlayer player, Supplier<T> action) {
 		return WithdrawalQuotas.scoped(player, () -> trackSettlement(player, action));
 	}
 
 	/**
 	 * Like {@link #track}, but the crossings are not written to the transfer history.
 	 */
-	public static <T> T trackAudited(ServerPlayer player, java.util.function.Supplier<T> action) {
+	public static <T> T trackAudited(ServerPlayer player, Supplier<T> action) {
 		return WithdrawalQuotas.scoped(player, () -> trackSettlement(player, action, true));
 	}
 
 	/** Run {@code action}, then settle whatever it moved. Nested calls run untracked; the
 	 *  outer frame settles them. A settle failure is logged, never thrown. */
-	private static <T> T trackSettlement(ServerPlayer player, java.util.function.Supplier<T> action) {
+	private static <T> T trackSettlement(ServerPlayer player, Supplier<T> action) {
 		return trackSettlement(player, action, false);
 	}
 
-	private static <T> T trackSettlement(ServerPlayer player, java.util.function.Supplier<T> action, boolean audited) {
+	private static <T> T trackSettlement(ServerPlayer player, Supplier<T> action, boolean audited) {
 		// Nested calls, a missing player and missing level data run the action untracked.
 		if (player == null || CURRENT.get() != null || ServerLevelEndInv.levelEndInvData == null) {
 			return action.get();
@@ -371,7 +378,7 @@ public final class PlayerSettlement {
 		if (t == null || delta == 0 || source.getUuid() == null) {
 			return;
 		}
-		t.sourceDeltas.computeIfAbsent(source.getUuid(), u -> new java.util.LinkedHashMap<>())
+		t.sourceDeltas.computeIfAbsent(source.getUuid(), u -> new LinkedHashMap<>())
 				.merge(key, delta, Integer::sum);
 	}
 
@@ -385,7 +392,7 @@ public final class PlayerSettlement {
 				Map<ItemKey, Integer> diff = diff(t.stationBefore, after);
 				if (!diff.isEmpty()) {
 					Map<ItemKey, Integer> m = t.sourceDeltas.computeIfAbsent(
-							t.station.getUuid(), u -> new java.util.LinkedHashMap<>());
+							t.station.getUuid(), u -> new LinkedHashMap<>());
 					diff.forEach((k, v) -> m.merge(k, v, Integer::sum));
 				}
 			}
@@ -401,12 +408,12 @@ public final class PlayerSettlement {
 			SettlementLedger ledger = enabled ? ledger() : null;
 			boolean recorded = false;
 			boolean gainedOther = false;
-			Map<java.util.UUID, Map<ItemKey, Integer>> unmatched = new java.util.LinkedHashMap<>();
-			t.sourceDeltas.forEach((u, m) -> unmatched.put(u, new java.util.LinkedHashMap<>(m)));
+			Map<UUID, Map<ItemKey, Integer>> unmatched = new LinkedHashMap<>();
+			t.sourceDeltas.forEach((u, m) -> unmatched.put(u, new LinkedHashMap<>(m)));
 			for (Map.Entry<ItemKey, Integer> pe : playerDelta.entrySet()) {
 				int p = pe.getValue();
 				int remaining = Math.abs(p);
-				for (Map.Entry<java.util.UUID, Map<ItemKey, Integer>> se : t.sourceDeltas.entrySet()) {
+				for (Map.Entry<UUID, Map<ItemKey, Integer>> se : t.sourceDeltas.entrySet()) {
 					if (remaining == 0) break;
 					int s = se.getValue().getOrDefault(pe.getKey(), 0);
 					// Only opposite signs pair up. Example: player +5, A -3, B -4 records -3 for
@@ -453,13 +460,13 @@ public final class PlayerSettlement {
 
 	private static Map<ItemKey, Integer> playerCounts(ServerPlayer player) {
 		Map<ItemKey, Integer> m = new HashMap<>();
-		net.minecraft.world.entity.player.Inventory inv = player.getInventory();
+		Inventory inv = player.getInventory();
 		for (int i = 0; i < inv.getContainerSize(); i++) {
 			add(m, inv.getItem(i));
 		}
 		// The cursor, the 2x2 crafting grid and the open Workshop menu's crafting grid count as the player's items too.
 		add(m, player.containerMenu.getCarried());
-		net.minecraft.world.inventory.CraftingContainer craft = player.inventoryMenu.getCraftSlots();
+		CraftingContainer craft = player.inventoryMenu.getCraftSlots();
 		for (int i = 0; i < craft.getContainerSize(); i++) {
 			add(m, craft.getItem(i));
 		}
@@ -469,7 +476,7 @@ public final class PlayerSettlement {
 			}
 		}
 		// So does an open crafting table's grid.
-		if (player.containerMenu instanceof net.minecraft.world.inventory.CraftingMenu table) {
+		if (player.containerMenu instanceof CraftingMenu table) {
 			table.getInputGridSlots().forEach(s -> add(m, s.getItem()));
 		}
 		return m;

@@ -3,6 +3,8 @@ package com.solvalio.endinv.workshop;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
@@ -99,7 +101,7 @@ public record SharingRights(int defaults, Map<UUID, Integer> members, Map<String
     /** Defines or replaces a role. */
     public SharingRights withRole(String role, int mask) {
         validateRole(role);
-        var copy = new java.util.LinkedHashMap<>(roles);
+        var copy = new LinkedHashMap<>(roles);
         // The mask is range-checked only by the constructor, which rejects anything below 0 or
         // above 31.
         copy.put(role, mask);
@@ -110,20 +112,20 @@ public record SharingRights(int defaults, Map<UUID, Integer> members, Map<String
         // Assignments to the removed role are kept. Those members resolve to 0 until they are
         // reassigned or unassigned.
         if (!roles.containsKey(role)) throw new IllegalArgumentException("Unknown role");
-        var copy = new java.util.LinkedHashMap<>(roles);
+        var copy = new LinkedHashMap<>(roles);
         copy.remove(role);
         return new SharingRights(defaults, members, copy, assignments, quota);
     }
 
     public SharingRights withAssignment(UUID member, String role) {
         if (!roles.containsKey(role)) throw new IllegalArgumentException("Unknown role");
-        var copy = new java.util.LinkedHashMap<>(assignments);
+        var copy = new LinkedHashMap<>(assignments);
         copy.put(member, role);
         return new SharingRights(defaults, members, roles, copy, quota);
     }
 
     public SharingRights withoutAssignment(UUID member) {
-        var copy = new java.util.LinkedHashMap<>(assignments);
+        var copy = new LinkedHashMap<>(assignments);
         copy.remove(member);
         return new SharingRights(defaults, members, roles, copy, quota);
     }
@@ -133,13 +135,13 @@ public record SharingRights(int defaults, Map<UUID, Integer> members, Map<String
     }
 
     public SharingRights withMember(UUID member, int mask) {
-        var copy = new java.util.LinkedHashMap<>(members);
+        var copy = new LinkedHashMap<>(members);
         copy.put(member, mask);
         return new SharingRights(defaults, copy, roles, assignments, quota);
     }
 
     public SharingRights withoutMember(UUID member) {
-        var copy = new java.util.LinkedHashMap<>(members);
+        var copy = new LinkedHashMap<>(members);
         copy.remove(member);
         return new SharingRights(defaults, copy, roles, assignments, quota);
     }
@@ -172,7 +174,7 @@ public record SharingRights(int defaults, Map<UUID, Integer> members, Map<String
      */
     public static String describe(int mask) {
         if (mask == 0) return "none";
-        return String.join(",", java.util.Arrays.stream(Right.values()).filter(r -> (mask & r.bit()) != 0)
+        return String.join(",", Arrays.stream(Right.values()).filter(r -> (mask & r.bit()) != 0)
                 .map(r -> r.name().toLowerCase(Locale.ROOT)).toList());
     }
 }

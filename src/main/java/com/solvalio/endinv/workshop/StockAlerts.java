@@ -6,6 +6,7 @@ import com.solvalio.endinv.options.ServerConfigs;
 import com.solvalio.endinv.util.ItemKey;
 import com.mojang.logging.LogUtils;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -28,7 +31,7 @@ public final class StockAlerts {
     public static final int INTERVAL = 20;
     static final int CHAT_ITEMS = 5;
 
-    public record Alert(java.util.UUID source, ItemKey item, int count, int target, boolean low) {}
+    public record Alert(UUID source, ItemKey item, int count, int target, boolean low) {}
 
     private static final class State {
         UUID source;
@@ -70,7 +73,7 @@ public final class StockAlerts {
             state.source = inv.getUuid();
             state.low.clear();
         }
-        List<Alert> alerts = new java.util.ArrayList<>();
+        List<Alert> alerts = new ArrayList<>();
         var targeted = new HashSet<ItemKey>();
         for (var target : inv.getWorkshopPolicy().targets()) {
             var key = target.toKey();
@@ -105,8 +108,8 @@ public final class StockAlerts {
     }
 
     /** The bounded, non-spammy message: newly-low targets only. */
-    static net.minecraft.network.chat.MutableComponent message(List<Alert> low) {
-        var line = net.minecraft.network.chat.Component.literal("[Workshop] Below stock target: ");
+    static MutableComponent message(List<Alert> low) {
+        var line = Component.literal("[Workshop] Below stock target: ");
         // At most 5 items are named. For example, 8 low targets show 5 names and " and 3 more".
         for (int i = 0; i < Math.min(low.size(), CHAT_ITEMS); i++) {
             var a = low.get(i);

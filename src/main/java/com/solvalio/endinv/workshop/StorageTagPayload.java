@@ -4,6 +4,8 @@ import com.solvalio.endinv.AbstractModInitializer;
 import com.solvalio.endinv.network.payloads.ModPacketContext;
 import com.solvalio.endinv.network.payloads.ModPacketPayload;
 
+import java.util.function.Consumer;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -27,7 +29,7 @@ public record StorageTagPayload(int count, boolean canTake, String message, Stri
     /**
      * A no-op until the client installs a receiver.
      */
-    public static java.util.function.Consumer<StorageTagPayload> clientReceiver = ignored -> {};
+    public static Consumer<StorageTagPayload> clientReceiver = ignored -> {};
 
     /** Without a recipe text. */
     public StorageTagPayload(int count, boolean canTake, String message) {

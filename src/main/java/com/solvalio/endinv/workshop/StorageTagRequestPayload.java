@@ -8,6 +8,7 @@ import com.solvalio.endinv.network.payloads.ModPacketPayload;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Client request for the Storage Tag slot: query its state, take one tag, or place the Storage
@@ -32,7 +33,7 @@ public record StorageTagRequestPayload(Mode mode) implements ModPacketPayload {
     @Override
     public void handle(ModPacketContext context) {
         // Only the server acts; a receipt on the client is ignored.
-        if (!(context.player() instanceof net.minecraft.server.level.ServerPlayer player)) return;
+        if (!(context.player() instanceof ServerPlayer player)) return;
         var result = switch (mode) {
             case STATE -> StorageTagSlot.state(player, "");
             case TAKE -> StorageTagSlot.take(player);

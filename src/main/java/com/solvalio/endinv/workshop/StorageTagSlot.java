@@ -6,11 +6,19 @@ import com.solvalio.endinv.menu.Station;
 import com.solvalio.endinv.storage.StorageTag;
 import com.solvalio.endinv.util.ItemKey;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ClientboundPlaceGhostRecipePacket;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.RecipeBookMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.level.gamerules.GameRules;
 
@@ -24,13 +32,13 @@ public final class StorageTagSlot {
     public record State(int count, boolean canTake, String message) {}
 
     public static final ResourceKey<Recipe<?>> RECIPE = ResourceKey.create(
-            net.minecraft.core.registries.Registries.RECIPE,
-            net.minecraft.resources.Identifier.fromNamespaceAndPath("emma_endinv", "storage_tag"));
+            Registries.RECIPE,
+            Identifier.fromNamespaceAndPath("emma_endinv", "storage_tag"));
 
     /** Paper with components that {@link StorageTag} recognises as a tag. */
     public static boolean isTag(ItemKey key) {
         // Plain paper without components is never a tag, which skips building a stack.
-        return key.item() == net.minecraft.world.item.Items.PAPER && !key.components().isEmpty()
+        return key.item() == Items.PAPER && !key.components().isEmpty()
                 && StorageTag.isTag(key.toStack(1));
     }
 
@@ -56,7 +64,7 @@ public final class StorageTagSlot {
             return state(player, "You can't take items from this Workshop");
         // Takes whichever tag key with a count the snapshot yields first; a kind taken down to 0 stays listed.
         var key = inv.countsSnapshot().entrySet().stream().filter(e -> e.getValue() > 0 && isTag(e.getKey()))
-                .map(java.util.Map.Entry::getKey).findFirst().orElse(null);
+                .map(Map.Entry::getKey).findFirst().orElse(null);
         if (key == null) return state(player, "No Storage Tags here");
         // Early check for a free slot or a same-item stack. add may still fail if that stack is
         // full, which is handled below.
@@ -104,13 +112,13 @@ public final class StorageTagSlot {
     public static String recipeText(ServerPlayer player) {
         var holder = player.level().getServer().getRecipeManager().byKey(RECIPE).orElse(null);
         if (holder == null) return "";
-        java.util.List<String> parts = new java.util.ArrayList<>();
+        List<String> parts = new ArrayList<>();
         for (var ing : holder.value().placementInfo().ingredients()) parts.add(name(ing));
         return String.join(" + ", parts);
     }
 
     // An ingredient with several items is shown as "any" plus the first item's name without its wood type.
-    private static String name(net.minecraft.world.item.crafting.Ingredient ing) {
+    private static String name(Ingredient ing) {
         var items = ing.items().toList();
         if (items.isEmpty()) return "?";
         String first = new ItemStack(items.getFirst().value()).getHoverName().getString();

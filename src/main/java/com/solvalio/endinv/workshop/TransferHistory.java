@@ -81,7 +81,7 @@ public final class TransferHistory {
             Pending p = PENDING.computeIfAbsent(player.getUUID(),
                     id -> new Pending(WorkshopAudit.clip(player.getName().getString(), 64), now(player)));
             p.lastTick = now(player);
-            Map<ItemKey, Integer> items = p.net.computeIfAbsent(storage, s -> new java.util.LinkedHashMap<>());
+            Map<ItemKey, Integer> items = p.net.computeIfAbsent(storage, s -> new LinkedHashMap<>());
             // Item-exact: trading different goods in and out must not cancel them out,
             // so each item's net stays separate (only the same item cancels).
             items.merge(key, toStorage, Integer::sum);
@@ -161,8 +161,8 @@ public final class TransferHistory {
                 // split the per-item net into what entered the storage (deposit) and
                 // what left it (take) — item-exact, so trades of different goods never
                 // hide inside a single number
-                Map<ItemKey, Integer> in = new java.util.LinkedHashMap<>();
-                Map<ItemKey, Integer> out = new java.util.LinkedHashMap<>();
+                Map<ItemKey, Integer> in = new LinkedHashMap<>();
+                Map<ItemKey, Integer> out = new LinkedHashMap<>();
                 // Zero nets never reach here. Example: +5 wheat and −3 stone give a deposit of
                 // {wheat: 5} and a take of {stone: 3}.
                 e.getValue().forEach((k, v) -> {

@@ -41,7 +41,7 @@ public final class WithdrawalQuotas {
         public static final Codec<Usage> CODEC = RecordCodecBuilder.create(i -> i.group(
                 Codec.LONG.fieldOf("window").forGetter(Usage::window),
                 Codec.INT.fieldOf("used").forGetter(Usage::used),
-                ENTRY.listOf().optionalFieldOf("withdrawn", java.util.List.of())
+                ENTRY.listOf().optionalFieldOf("withdrawn", List.of())
                         .forGetter(u -> u.withdrawn.entrySet().stream()
                                 .map(e -> new Entry(e.getKey(), e.getValue())).toList())
         ).apply(i, (w, used, list) -> {
@@ -59,7 +59,7 @@ public final class WithdrawalQuotas {
         /**
          * The map is copied as unmodifiable; sourceChanged edits a fresh copy each time.
          */
-        public Usage { withdrawn = java.util.Map.copyOf(withdrawn); }
+        public Usage { withdrawn = Map.copyOf(withdrawn); }
 
         private record Entry(ItemKey key, int count) {}
     }
@@ -106,14 +106,14 @@ public final class WithdrawalQuotas {
     }
 
     /** Whether the active scope belongs to this very player. */
-    public static boolean inScope(net.minecraft.world.entity.player.Player player) {
+    public static boolean inScope(Player player) {
         Scope s = CURRENT.get();
         // Compares by identity, not by UUID.
         return s != null && s.player == player;
     }
 
     /** The limit that applies to this player — NONE for owner, admin and infinity mode. */
-    public static int limit(net.minecraft.world.entity.player.Player player, EndlessInventory inv) {
+    public static int limit(Player player, EndlessInventory inv) {
         // The admin exemption applies only to a ServerPlayer.
         if (inv.isInfinityMode() || inv.isOwner(player)
                 || (player instanceof ServerPlayer sp && EndInvManager.isAdmin(sp)))
@@ -122,7 +122,7 @@ public final class WithdrawalQuotas {
         return rights.quota().limitFor(player.getUUID(), rights);
     }
 
-    public static boolean limited(net.minecraft.world.entity.player.Player player,
+    public static boolean limited(Player player,
                                   EndlessInventory inv) {
         return limit(player, inv) != WithdrawalQuota.NONE;
     }

@@ -27,8 +27,8 @@ public final class WorkshopLoad {
     /**
      * Holds the Workshop nanoseconds summed so far for lastTick.
      */
-    private static final java.util.concurrent.atomic.AtomicLong TICK_NANOS =
-            new java.util.concurrent.atomic.AtomicLong();
+    private static final AtomicLong TICK_NANOS =
+            new AtomicLong();
     /**
      * Integer.MIN_VALUE means no tick has been seen yet, so the first tick change does not feed an
      * empty total into the averages.
@@ -70,7 +70,7 @@ public final class WorkshopLoad {
 
     /** One-line load summary. */
     public static String describe(MinecraftServer server) {
-        return String.format(java.util.Locale.ROOT,
+        return String.format(Locale.ROOT,
                 "Server load %.0f%% (%.1f ms/tick), Workshop work %.3f ms/tick (peak %.3f)",
                 load(server) * 100.0,
                 server.getCurrentSmoothedTickTime(),

@@ -188,7 +188,7 @@ public record WorkshopReplyPayload(UUID view, UUID request, UUID source, UUID se
             if (label.length() > 96) {
                 // Truncates to 96 chars but never splits a surrogate pair. For a 100-char name
                 // with a high surrogate at index 95, the label keeps 95 chars.
-                label = label.substring(0, java.lang.Character.isHighSurrogate(label.charAt(95))
+                label = label.substring(0, Character.isHighSurrogate(label.charAt(95))
                         ? 95 : 96);
             }
             return new ItemAmount(BuiltInRegistries.ITEM.getKey(key.item()).toString(), label, count);

@@ -149,7 +149,7 @@ public record WorkshopRequestPayload(UUID view, UUID request, UUID source, UUID 
                             // because the reply constructor rejects anything longer.
                             String label = r.label();
                             return label.length() > 160 ? label.substring(0,
-                                    java.lang.Character.isHighSurrogate(label.charAt(159))
+                                    Character.isHighSurrogate(label.charAt(159))
                                             ? 159 : 160)
                                     : label;
                         }).toList(),
